@@ -1,0 +1,5 @@
+// Stand-in for the Audience Network SDK (com.facebook.ads): no ad service here.
+package com.facebook.ads;
+
+public class NativeAdLayout {
+}
