@@ -334,7 +334,7 @@ public class FavActivity extends AppCompatActivity {
                 optionsDialog.dismiss();
                 long p = 0;
                 File file = new File(displayedList.get(position).get("path"));
-                String size = FormatUtils.formatFileSize(file.length());
+                String size = FormatUtils.formatSize(file.length());
                 String duration = "";
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(getApplicationContext(), Uri.parse(displayedList.get(position).get("path")));
@@ -343,7 +343,7 @@ public class FavActivity extends AppCompatActivity {
                 // parseLong then throws.
                 p = Long.parseLong(durationStr);
                 retriever.release();
-                duration = FormatUtils.formatDurationMillis(p);
+                duration = FormatUtils.formatDuration(p);
 
                 Dialog dialog = new Dialog(FavActivity.this);
                 dialog.setContentView(R.layout.video_alert_dialog);
@@ -795,7 +795,7 @@ public class FavActivity extends AppCompatActivity {
                 int duration = mp.getDuration();
                 mp.release();
                 String videoDuration = FormatUtils.formatDuration(Long.parseLong(String.valueOf(duration)));
-                String videoSize = FormatUtils.formatFileSize(new File(path).length());
+                String videoSize = FormatUtils.formatSize(new File(path).length());
                 // Go by the calls, not the view names. The list row's listDurationText shows the
                 // size and listSizeText shows the duration. The grid row shows only the duration.
                 holder.listDurationText.setText("Size : " + videoSize);
@@ -1513,7 +1513,7 @@ public class FavActivity extends AppCompatActivity {
                 favoriteEntries.add(new StudentItem(favoriteRows.get(i).get("ID"), favoriteRows.get(i).get("NAME"), finalVideoName));
                 // File.length() returns 0 for a missing file, so a favourite whose file is gone
                 // still appears, with a zero size.
-                String videoSize = FormatUtils.formatFileSize(new File(favoriteRows.get(i).get("NAME")).length());
+                String videoSize = FormatUtils.formatSize(new File(favoriteRows.get(i).get("NAME")).length());
                 Log.d("OKKKKKKKKK", favoriteRows.get(i).get("NAME"));
                 videoList.add(MediaUtils.createVideoInfoWithDuration(null, favoriteRows.get(i).get("NAME"), null, null, videoSize, null));
                 Log.d("path", "==" + favoriteRows.get(i).get("NAME"));

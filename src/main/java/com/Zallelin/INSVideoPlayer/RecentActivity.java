@@ -93,7 +93,7 @@ public class RecentActivity extends AppCompatActivity {
 
         loadVideos();
 
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickListener());
+        ItemClickSupport.from(recyclerView).setOnItemClickListener(new ItemClickListener());
 
         InitAd();
     }
@@ -173,7 +173,7 @@ public class RecentActivity extends AppCompatActivity {
                         name = name.substring(0, name.indexOf("."));
                         // The size is read from the file on disk at load time and formatted for
                         // display.
-                        String size = FormatUtils.formatFileSize(new File(arrayList.get(i).get("NAME")).length());
+                        String size = FormatUtils.formatSize(new File(arrayList.get(i).get("NAME")).length());
                         recentItems.add(new RecentItem(arrayList.get(i).get("ID"), arrayList.get(i).get("NAME"), arrayList.get(i).get("DUE")));
                         videoList.add(MediaUtils.createVideoInfoWithDuration(null, arrayList.get(i).get("NAME"), null, null, size, arrayList.get(i).get("DUE")));
                     }

@@ -94,7 +94,7 @@ public class StatusActivity extends AppCompatActivity {
         }
         recentRecycler = (RecyclerView) findViewById(R.id.recent_recycle);
         loadVideos();
-        ItemClickSupport.get(recentRecycler).setOnItemClickListener(new VideoClickListener());
+        ItemClickSupport.from(recentRecycler).setOnItemClickListener(new VideoClickListener());
     }
 
     /**

@@ -1371,7 +1371,7 @@ public class VideoGridActivity extends AppCompatActivity {
                 retriever.setDataSource(VideoGridActivity.this.getApplicationContext(), Uri.parse(VideoGridActivity.this.filteredVideos.get(this.position).get("path")));
                 long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 retriever.release();
-                String videoDuration = FormatUtils.formatTime(duration);
+                String videoDuration = FormatUtils.formatDuration(duration);
                 final Dialog infoDialog = new Dialog(VideoGridActivity.this);
                 infoDialog.setContentView(R.layout.video_alert_dialog);
                 ((TextView) infoDialog.findViewById(R.id.tvName)).setText(this.titleView.getText());
