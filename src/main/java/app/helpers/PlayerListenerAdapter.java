@@ -11,32 +11,32 @@ import com.Zallelin.INSVideoPlayer.PlayerVideoPlayer;
  */
 public class PlayerListenerAdapter implements PlayerCallback {
     @Override
-    public void onPlayStateChanged(PlayerVideoPlayer PlayerVideoPlayer, boolean isPlaying) {
+    public void onOverlayRequested(PlayerVideoPlayer PlayerVideoPlayer, boolean fromControls) {
 
     }
 
     @Override
-    public void onLoadingChanged(PlayerVideoPlayer PlayerVideoPlayer, boolean isLoading) {
+    public void onControlsVisibilityChanged(PlayerVideoPlayer PlayerVideoPlayer, boolean visible) {
 
     }
 
     @Override
-    public void onError(PlayerVideoPlayer PlayerVideoPlayer, Exception e) {
+    public void onPlaybackError(PlayerVideoPlayer PlayerVideoPlayer, Exception e) {
 
     }
 
     @Override
-    public void onTransform(PlayerVideoPlayer PlayerVideoPlayer, float liveRate, float rotation, float verticalDrag, float rotationX, float rotationY) {
+    public void onVideoSizeChanged(PlayerVideoPlayer PlayerVideoPlayer, float width, float height, float displayWidth, float displayHeight, float screenWidth) {
 
     }
 
     @Override
-    public void onStart(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onPlaybackStarted(PlayerVideoPlayer PlayerVideoPlayer) {
 
     }
 
     @Override
-    public void onPrepared(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onPlayerCreated(PlayerVideoPlayer PlayerVideoPlayer) {
 
     }
 
@@ -44,7 +44,7 @@ public class PlayerListenerAdapter implements PlayerCallback {
      * Receives no player argument, unlike most callbacks here.
      */
     @Override
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onOrientationChanged(boolean landscape) {
 
     }
 
@@ -54,37 +54,37 @@ public class PlayerListenerAdapter implements PlayerCallback {
     }
 
     @Override
-    public void onRepeatChanged(PlayerVideoPlayer PlayerVideoPlayer, boolean repeat) {
+    public void onControlsLockChanged(PlayerVideoPlayer PlayerVideoPlayer, boolean locked) {
 
     }
 
     @Override
-    public void onStop(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onPlayerReleased(PlayerVideoPlayer PlayerVideoPlayer) {
 
     }
 
     @Override
-    public void onBufferingChanged(PlayerVideoPlayer PlayerVideoPlayer, boolean buffering) {
+    public void onNotificationToggled(PlayerVideoPlayer PlayerVideoPlayer, boolean fromControls) {
 
     }
 
     @Override
-    public void onResume(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onNextClicked(PlayerVideoPlayer PlayerVideoPlayer) {
 
     }
 
     @Override
-    public void onPause(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onPreviousClicked(PlayerVideoPlayer PlayerVideoPlayer) {
 
     }
 
     @Override
-    public void onSeek(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onSeekStarted(PlayerVideoPlayer PlayerVideoPlayer) {
 
     }
 
     @Override
-    public void onCompletion(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onVideoCompleted(PlayerVideoPlayer PlayerVideoPlayer) {
 
     }
 
@@ -98,12 +98,12 @@ public class PlayerListenerAdapter implements PlayerCallback {
      * using it.
      */
     @Override
-    public void onThumbnailReady(boolean isThumbnailReady, Bitmap bitmap) {
+    public void onFrameCaptured(boolean isThumbnailReady, Bitmap bitmap) {
 
     }
 
     @Override
-    public void onPositionChanged(int positionInSeconds) {
+    public void onBufferingUpdate(int percent) {
 
     }
 }

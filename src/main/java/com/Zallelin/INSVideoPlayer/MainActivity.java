@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
                     );
 
 
-                } else if (videoList != null) {
+                } else {
                     initPlayback();
                 }
             } else {
@@ -551,8 +551,8 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
         }
         // Playback moves to the notification service with the path and position, and this activity
         // finishes.
-        this.playerView.stopPlayback();
         savedPosition = playerView.getCurrentPosition();
+        this.playerView.stopPlayback();
         notificationIntent.setAction("action.startforeground");
         notificationIntent.putExtra("audioPath", currentPath);
         notificationIntent.putExtra("Duration", savedPosition);

@@ -116,17 +116,21 @@ public class SubtitleView extends TextView implements Runnable {
     LineNumberReader reader = new LineNumberReader(new InputStreamReader(stream, "UTF-8"));
     String line;
     TreeMap<Long, Cue> cues = new TreeMap<>();
-    // Each pass consumes two lines. The first is skipped, and the second must hold "start -->
-    // end".
+    // Each pass reads one block: the index line (skipped), the "start --> end" line, then the
+    // text lines up to a blank line or the end. Blank lines before an index line are skipped.
     while ((line = reader.readLine()) != null) {
+      if (line.trim().equals("")) continue;
       String s = reader.readLine();
       long startTime = 0l;
       long endTime = 0l;
       String text = "";
+      while ((line = reader.readLine()) != null && !line.trim().equals("")) {
+        text += (text.equals("") ? "" : "\n") + line;
+      }
       startTime = parseTimestamp(s.split("-->")[0]);
       endTime = parseTimestamp(s.split("-->")[1]);
       Log.e("counterstrike", "" + text);
-      cues.put(startTime, new Cue(startTime, endTime, ""));
+      cues.put(startTime, new Cue(startTime, endTime, text));
     }
     return cues;
   }
