@@ -342,7 +342,7 @@ public class FavActivity extends AppCompatActivity {
                 // METADATA_KEY_DURATION is in milliseconds. A file without it returns null, and
                 // parseLong then throws.
                 p = Long.parseLong(durationStr);
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { }
                 duration = FormatUtils.formatDuration(p);
 
                 Dialog dialog = new Dialog(FavActivity.this);

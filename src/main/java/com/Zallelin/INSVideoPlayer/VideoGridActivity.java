@@ -1370,7 +1370,7 @@ public class VideoGridActivity extends AppCompatActivity {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(VideoGridActivity.this.getApplicationContext(), Uri.parse(VideoGridActivity.this.filteredVideos.get(this.position).get("path")));
                 long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { }
                 String videoDuration = FormatUtils.formatDuration(duration);
                 final Dialog infoDialog = new Dialog(VideoGridActivity.this);
                 infoDialog.setContentView(R.layout.video_alert_dialog);
@@ -1478,7 +1478,7 @@ public class VideoGridActivity extends AppCompatActivity {
 
                                 // filteredVideos may be the same list as videoList, in which case
                                 // the entry leaves both.
-                                VideoGridActivity.this.filteredVideos.remove(this.position);
+                                VideoGridActivity.this.filteredVideos.remove(DeleteVideoClickListener.this.position);
                             }
                             else
                             {
