@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,7 +48,8 @@ public final class DeviceMedia {
         v.put("_size", file.length());
         v.put("duration", durationMs);
         v.put("_display_name", name);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        // Straight to the provider: the framework's resolver refuses _data from an app.
+        ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
         registerPlayable(file, durationMs);
         return file;
     }
@@ -68,7 +68,8 @@ public final class DeviceMedia {
 
     /** Registers the media store stand-in for the current test, once. */
     public static void install() {
-        if (ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) == null) {
+        // Robolectric's own FakeMediaProvider keeps no _data, bucket or duration columns: replace it.
+        if (!(ShadowContentResolver.getProvider(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) instanceof MediaStoreProvider)) {
             Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         }
     }
