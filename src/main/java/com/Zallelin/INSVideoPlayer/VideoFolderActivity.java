@@ -1221,6 +1221,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
                     if (parentFile.exists()) {
                         if (parentFile.delete()) {
                             VideoFolderActivity.this.displayedFolders.remove(DeleteFolderListener.this.folderIndex);
+                            VideoFolderActivity.this.folderAdapter.notifyDataSetChanged();
                             VideoFolderActivity.this.showRandomAd();
                         }
                         this.dialog.dismiss();

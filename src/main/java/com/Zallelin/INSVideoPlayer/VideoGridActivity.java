@@ -1479,6 +1479,7 @@ public class VideoGridActivity extends AppCompatActivity {
                                 // filteredVideos may be the same list as videoList, in which case
                                 // the entry leaves both.
                                 VideoGridActivity.this.filteredVideos.remove(DeleteVideoClickListener.this.position);
+                                VideoListAdapter.this.notifyDataSetChanged();
                             }
                             else
                             {
