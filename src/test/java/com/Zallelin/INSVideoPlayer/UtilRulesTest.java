@@ -1,0 +1,95 @@
+package com.Zallelin.INSVideoPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import com.Zallelin.INSVideoPlayer.util.MediaUtils;
+import com.Zallelin.INSVideoPlayer.util.RecentDatabaseHelper;
+import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
+import com.Zallelin.INSVideoPlayer.util.UriPathResolver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.helpers.FormatUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilRulesTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void sizesTakeTheLargestWholeUnitWithOneDecimal() {
+        assertEquals("0 B", FormatUtils.formatSize(0));
+        assertEquals("1023 B", FormatUtils.formatSize(1023));
+        assertEquals("1.5 KB", FormatUtils.formatSize(1536));
+        assertEquals("5 MB", FormatUtils.formatSize(5L * 1024 * 1024));
+        assertEquals("2.3 GB", FormatUtils.formatSize(2469606195L));
+    }
+
+    @Test
+    public void durationsShowHoursOnlyWhenThereAreAny() {
+        assertEquals("00:00", FormatUtils.formatDuration(999));
+        assertEquals("59:59", FormatUtils.formatDuration(3599000));
+        assertEquals("1:00:00", FormatUtils.formatDuration(3600000));
+    }
+
+    @Test
+    public void recentsKeepPathAndDurationTextAndFollowUpdatesAndDeletes() {
+        RecentDatabaseHelper recents = new RecentDatabaseHelper(app);
+        recents.addRecent("/m/a.mp4", "01:01");
+        recents.addRecent("/m/b.mp4", "00:05");
+        ArrayList<HashMap<String, String>> rows = recents.getAllRecent();
+        recents.updateRecent(rows.get(0).get("ID"), "/m/c.mp4");
+        recents.deleteRecent(rows.get(1).get("ID"));
+        rows = recents.getAllRecent();
+        assertEquals(1, rows.size());
+        assertEquals("/m/c.mp4", rows.get(0).get("NAME"));
+        assertEquals("01:01", rows.get(0).get("DUE"));
+    }
+
+    @Test
+    public void favouritesAreStoredRenamedAndRemoved() {
+        StudentDatabaseHelper favourites = new StudentDatabaseHelper(app);
+        assertTrue(favourites.addStudent("/m/a.mp4"));
+        String id = favourites.getAllStudents().get(0).get("ID");
+        favourites.updateStudent(id, "/m/b.mp4");
+        assertEquals("/m/b.mp4", favourites.getAllStudents().get(0).get("NAME"));
+        favourites.deleteStudent(id);
+        assertTrue(favourites.getAllStudents().isEmpty());
+    }
+
+    @Test
+    public void storagePermissionsHoldOnlyWhenAllAreGranted() {
+        String[] both = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(both[0]);
+        assertFalse(MediaUtils.hasStoragePermissions(app, both));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(both[1]);
+        assertTrue(MediaUtils.hasStoragePermissions(app, both));
+    }
+
+    @Test
+    public void uriPathIsTheFileOrTheMediaRowsDataOrNone() throws Exception {
+        File clip = DeviceMedia.addVideo("Camera", "clip.mp4", 1000);
+        assertEquals(clip.getPath(), UriPathResolver.getPath(app, Uri.fromFile(clip)));
+        Uri row = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1");
+        assertEquals(clip.getPath(), UriPathResolver.getPath(app, row));
+        assertNull(UriPathResolver.getPath(app, FileProvider.getUriForFile(app, app.getPackageName() + ".provider", clip)));
+        assertNull(UriPathResolver.getPath(app, Uri.parse("http://host/clip.mp4")));
+    }
+}
