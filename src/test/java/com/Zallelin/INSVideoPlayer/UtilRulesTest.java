@@ -11,8 +11,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
-
 import com.Zallelin.INSVideoPlayer.util.MediaUtils;
 import com.Zallelin.INSVideoPlayer.util.RecentDatabaseHelper;
 import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
@@ -89,7 +87,7 @@ public class UtilRulesTest {
         assertEquals(clip.getPath(), UriPathResolver.getPath(app, Uri.fromFile(clip)));
         Uri row = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1");
         assertEquals(clip.getPath(), UriPathResolver.getPath(app, row));
-        assertNull(UriPathResolver.getPath(app, FileProvider.getUriForFile(app, app.getPackageName() + ".provider", clip)));
+        assertNull(UriPathResolver.getPath(app, Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "99")));
         assertNull(UriPathResolver.getPath(app, Uri.parse("http://host/clip.mp4")));
     }
 }

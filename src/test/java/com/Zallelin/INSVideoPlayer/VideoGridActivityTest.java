@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.Zallelin.INSVideoPlayer.util.RecentDatabaseHelper;
 import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
@@ -22,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoGridActivityTest {
@@ -152,6 +155,8 @@ public class VideoGridActivityTest {
 
     @Test
     public void shareSendsAFileProviderUri() {
+        // FileProvider keeps the external root of the first test that used it; this test's root differs.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         VideoGridActivity activity = open();
         sheet(activity, "clip", R.id.share_folder);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
