@@ -56,13 +56,14 @@ public final class DeviceMedia {
 
     /** Lets Robolectric's MediaPlayer and MediaMetadataRetriever open the file (path or file:// uri). */
     public static void registerPlayable(File file, int durationMs) {
-        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        Bitmap frame = Bitmap.createBitmap(1920, 1080, Bitmap.Config.RGB_565);
         for (String source : new String[]{file.getPath(), Uri.fromFile(file).toString()}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
-            ShadowMediaMetadataRetriever.addFrame(source, -1, frame);
+            // Robolectric's getFrameAtTime() looks up the frame at time 1.
+            ShadowMediaMetadataRetriever.addFrame(source, 1, frame);
         }
     }
 
