@@ -132,7 +132,6 @@ public class NotificationBgService extends Service {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        stopForeground(true);
         super.onDestroy();
     }
 }
