@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -60,40 +62,45 @@ public class MainActivityTest {
         return String.valueOf(activity.playerView.getToolbar().getTitle());
     }
 
-    /** Job 1: as the video list's tap starts it; next, previous, completion and the list's end. */
+    /** Job 1: a tap in the video list plays it; next, previous, completion and the list's end. */
     @Test
-    public void playsTheListEntryAndStepsThroughTheList() throws IOException {
-        MainActivity.videoList = new ArrayList<>();
+    public void tapInTheVideoListPlaysItAndStepsThroughTheList() throws IOException {
         for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
-            HashMap<String, String> video = new HashMap<>();
-            video.put("path", DeviceMedia.addVideo("Movies", name, 5000).getPath());
-            MainActivity.videoList.add(video);
+            DeviceMedia.addVideo("Movies", name, 5000);
         }
-        Intent intent = new Intent(app, MainActivity.class)
-                .putExtra("path", MainActivity.videoList.get(0).get("path")).putExtra("position", 0);
-        MainActivity activity = start(intent);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        VideoGridActivity grid = Robolectric.buildActivity(VideoGridActivity.class,
+                new Intent(app, VideoGridActivity.class).putExtra("name", "Movies")).setup().get();
+        idle(600);
+        RecyclerView rows = grid.findViewById(R.id.galleryGridView);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlMain).performClick();
+        MainActivity activity = start(shadowOf(grid).getNextStartedActivity());
         assertTrue(activity.playerView.isPlaying());
-        assertEquals("a.mp4", title(activity));
+        assertEquals(name(0), title(activity));
         assertFalse(activity.findViewById(R.id.player_previous).isEnabled());
 
         activity.findViewById(R.id.player_next).performClick();
         idle(0);
         assertTrue(activity.playerView.isPlaying());
-        assertEquals("b.mp4", title(activity));
+        assertEquals(name(1), title(activity));
         assertTrue(activity.findViewById(R.id.player_previous).isEnabled());
 
         activity.findViewById(R.id.player_previous).performClick();
         idle(0);
-        assertEquals("a.mp4", title(activity));
+        assertEquals(name(0), title(activity));
 
-        idle(5100); // a completes, b plays
-        assertEquals("b.mp4", title(activity));
-        idle(5100); // b completes, c plays
-        assertEquals("c.mp4", title(activity));
+        idle(5100); // the first completes, the second plays
+        assertEquals(name(1), title(activity));
+        idle(5100);
+        assertEquals(name(2), title(activity));
         assertTrue(activity.playerView.isPlaying());
         assertFalse(activity.findViewById(R.id.player_next).isEnabled());
         idle(5100); // past the last entry the player closes
         assertTrue(activity.isFinishing());
+    }
+
+    private static String name(int index) {
+        return new File(MainActivity.videoList.get(index).get("path")).getName();
     }
 
     /** Job 2: a file opened from another app, by a media store content:// uri and by a file:// uri. */
@@ -208,5 +215,31 @@ public class MainActivityTest {
         idle(0);
         assertTrue(controller.get().playerView.isPlaying());
         assertTrue(controller.get().playerView.getCurrentPosition() >= 4000);
+    }
+    /** Back from background audio ("AudioPath" + "duration") and from the popup ("FloatVidPath"). */
+    @Test
+    public void resumesFromBackgroundAudioAndFromThePopup() throws IOException {
+        File clip = DeviceMedia.addVideo("Movies", "clip.mp4", 60000);
+        MainActivity fromAudio = start(new Intent(app, MainActivity.class)
+                .putExtra("AudioPath", clip.getPath()).putExtra("duration", 4000));
+        assertTrue(fromAudio.playerView.isPlaying());
+        assertTrue(fromAudio.playerView.getCurrentPosition() >= 4000);
+
+        MainActivity fromPopup = start(new Intent(app, MainActivity.class).putExtra("FloatVidPath", clip.getPath()));
+        assertTrue(fromPopup.playerView.isPlaying());
+        assertEquals("clip.mp4", title(fromPopup));
+    }
+
+    /** An HD video that fails while playing closes the player with a toast instead of the dialog. */
+    @Test
+    public void hdVideoErrorClosesWithToast() throws IOException {
+        File clip = DeviceMedia.addVideo("Movies", "hd.mp4", 60000);
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(clip).toString()), info);
+        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip), app, MainActivity.class));
+        idle(1100);
+        assertEquals("Your device won't support HD videos !!", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }
