@@ -12,7 +12,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -241,5 +243,38 @@ public class MainActivityTest {
         idle(1100);
         assertEquals("Your device won't support HD videos !!", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+    /** A pinch zooms the picture; the zoom button puts it back to its normal size. */
+    @Test
+    public void pinchZoomsAndZoomButtonResets() throws IOException {
+        File clip = DeviceMedia.addVideo("Movies", "clip.mp4", 60000);
+        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(clip), app, MainActivity.class));
+        View video = activity.findViewById(R.id.player_video);
+        idle(3100); // the controls hide
+        pinch(activity.playerView, 100, 160);
+        assertTrue(video.getScaleX() > 1f);
+        assertEquals(View.GONE, activity.findViewById(R.id.player_controls).getVisibility()); // no tap
+
+        activity.playerView.performClick(); // the controls show, and with them the zoom button
+        activity.zoomButton.performClick();
+        assertEquals(1f, video.getScaleX(), 0f);
+    }
+
+    private static void pinch(View view, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        float[] spans = {from, (from + to) / 2, to, to};
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 240 - from, 0));
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+            a.x = b.x = 160;
+            a.y = 240 - spans[i];
+            b.y = 240 + spans[i];
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * (i + 1), actions[i], 2, ids,
+                    new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 }
