@@ -376,11 +376,15 @@ public class PlayerVideoPlayer extends FrameLayout implements View.OnClickListen
         return pinching || super.onTouchEvent(event);
     }
 
+    /**
+     * Leaving the window (the host is destroyed) releases the player.
+     */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(hideControlsRunnable);
         removeCallbacks(progressRunnable);
+        stopPlayback();
     }
 
     @Override
