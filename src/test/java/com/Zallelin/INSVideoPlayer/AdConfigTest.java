@@ -101,8 +101,7 @@ public class AdConfigTest {
         adsOn("3");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         LinearLayout slot = settings.findViewById(R.id.ll_ad);
-        assertTrue(slot.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
-        idle(); // AdMob: no fill -> Audience Network native ad, shown only once loaded
+        // setup() idles: AdMob's no fill has fallen back to an Audience Network native ad, shown only once loaded.
         assertEquals(0, slot.getChildCount());
         assertEquals(2, SaveSharedPref.GetAdLoadCountAllBanner(app));
         adsOn("4");

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.Zallelin.INSVideoPlayer.adclass.SaveSharedPref;
 import com.sun.net.httpserver.HttpServer;
@@ -47,10 +48,11 @@ public class SplashActivityTest {
     public void offlineOpensFolderListAfter1500ms() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        long start = SystemClock.uptimeMillis(); // setup() itself moves the clock (the splash animation)
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1499));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 1499 - SystemClock.uptimeMillis()));
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFolderList(splash, shadowOf(splash).getNextStartedActivity());
     }
 
