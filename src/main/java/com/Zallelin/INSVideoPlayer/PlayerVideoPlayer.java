@@ -5,7 +5,6 @@ import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -24,6 +23,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
+
+import app.helpers.FormatUtils;
 
 /**
  * Full-screen video view on android.media.MediaPlayer: a TextureView for the picture, a subtitle
@@ -456,7 +457,7 @@ public class PlayerVideoPlayer extends FrameLayout implements View.OnClickListen
         if (fromUser) {
             seekTo(progress);
         }
-        timeText.setText(DateUtils.formatElapsedTime(progress / 1000) + " / " + DateUtils.formatElapsedTime(bar.getMax() / 1000));
+        timeText.setText(FormatUtils.formatDuration(progress) + " / " + FormatUtils.formatDuration(bar.getMax()));
     }
 
     @Override
