@@ -662,7 +662,7 @@ public class FavActivity extends AppCompatActivity {
                     MainActivity.videoList = pathList;
                     Intent intent = new Intent(FavActivity.this, MainActivity.class);
                     intent.putExtra("path", displayedList.get(position).get("path"));
-                    intent.putExtra("position", position);
+                    intent.putExtra("position", pathList.indexOf(displayedList.get(position)));
                     intent.putExtra("pathList", pathList);
                     startActivity(intent);
                 }
@@ -739,7 +739,7 @@ public class FavActivity extends AppCompatActivity {
                     PreferenceManager.saveSavePath(displayedList.get(position).get("path"));
                     Intent intent = new Intent(FavActivity.this, MainActivity.class);
                     intent.putExtra("path", displayedList.get(position).get("path"));
-                    intent.putExtra("position", position);
+                    intent.putExtra("position", pathList.indexOf(displayedList.get(position)));
                     intent.putExtra("pathList", pathList);
                     startActivity(intent);
                 }
@@ -954,10 +954,10 @@ public class FavActivity extends AppCompatActivity {
         try {
             if (actionMode != null) {
                 toolbar.setVisibility(View.GONE);
-                if (selectedItems.contains(videoList.get(idx))) {
-                    selectedItems.remove(videoList.get(idx));
+                if (selectedItems.contains(displayedList.get(idx))) {
+                    selectedItems.remove(displayedList.get(idx));
                 } else {
-                    selectedItems.add(videoList.get(idx));
+                    selectedItems.add(displayedList.get(idx));
                 }
                 // The title reads "N  items" for more than one selection and "1  item" for a
                 // single one. Reaching zero ends the action mode, and with clearSelectionOnExit
@@ -1479,14 +1479,8 @@ public class FavActivity extends AppCompatActivity {
     private class LoadVideosTask extends AsyncTask<String, Void, String> {
         @Override
         public String doInBackground(String... params) {
-            // Each stored favourite's NAME holds a file path. A table with no rows shows the
-            // empty-state layout.
+            // Each stored favourite's NAME holds a file path.
             favoriteRows = favoriteDatabase.getAllStudents();
-            if (favoriteRows.size() == 0) {
-                noVideoLayout.setVisibility(View.VISIBLE);
-            } else {
-                noVideoLayout.setVisibility(View.GONE);
-            }
             ArrayList<HashMap<String, String>> recentRow = recentDatabase.getAllRecent();
             if (recentRow.size() > 0) {
                 for (int i = 0; i < recentRow.size(); i++) {
@@ -1502,6 +1496,12 @@ public class FavActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
+            // A table with no rows shows the empty-state layout.
+            if (favoriteRows.size() == 0) {
+                noVideoLayout.setVisibility(View.VISIBLE);
+            } else {
+                noVideoLayout.setVisibility(View.GONE);
+            }
             // Both lists are cleared and refilled on every load, so they always mirror the
             // favourites table.
             favoriteEntries.clear();

@@ -301,13 +301,13 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
             Log.d("AudioPath",AudioPath+"");
             Log.d("path",path+"");
             Log.d("FloatVidPath",FloatVidPath+"");
-            // The list index is looked up by matching "path" entries against AudioPath, and only
-            // if no index is known yet.
+            // The list index is looked up by matching "path" entries against AudioPath (or
+            // FloatVidPath when that is given), and only if no index is known yet.
             if (currentIndex == null) {
                 try {
                     if (MainActivity.videoList != null) {
                         for (int i = 0; i < MainActivity.videoList.size(); i++) {
-                            if (MainActivity.videoList.get(i).get("path").equals(AudioPath)) {
+                            if (MainActivity.videoList.get(i).get("path").equals(AudioPath != null ? AudioPath : FloatVidPath)) {
                                 currentIndex = i;
                                 break;
                             }

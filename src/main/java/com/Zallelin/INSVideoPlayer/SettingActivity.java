@@ -80,6 +80,7 @@ public class SettingActivity extends AppCompatActivity {
         }
 
         public void onClick(View view) {
+            ((SwitchCompat) findViewById(R.id.switchCompat)).toggle();
         }
     }
 

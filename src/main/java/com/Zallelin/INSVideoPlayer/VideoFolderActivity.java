@@ -368,7 +368,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
     }
 
     /**
-     * Acts only while the action mode is active. It toggles allFolders[i] in the selection and
+     * Acts only while the action mode is active. It toggles displayedFolders[i] (the row shown at i) in the selection and
      * titles the mode "1  item" or "N  items". When the last item is unselected, the mode
      * finishes, which clears selection mode.
      */
@@ -378,11 +378,11 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
                 // The toolbar is hidden while selecting; onDestroyActionMode makes it visible
                 // again.
                 VideoFolderActivity.this.toolbar.setVisibility(View.GONE);
-                Log.d("select", "===" + VideoFolderActivity.this.allFolders.get(i));
-                if (VideoFolderActivity.this.selectedFolders.contains(VideoFolderActivity.this.allFolders.get(i))) {
-                    VideoFolderActivity.this.selectedFolders.remove(VideoFolderActivity.this.allFolders.get(i));
+                Log.d("select", "===" + VideoFolderActivity.this.displayedFolders.get(i));
+                if (VideoFolderActivity.this.selectedFolders.contains(VideoFolderActivity.this.displayedFolders.get(i))) {
+                    VideoFolderActivity.this.selectedFolders.remove(VideoFolderActivity.this.displayedFolders.get(i));
                 } else {
-                    VideoFolderActivity.this.selectedFolders.add(VideoFolderActivity.this.allFolders.get(i));
+                    VideoFolderActivity.this.selectedFolders.add(VideoFolderActivity.this.displayedFolders.get(i));
                 }
                 if (VideoFolderActivity.this.selectedFolders.size() > 1) {
                     VideoFolderActivity.this.actionMode.setTitle(VideoFolderActivity.this.selectedFolders.size() + "  items");

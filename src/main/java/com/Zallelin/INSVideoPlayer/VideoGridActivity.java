@@ -391,7 +391,7 @@ public class VideoGridActivity extends AppCompatActivity {
 
     public boolean isSelectionMode = false;
     /**
-     * Adds or removes the video at index i of videoList, then retitles the action mode as "1
+     * Adds or removes the video at index i of filteredVideos (the row shown at i), then retitles the action mode as "1
      * item" or "n  items". At zero selected the mode is finished, which clears the selection
      * through onDestroyActionMode while clearSelectionOnExit is true. Nothing happens without an
      * active action mode.
@@ -402,10 +402,10 @@ public class VideoGridActivity extends AppCompatActivity {
                 this.toolbar.setVisibility(View.GONE);
                 // contains and remove use HashMap equality, so two maps with equal contents count
                 // as the same video.
-                if (this.selectedVideos.contains(videoList.get(i))) {
-                    this.selectedVideos.remove(videoList.get(i));
+                if (this.selectedVideos.contains(filteredVideos.get(i))) {
+                    this.selectedVideos.remove(filteredVideos.get(i));
                 } else {
-                    this.selectedVideos.add(videoList.get(i));
+                    this.selectedVideos.add(filteredVideos.get(i));
                 }
                 if (this.selectedVideos.size() > 1) {
                     this.actionMode.setTitle(this.selectedVideos.size() + "  items");
@@ -1797,7 +1797,7 @@ public class VideoGridActivity extends AppCompatActivity {
                     VideoGridActivity.this.isOpeningVideo = true;
                     MainActivity.videoList = new ArrayList<>();
                     // The player receives the whole unfiltered list, both as a static and as an
-                    // extra. position is the tapped index in filteredVideos.
+                    // extra. position is the tapped video's index in that list.
                     MainActivity.videoList = VideoGridActivity.this.pathList;
                     // A path is added to recents only if no loaded recent entry already has it.
                     // entryPaths keeps growing across taps and is only read through contains.
@@ -1818,7 +1818,7 @@ public class VideoGridActivity extends AppCompatActivity {
                     }
                     Intent intent = new Intent(VideoGridActivity.this, MainActivity.class);
                     intent.putExtra("path",  VideoGridActivity.this.filteredVideos.get(this.position).get("path"));
-                    intent.putExtra("position", this.position);
+                    intent.putExtra("position", VideoGridActivity.this.pathList.indexOf(VideoGridActivity.this.filteredVideos.get(this.position)));
                     intent.putExtra("pathList", VideoGridActivity.this.pathList);
                     VideoGridActivity.this.startActivity(intent);
                     
@@ -1885,7 +1885,7 @@ public class VideoGridActivity extends AppCompatActivity {
                     }
                     Intent intent = new Intent(VideoGridActivity.this, MainActivity.class);
                     intent.putExtra("path",  VideoGridActivity.this.filteredVideos.get(this.position).get("path"));
-                    intent.putExtra("position", this.position);
+                    intent.putExtra("position", VideoGridActivity.this.pathList.indexOf(VideoGridActivity.this.filteredVideos.get(this.position)));
                     intent.putExtra("pathList", VideoGridActivity.this.pathList);
                     VideoGridActivity.this.startActivity(intent);
                     

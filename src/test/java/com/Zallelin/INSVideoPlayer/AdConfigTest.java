@@ -56,7 +56,10 @@ public class AdConfigTest {
         dialog.findViewById(R.id.iv_close).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(folders.isFinishing());
-        exitDialog(folders).findViewById(R.id.tv_exit).performClick();
+        android.view.View exit = exitDialog(folders).findViewById(R.id.tv_exit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the exit ad: no fill, it stays empty
+        assertTrue(exit.getHeight() > 0);
+        exit.performClick();
         assertTrue(folders.isFinishing());
     }
 

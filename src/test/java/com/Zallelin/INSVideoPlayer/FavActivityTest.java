@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavActivityTest {
@@ -92,13 +96,23 @@ public class FavActivityTest {
     }
 
     @Test
-    public void removeFavouriteDropsTheRow() {
+    public void removeFavouriteDropsTheRowShowsTheEmptyPanelAndEndsTheSpinner() throws Exception {
         favourites.addStudent(clip.getPath());
         FavActivity activity = open();
-        sheet(activity, "clip", R.id.fav_folder);
+        // As on a device, the reload's background work runs after the screen has been laid out again.
+        List<Runnable> reload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reload::add);
+        row(activity, "clip").findViewById(R.id.more).performClick();
+        Screens.dialogView(R.id.fav_folder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread background = new Thread(() -> reload.forEach(Runnable::run));
+        background.start();
+        background.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clip.exists());
         assertTrue(favourites.getAllStudents().isEmpty());
         assertEquals(0, Screens.list(activity, R.id.galleryGridView).getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_video).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_button).getVisibility());
     }
 }

@@ -38,6 +38,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -230,6 +232,21 @@ public class MainActivityTest {
         MainActivity fromPopup = start(new Intent(app, MainActivity.class).putExtra("FloatVidPath", clip.getPath()));
         assertTrue(fromPopup.playerView.isPlaying());
         assertEquals("clip.mp4", title(fromPopup));
+    }
+
+    /** Back from the popup, completion goes on with the list entry after the popup's video. */
+    @Test
+    public void afterThePopupCompletionPlaysTheNextEntry() throws IOException {
+        MainActivity.videoList = new ArrayList<>();
+        for (String name : new String[]{"a.mp4", "b.mp4"}) {
+            HashMap<String, String> entry = new HashMap<>();
+            entry.put("path", DeviceMedia.addVideo("Movies", name, 2000).getPath());
+            MainActivity.videoList.add(entry);
+        }
+        MainActivity activity = start(new Intent(app, MainActivity.class).putExtra("FloatVidPath", MainActivity.videoList.get(0).get("path")));
+        idle(2100);
+        assertTrue(activity.playerView.isPlaying());
+        assertEquals("b.mp4", title(activity));
     }
 
     /** An HD video that fails while playing closes the player with a toast instead of the dialog. */

@@ -51,6 +51,15 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void nightModeRowTogglesTheSwitch() {
+        forgetEarlierActivities();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.theme_button).performClick();
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("NIGHT_MODE", false));
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
     public void rateAndShareStartTheirIntentsAndBackLeaves() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.rate_button).performClick();

@@ -16,19 +16,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoFolderActivityTest {
     private File a;
+    private File c;
 
     @Before
     public void media() throws Exception {
         Screens.setUp(true);
         a = DeviceMedia.addVideo("Camera", "a.mp4", 61000);
         DeviceMedia.addVideo("Camera", "b.mp4", 5000);
-        DeviceMedia.addVideo("Movies", "c.mp4", 3723000);
+        c = DeviceMedia.addVideo("Movies", "c.mp4", 3723000);
     }
 
     private static VideoFolderActivity open() {
@@ -78,11 +80,15 @@ public class VideoFolderActivityTest {
         assertEquals("Camera", title(again, 0));
     }
 
+    private static void search(VideoFolderActivity activity, String query) {
+        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery(query, false);
+        Screens.settle();
+    }
+
     @Test
     public void searchKeepsOnlyMatchingFolders() {
         VideoFolderActivity activity = open();
-        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("cam", false);
-        Screens.settle();
+        search(activity, "cam");
         assertEquals(1, rows(activity));
         assertEquals("Camera", title(activity, 0));
     }
@@ -101,5 +107,16 @@ public class VideoFolderActivityTest {
         assertFalse(a.getParentFile().exists());
         assertEquals(1, rows(activity));
         assertEquals("Movies", title(activity, 0));
+    }
+
+    @Test
+    public void multiSelectUnderASearchDeletesTheFolderThatWasPressed() {
+        VideoFolderActivity activity = open();
+        search(activity, "cam");
+        Screens.row(activity, R.id.galleryFolderGridView, 0).findViewById(R.id.llMain).performLongClick();
+        activity.multiSelectCallback.onActionItemClicked(activity.actionMode, new RoboMenuItem(R.id.action_delete));
+        Screens.clickInDialog(R.id.delele_button);
+        assertFalse(a.getParentFile().exists());
+        assertTrue(c.exists());
     }
 }

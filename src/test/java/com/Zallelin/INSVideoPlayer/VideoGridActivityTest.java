@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.Zallelin.INSVideoPlayer.adclass.SaveSharedPref;
 import com.Zallelin.INSVideoPlayer.util.RecentDatabaseHelper;
 import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,12 +97,22 @@ public class VideoGridActivityTest {
     }
 
     @Test
-    public void searchKeepsMatchingTitles() {
+    public void searchKeepsMatchingTitlesAndTapHandsThePlayerThatEntry() {
         VideoGridActivity activity = open();
-        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("BEA", false);
+        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("CLI", false);
         Screens.settle();
         assertEquals(1, Screens.list(activity, R.id.galleryGridView).getChildCount());
-        row(activity, "beach");
+        row(activity, "clip").findViewById(R.id.rlMain).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(clip.getPath(), MainActivity.videoList.get(play.getIntExtra("position", -1)).get("path"));
+    }
+
+    @Test
+    public void withAdsOnTheRowsKeepTheirRoom() {
+        SaveSharedPref.SetIsAdShow(RuntimeEnvironment.getApplication(), "true");
+        SaveSharedPref.SetAdShowSequence(RuntimeEnvironment.getApplication(), "1");
+        VideoGridActivity activity = open();
+        assertTrue(activity.findViewById(R.id.galleryGridView).getHeight() > 0);
     }
 
     @Test

@@ -100,8 +100,7 @@ public class FbNativeAdClass {
 
 
     public void hide() {
-
-
+        viewGroup.removeAllViews();
     }
 
 

@@ -13,6 +13,12 @@ public class AdView extends View {
         super(context);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // An ad that never loaded shows nothing, so it takes no room in its slot.
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdSize(AdSize adSize) {
     }
 
