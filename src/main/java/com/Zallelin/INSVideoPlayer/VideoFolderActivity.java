@@ -368,9 +368,9 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
     }
 
     /**
-     * Acts only while the action mode is active. It toggles displayedFolders[i] (the row shown at i) in the selection and
-     * titles the mode "1  item" or "N  items". When the last item is unselected, the mode
-     * finishes, which clears selection mode.
+     * Acts only while the action mode is active. It toggles displayedFolders[i] (the row shown at
+     * i) in the selection and titles the mode "1  item" or "N  items". When the last item is
+     * unselected, the mode finishes, which clears selection mode.
      */
     public void toggleFolderSelection(int i) {
         try {

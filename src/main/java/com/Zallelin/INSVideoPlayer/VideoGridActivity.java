@@ -391,10 +391,10 @@ public class VideoGridActivity extends AppCompatActivity {
 
     public boolean isSelectionMode = false;
     /**
-     * Adds or removes the video at index i of filteredVideos (the row shown at i), then retitles the action mode as "1
-     * item" or "n  items". At zero selected the mode is finished, which clears the selection
-     * through onDestroyActionMode while clearSelectionOnExit is true. Nothing happens without an
-     * active action mode.
+     * Adds or removes the video at index i of filteredVideos (the row shown at i), then retitles
+     * the action mode as "1 item" or "n  items". At zero selected the mode is finished, which
+     * clears the selection through onDestroyActionMode while clearSelectionOnExit is true.
+     * Nothing happens without an active action mode.
      */
     public void toggleSelection(int i) {
         try {
