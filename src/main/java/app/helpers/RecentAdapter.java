@@ -116,8 +116,9 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
         Glide.with(context).load(myUri).into(holder.thumbnail);
         File videoFile = new File(items.get(position).getRecentName());
         String videoName = videoFile.getName();
-        // Title is the file name up to its first dot, e.g. "clip.final.mp4" shows "clip".
-        String videoTitleWithoutFormat = videoName.substring(0, videoName.indexOf("."));
+        // Title is the file name up to its first dot, e.g. "clip.final.mp4" shows "clip"; a name
+        // without a dot shows whole.
+        String videoTitleWithoutFormat = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
         holder.title.setText(videoTitleWithoutFormat);
         File file = new File(items.get(position).getRecentName());
         // File.length returns 0 for a file that does not exist.

@@ -54,14 +54,15 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         Glide.with(context).load(myUri).into(holder.thumbnail);
         File videoFile = new File(items.get(position).getRecentName());
         String videoName = videoFile.getName();
-        String videoTitleWithoutFormat = videoName.substring(0, videoName.indexOf("."));
+        String videoTitleWithoutFormat = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
         holder.title.setText(videoTitleWithoutFormat);
         Uri uri = Uri.parse(items.get(position).getRecentName());
         // A player is opened only to read the duration and released at once, so no playback
-        // resources stay held per row.
+        // resources stay held per row. A file the media framework cannot open gives no player
+        // and shows a zero duration.
         MediaPlayer mp = MediaPlayer.create(context, uri);
-        int totalDurationInMil = mp.getDuration();
-        mp.release();
+        int totalDurationInMil = mp == null ? 0 : mp.getDuration();
+        if (mp != null) mp.release();
         // Duration is in milliseconds and is widened to long, e.g. 83000 becomes 83000L.
         String totalTime = FormatUtils.formatDuration(Long.parseLong(String.valueOf(totalDurationInMil)));
 
@@ -102,12 +103,12 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         Glide.with(context).load(myUri).into(holder.thumbnail);
         File videoFile = new File(items.get(position).getRecentName());
         String videoName = videoFile.getName();
-        String videoTitleWithoutFormat = videoName.substring(0, videoName.indexOf("."));
+        String videoTitleWithoutFormat = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
         holder.title.setText(videoTitleWithoutFormat);
         Uri uri = Uri.parse(items.get(position).getRecentName());
         MediaPlayer mp = MediaPlayer.create(context, uri);
-        int totalDurationInMil = mp.getDuration();
-        mp.release();
+        int totalDurationInMil = mp == null ? 0 : mp.getDuration();
+        if (mp != null) mp.release();
         String totalTime = FormatUtils.formatDuration(Long.parseLong(String.valueOf(totalDurationInMil)));
 
         File file = new File(items.get(position).getRecentName());
@@ -157,8 +158,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
                 try {
                     String path = file.getAbsolutePath();
                     File fileDelete = new File(path);
-                    // When the file is already gone, nothing is removed and this handler does not
-                    // dismiss the dialog.
+                    // When the file is already gone, the user is told, the dialog closes and the
+                    // screen reloads without it.
                     if (fileDelete.exists()) {
                         if (fileDelete.delete()) {
                             Toast.makeText(context, "file Deleted :" + path, Toast.LENGTH_SHORT).show();
@@ -175,6 +176,12 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
                             Toast.makeText(context, "file not Deleted :" + path, Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
+                    } else {
+                        Toast.makeText(context, "file not found :" + path, Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
+                        if (context instanceof StatusActivity) {
+                            ((StatusActivity) context).loadVideos();
+                        }
                     }
                 } catch (Exception e) {
                     // Any exception is only logged. The user sees no message.

@@ -170,7 +170,7 @@ public class RecentActivity extends AppCompatActivity {
                     if (arrayList.get(i).get("NAME").contains(mediaList.get(itm))) {
                         File file = new File(arrayList.get(i).get("NAME"));
                         String name = file.getName();
-                        name = name.substring(0, name.indexOf("."));
+                        name = name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
                         // The size is read from the file on disk at load time and formatted for
                         // display.
                         String size = FormatUtils.formatSize(new File(arrayList.get(i).get("NAME")).length());
@@ -204,8 +204,8 @@ public class RecentActivity extends AppCompatActivity {
 
     /**
      * Returns each video DATA path from external storage once, in HashSet order. An empty result,
-     * a null cursor or any other failure is caught and logged, and the paths gathered so far are
-     * returned, possibly none.
+     * a null cursor or any other failure is caught and logged, the cursor is closed, and the paths
+     * gathered so far are returned, possibly none.
      */
     public ArrayList<String> getVideoPaths() {
         HashSet<String> videoItemHashSet = new HashSet<>();
@@ -219,6 +219,7 @@ public class RecentActivity extends AppCompatActivity {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
         }
 
         return new ArrayList<>(videoItemHashSet);

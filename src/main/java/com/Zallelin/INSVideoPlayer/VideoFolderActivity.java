@@ -499,11 +499,11 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
                 File file = new File(recentItems.get(i).get("NAME"));
                 String name = file.getName();
                 // The display name is the file name up to its first dot, so "clip.v1.mp4" gives
-                // "clip".
+                // "clip"; a name without a dot is kept whole.
                 VideoFolderActivity.this.folderItems.add(new RecentItem(
                         recentItems.get(i).get("ID"),
                         recentItems.get(i).get("NAME"),
-                        name.substring(0, name.indexOf(".")))
+                        name.contains(".") ? name.substring(0, name.indexOf(".")) : name)
                 );
 
             }
@@ -710,9 +710,12 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
         class FolderFilter extends Filter {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
+                // Runs on the filter's worker thread, so the shown list is swapped only in
+                // publishResults, on the main thread, with the notify.
                 String charSequence2 = charSequence.toString();
+                ArrayList filtered;
                 if (charSequence2.isEmpty()) {
-                    VideoFolderActivity.this.displayedFolders = FolderAdapter.this.originalFolders;
+                    filtered = FolderAdapter.this.originalFolders;
                 } else {
                     ArrayList arrayListDisplayedFolders = new ArrayList();
                     for (int i = 0; i < FolderAdapter.this.originalFolders.size(); i++) {
@@ -720,10 +723,10 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
                             arrayListDisplayedFolders.add(FolderAdapter.this.originalFolders.get(i));
                         }
                     }
-                    VideoFolderActivity.this.displayedFolders = arrayListDisplayedFolders;
+                    filtered = arrayListDisplayedFolders;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = VideoFolderActivity.this.displayedFolders;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
@@ -790,15 +793,16 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
     }
 
     /**
-     * Files are already gone at this point; this only drops the matching entries from allFolders,
-     * compared by map content. It then resets selection state and sets the flag back to cancelled
-     * for the next action mode.
+     * Files are already gone at this point; this only drops the matching entries from allFolders
+     * and from the filtered list shown under a search, compared by map content. It then resets
+     * selection state and sets the flag back to cancelled for the next action mode.
      */
     public void deleteSelectedFolders() {
         int i = 0;
         while (i < VideoFolderActivity.this.selectedFolders.size()) {
             try {
                 VideoFolderActivity.this.allFolders.remove(VideoFolderActivity.this.selectedFolders.get(i));
+                VideoFolderActivity.this.displayedFolders.remove(VideoFolderActivity.this.selectedFolders.get(i));
                 i++;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1210,8 +1214,9 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
             public void onClick(View view) {
                 try {
                     // The index is the bound position in displayedFolders, and the directory is
-                    // the parent of the stored path. The entry is removed only when delete()
-                    // returns true. Both dialogs close only when the directory still existed.
+                    // the parent of the stored path. The entry is removed, from the shown and the
+                    // full list, only when delete() returns true. Both dialogs close only when the
+                    // directory still existed.
                     HashMap<String, String> hashMap = VideoFolderActivity.this.displayedFolders.get(DeleteFolderListener.this.folderIndex);
                     String str2 = hashMap.get("path");
                     File parentFile = (new File(new File(str2).getAbsolutePath())).getParentFile();
@@ -1221,6 +1226,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
                     if (parentFile.exists()) {
                         if (parentFile.delete()) {
                             VideoFolderActivity.this.displayedFolders.remove(DeleteFolderListener.this.folderIndex);
+                            VideoFolderActivity.this.allFolders.remove(hashMap);
                             VideoFolderActivity.this.folderAdapter.notifyDataSetChanged();
                             VideoFolderActivity.this.showRandomAd();
                         }
@@ -1742,8 +1748,8 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
             public void onClick(View v) {
                 dialog.cancel();
                 RateUs();
-                if (adViewCustom != null) {
-                    adViewCustom.hide();
+                if (fbNativeAdClass != null) {
+                    fbNativeAdClass.hide();
                 }
                 SuperBackPress();
 

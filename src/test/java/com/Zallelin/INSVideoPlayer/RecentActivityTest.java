@@ -45,4 +45,17 @@ public class RecentActivityTest {
         assertEquals(1, recents.getAllRecent().size());
         assertEquals(0, Screens.list(activity, R.id.recent_recycle).getChildCount());
     }
+
+    @Test
+    public void aRecentWithoutAnExtensionOpensFromTheFolderListAndShowsItsWholeName() throws Exception {
+        Screens.setUp(true);
+        File clip = DeviceMedia.addVideo("Camera", "clip", 61000);
+        new RecentDatabaseHelper(RuntimeEnvironment.getApplication()).addRecent(clip.getPath(), "01:01");
+        VideoFolderActivity folders = Robolectric.buildActivity(VideoFolderActivity.class).setup().get();
+        Screens.settle();
+        folders.findViewById(R.id.layout_re).performClick();
+        RecentActivity activity = Robolectric.buildActivity(RecentActivity.class, shadowOf(folders).getNextStartedActivity()).setup().get();
+        Screens.settle();
+        assertEquals("01:01", Screens.text(Screens.rowTitled(activity, R.id.recent_recycle, R.id.tvVideoTitle, "clip"), R.id.tvSrtList));
+    }
 }

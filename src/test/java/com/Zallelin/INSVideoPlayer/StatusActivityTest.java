@@ -77,6 +77,21 @@ public class StatusActivityTest {
     }
 
     @Test
+    public void aStatusVideoThePlayerCannotOpenStillLists() throws Exception {
+        Screens.setUp(true);
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+        File statuses = new File("/storage/emulated/0/WhatsApp/Media/.Statuses/");
+        statuses.mkdirs();
+        new File(statuses, "broken.mp4").createNewFile(); // not registered: MediaPlayer.create gives null
+        StatusActivity activity = Robolectric.buildActivity(StatusActivity.class).setup().get();
+        Screens.settle();
+        View row = Screens.rowTitled(activity, R.id.recent_recycle, R.id.tvVideoTitle, "broken");
+        assertEquals("00:00", Screens.text(row, R.id.tvSrtList));
+    }
+
+    @Test
     public void withoutWhatsAppTheDrawerShowsAToast() {
         Screens.setUp(true);
         VideoFolderActivity folders = folderListWithDrawerStatusClicked();

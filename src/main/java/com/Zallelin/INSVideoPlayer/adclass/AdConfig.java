@@ -33,7 +33,8 @@ public class AdConfig {
      */
     boolean is_first_load = true;
     /**
-     * Set by HideDialog. Once true, the 7 s timeout leaves the flow alone.
+     * Set by HideDialog and cleared by each ShowAd. Once true, the 7 s timeout leaves the flow
+     * alone.
      */
     boolean is_ad_load = false;
     String TAG = "_ad_config_";
@@ -64,6 +65,7 @@ public class AdConfig {
         Log.d(TAG, "ShowAd:");
         progressDialog = new DataLoaderdialog(context);
         this.adListenerInterface = adListenerInterface;
+        is_ad_load = false;
         // Ads are off only when the stored flag equals "false", ignoring case. Any other value
         // allows them.
         if (IsInternetActive() && !SaveSharedPref.GetIsAdShow(context).equalsIgnoreCase("false")

@@ -38,7 +38,7 @@ public class FbNativeAdClass {
 
     public void show(NATIVE_AD_SIZE ad_size) {
         // Each call builds a new NativeAd and overwrites the field, so only the latest request
-        // stays referenced.
+        // stays referenced; each load renders the ad it loaded.
         nativeAd = new NativeAd(context, SaveSharedPref.GetFbNative(context));
         nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(new NativeAdListener() {
             @Override
@@ -54,7 +54,7 @@ public class FbNativeAdClass {
             public void onAdLoaded(Ad ad) {
 
                 Log.d(TAG, "onAdLoaded: ");
-                View adView = NativeAdView.render(context, nativeAd);
+                View adView = NativeAdView.render(context, (NativeAd) ad);
 
                 // Clearing happens only on success, so a previous ad stays visible until a new one
                 // arrives.
