@@ -139,7 +139,7 @@ public class SubtitleView extends TextView implements Runnable {
     // Parse data
     LineNumberReader reader = new LineNumberReader(new InputStreamReader(stream, "UTF-8"));
     TreeMap<Long, Cue> cues = new TreeMap<>();
-    if (reader.readLine() != null) {
+    while (reader.readLine() != null) {
       // Line 1: ignored integer identifier
       // Line 2: Start and end timestamp
       String s = reader.readLine();
@@ -155,6 +155,7 @@ public class SubtitleView extends TextView implements Runnable {
         long endTime = parseTimestamp(s.split("-->")[1]);
         Log.e("counterstrike", "" + text);
         cues.put(startTime, new Cue(startTime, endTime, text));
+        break;
       }
     }
     return cues;

@@ -21,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TreeMap;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import app.helpers.FormatUtils;
 
@@ -89,5 +93,20 @@ public class UtilRulesTest {
         assertEquals(clip.getPath(), UriPathResolver.getPath(app, row));
         assertNull(UriPathResolver.getPath(app, Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "99")));
         assertNull(UriPathResolver.getPath(app, Uri.parse("http://host/clip.mp4")));
+    }
+
+    /** The legacy SubRip parser reads every block and stops at the end of the stream. */
+    @Test
+    public void legacySubtitleParserReadsEveryCueAndEnds() throws Exception {
+        String srt = "1\n00:00:01,000 --> 00:00:02,000\nHello\n\n2\n00:00:03,000 --> 00:00:04,500\nBye\n";
+        FutureTask<TreeMap<Long, SubtitleView.Cue>> parse = new FutureTask<>(
+                () -> SubtitleView.parseSrtLegacy(new ByteArrayInputStream(srt.getBytes("UTF-8"))));
+        Thread parser = new Thread(parse);
+        parser.setDaemon(true); // a parse that never ends must not keep the test run alive
+        parser.start();
+        TreeMap<Long, SubtitleView.Cue> cues = parse.get(10, TimeUnit.SECONDS);
+        assertEquals(2, cues.size());
+        assertEquals("Bye\n", cues.get(3000L).text);
+        assertEquals(4500L, cues.get(3000L).endTime);
     }
 }
