@@ -140,9 +140,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
                     initPlayback();
                 }
             } else {
-                if (videoList != null) {
-                    initPlayback();
-                }
+                initPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,9 +337,9 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
                         currentPath = UriPathResolver.getPath(this, videoUri);
                     }
                 }
-                // If the URI cannot be resolved to a file path, the raw URI path is used instead.
+                // If the URI cannot be resolved to a file path, the link itself is played.
                 if (currentPath == null) {
-                    currentPath = videoUri.getPath();
+                    currentPath = videoUri.toString();
                 }
             }
             // A stored 0 means no timestamp has been recorded yet, so the current time is saved.
@@ -362,14 +360,15 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
             playerView.setLoadingStyle(9);
             playerView.initControls();
             Log.d(TAG,"m21571m0: "+currentPath);
-            // currentPath is always treated as a local file path.
-            playerView.setSource(Uri.fromFile(new File(currentPath)));
+            // currentPath is a local file path, or a content link that has none.
+            playerView.setSource(currentPath.startsWith("content:") ? Uri.parse(currentPath) : Uri.fromFile(new File(currentPath)));
             // The title is the last path segment, so "/sdcard/Movies/a.mp4" gives "a.mp4".
             videoTitle = Uri.parse(currentPath).getLastPathSegment();
             metadataRetriever = new MediaMetadataRetriever();
             detectHdVideo();
         } catch (Exception e) {
             e.printStackTrace();
+            showPlaybackErrorDialog();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -492,8 +491,9 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
     }
 
     /**
-     * No advance happens while looping. An empty or null list leaves the player. Past the last
-     * item, the player goes back and the index is clamped to the last entry.
+     * No advance happens while looping. An empty or null list, or a video that is not in it,
+     * leaves the player. Past the last item, the player goes back and the index is clamped to the
+     * last entry.
      */
     @Override
     public void onVideoCompleted(PlayerVideoPlayer playerView) {
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
             if (this.playerView.loopEnabled) {
                 return;
             }
-            if (MainActivity.videoList == null || MainActivity.videoList.size() == 0) {
+            if (MainActivity.videoList == null || MainActivity.videoList.size() == 0 || currentIndex == null) {
                 onBackPressed();
                 return;
             }
@@ -794,6 +794,9 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
     public void onDestroy() {
         try {
             super.onDestroy();
+            if (metadataRetriever != null) {
+                metadataRetriever.release();
+            }
             stopForegroundIntent.setAction("action.mainstopforeground");
             startService(stopForegroundIntent);
         } catch (Exception e) {

@@ -107,7 +107,7 @@ public class MainActivityTest {
         return new File(MainActivity.videoList.get(index).get("path")).getName();
     }
 
-    /** Job 2: a file opened from another app, by a media store content:// uri and by a file:// uri. */
+    /** Job 2: a file opened from another app, by a media store content:// uri, a file:// uri and a link with no file. */
     @Test
     public void playsFilesOpenedFromOtherApps() throws IOException {
         File clip = DeviceMedia.addVideo("Download", "clip.mp4", 5000);
@@ -121,6 +121,12 @@ public class MainActivityTest {
         MainActivity fromFile = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(other), app, MainActivity.class));
         assertTrue(fromFile.playerView.isPlaying());
         assertEquals(other.getName(), title(fromFile));
+
+        Uri link = Uri.parse("content://com.example.files/shared/link.mp4"); // no file path behind it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link.toString()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MainActivity fromLink = start(new Intent(Intent.ACTION_VIEW, link, app, MainActivity.class));
+        assertTrue(fromLink.playerView.isPlaying());
+        assertEquals("link.mp4", title(fromLink));
     }
 
     /** Job 3: focus loss pauses, regaining it resumes; becoming noisy pauses. */
