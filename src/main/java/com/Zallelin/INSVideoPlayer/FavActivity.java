@@ -51,6 +51,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.Zallelin.INSVideoPlayer.adclass.SaveSharedPref;
 import com.Zallelin.INSVideoPlayer.util.ActivityTransitions;
 import com.Zallelin.INSVideoPlayer.util.RecentDatabaseHelper;
 import com.Zallelin.INSVideoPlayer.util.RecentItem;
@@ -224,8 +225,10 @@ public class FavActivity extends AppCompatActivity {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 String filterPattern = charSequence.toString();
+                // Only publishResults, on the main thread, replaces displayedList.
+                ArrayList<HashMap<String, String>> filtered;
                 if (filterPattern.isEmpty()) {
-                    displayedList = pathList;
+                    filtered = pathList;
                 } else {
                     ArrayList<HashMap<String, String>> filteringList = new ArrayList<>();
                     for (int i = 0; i < pathList.size(); i++) {
@@ -238,10 +241,10 @@ public class FavActivity extends AppCompatActivity {
                             filteringList.add(pathList.get(i));
                         }
                     }
-                    displayedList = filteringList;
+                    filtered = filteringList;
                 }
                 FilterResults results = new FilterResults();
-                results.values = displayedList;
+                results.values = filtered;
                 return results;
             }
 
@@ -313,7 +316,7 @@ public class FavActivity extends AppCompatActivity {
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + "\n https://play.google.com/store/apps/details?id=" + getPackageName());
                 share.putExtra(Intent.EXTRA_STREAM, photoURI);
-                share.setType("freeplayer/*");
+                share.setType("video/*");
                 // Without this grant, the app picked in the chooser cannot read the content URI.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, "Share images..."));
@@ -337,13 +340,18 @@ public class FavActivity extends AppCompatActivity {
                 String size = FormatUtils.formatSize(file.length());
                 String duration = "";
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(getApplicationContext(), Uri.parse(displayedList.get(position).get("path")));
-                String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // METADATA_KEY_DURATION is in milliseconds. A file without it returns null, and
-                // parseLong then throws.
-                p = Long.parseLong(durationStr);
-                try { retriever.release(); } catch (IOException ignored) { }
-                duration = FormatUtils.formatDuration(p);
+                try {
+                    retriever.setDataSource(getApplicationContext(), Uri.parse(displayedList.get(position).get("path")));
+                    String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    // METADATA_KEY_DURATION is in milliseconds. A file without it returns null,
+                    // parseLong then throws, and the duration stays empty.
+                    p = Long.parseLong(durationStr);
+                    duration = FormatUtils.formatDuration(p);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                } finally {
+                    try { retriever.release(); } catch (IOException ignored) { }
+                }
 
                 Dialog dialog = new Dialog(FavActivity.this);
                 dialog.setContentView(R.layout.video_alert_dialog);
@@ -441,7 +449,7 @@ public class FavActivity extends AppCompatActivity {
                                 // list.
                                 displayedList.remove(position);
                                 notifyItemRemoved(position);
-                                notifyItemRangeRemoved(position, displayedList.size());
+                                notifyItemRangeChanged(position, displayedList.size());
                                 showRandomAd();
                             } else {
                                 Toast.makeText(getApplicationContext(), "file not Deleted :" + path, Toast.LENGTH_SHORT).show();
@@ -499,34 +507,31 @@ public class FavActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onClick(View v) {
-                    // The old file is assumed to be the shown title plus ".mp4". A file with any
-                    // other extension makes renameTo fail, and the toast below is shown.
-                    File fileFrom = new File(file.getParent(), title.getText() + ".mp4");
+                    // The old file is the stored path; the new one takes the typed title plus
+                    // ".mp4".
+                    File fileFrom = file;
                     File fileTo = new File(file.getParent(), editText.getText().toString() + ".mp4");
-                    for (int i = 0; i < favoriteEntries.size(); i++) {
-                        if (displayedList.get(position).get("path").equals(favoriteEntries.get(i).getStudentName())) {
-                            String id = favoriteEntries.get(i).getStudentId();
-                            favoriteEntries.remove(i);
-                            favoriteDatabase.updateStudent(id, fileTo.getAbsolutePath());
-                        }
-                    }
-                    for (int i = 0; i < recentEntries.size(); i++) {
-                        if (displayedList.get(position).get("path").equals(recentEntries.get(i).getRecentName())) {
-                            String id = recentEntries.get(i).getRecentId();
-                            recentEntries.remove(i);
-                            recentDatabase.updateRecent(id, fileTo.getAbsolutePath());
-                        }
-                    }
+                    // An existing target stops the rename, so the other file is not replaced.
                     if (fileTo.exists()) {
-                        try {
-                            throw new IOException("File Already Exist");
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    if (!fileFrom.renameTo(fileTo)) {
+                        Toast.makeText(getApplicationContext(), "File Already Exist", Toast.LENGTH_SHORT).show();
+                    } else if (!fileFrom.renameTo(fileTo)) {
                         Toast.makeText(getApplicationContext(), "Couldn't Rename File", Toast.LENGTH_SHORT).show();
                     } else {
+                        // Only a done rename moves the favourite and recent rows to the new path.
+                        for (int i = 0; i < favoriteEntries.size(); i++) {
+                            if (displayedList.get(position).get("path").equals(favoriteEntries.get(i).getStudentName())) {
+                                String id = favoriteEntries.get(i).getStudentId();
+                                favoriteEntries.remove(i);
+                                favoriteDatabase.updateStudent(id, fileTo.getAbsolutePath());
+                            }
+                        }
+                        for (int i = 0; i < recentEntries.size(); i++) {
+                            if (displayedList.get(position).get("path").equals(recentEntries.get(i).getRecentName())) {
+                                String id = recentEntries.get(i).getRecentId();
+                                recentEntries.remove(i);
+                                recentDatabase.updateRecent(id, fileTo.getAbsolutePath());
+                            }
+                        }
                         title.setText(editText.getText().toString());
                         // The row keeps its size and takes the new path. The date, timestamp and
                         // album name are cleared rather than recomputed.
@@ -561,14 +566,24 @@ public class FavActivity extends AppCompatActivity {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         Log.v("grokkingandroid", "file " + path + " was scanned seccessfully: " + uri);
-                        notifyDataSetChanged();
+                        // The scanner answers on its own thread; the list is redrawn on the main one.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                notifyDataSetChanged();
+                            }
+                        });
                     }
                 }
                 class DeleteOldUriScanListener implements MediaScannerConnection.OnScanCompletedListener {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         Log.v("grokkingandroid", "file " + path + " was scanned seccessfully: " + uri);
-                        FavActivity.this.getContentResolver().delete(uri, null, null);
+                        // A path that is gone comes back with no uri, and then there is no entry
+                        // to delete.
+                        if (uri != null) {
+                            FavActivity.this.getContentResolver().delete(uri, null, null);
+                        }
                     }
                 }
                 class ScanNoOpListener implements MediaScannerConnection.OnScanCompletedListener {
@@ -1016,14 +1031,17 @@ public class FavActivity extends AppCompatActivity {
             adProgressDialog.setMessage("Showing Ads ...");
             adProgressDialog.setCancelable(false);
             // nextInt(3) yields 0, 1 or 2 with equal chance. On 0 nothing is shown. On 1 the
-            // progress dialog shows for 3 s and is then dismissed without an ad. On 2, after 3 s,
-            // the interstitial is tried.
+            // progress dialog shows for 3 s and is then dismissed without an ad. On 2 the
+            // interstitial loads while the dialog shows, and after 3 s it is tried.
             int randomInteger = new Random().nextInt(3);
             if (randomInteger == 1) {
                 adProgressDialog.show();
                 new Handler().postDelayed(new AdShowRunnable(), 3000);
             } else if (randomInteger == 2) {
                 adProgressDialog.show();
+                interstitialAd = new InterstitialAd(FavActivity.this, SaveSharedPref.GetFbInter(FavActivity.this));
+                interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdCallback()).build();
+                interstitialAd.loadAd();
                 new Handler().postDelayed(new AdRetryRunnable(), 3000);
             }
         }
@@ -1336,7 +1354,7 @@ public class FavActivity extends AppCompatActivity {
                     share.setAction(Intent.ACTION_SEND);
                     share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + "\n https://play.google.com/store/apps/details?id=" + getPackageName());
                     share.putExtra(Intent.EXTRA_STREAM, photoURI);
-                    share.setType("freeplayer/*");
+                    share.setType("video/*");
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(share, "Share images..."));
                     // This sets clearSelectionOnExit so that finishing the action mode drops the
@@ -1482,14 +1500,18 @@ public class FavActivity extends AppCompatActivity {
             // Each stored favourite's NAME holds a file path.
             favoriteRows = favoriteDatabase.getAllStudents();
             ArrayList<HashMap<String, String>> recentRow = recentDatabase.getAllRecent();
+            // Recents are built in a new list that replaces the old one, so a reload neither
+            // repeats them nor changes the list the main thread reads.
+            ArrayList<RecentItem> recentItems = new ArrayList<>();
             if (recentRow.size() > 0) {
                 for (int i = 0; i < recentRow.size(); i++) {
                     File file = new File(recentRow.get(i).get("NAME"));
                     String recentVideoName = file.getName();
                     String finalRecentVideoName = recentVideoName.substring(0, recentVideoName.indexOf("."));
-                    recentEntries.add(new RecentItem(recentRow.get(i).get("ID"), recentRow.get(i).get("NAME"), finalRecentVideoName));
+                    recentItems.add(new RecentItem(recentRow.get(i).get("ID"), recentRow.get(i).get("NAME"), finalRecentVideoName));
                 }
             }
+            recentEntries = recentItems;
             return null;
         }
 

@@ -216,7 +216,7 @@ public class VideoGridActivity extends AppCompatActivity {
                     intent.setAction("android.intent.action.SEND");
                     intent.putExtra("android.intent.extra.TEXT", VideoGridActivity.this.getResources().getString(R.string.app_name) + "\n https://play.google.com/store/apps/details?id=" + VideoGridActivity.this.getPackageName());
                     intent.putExtra("android.intent.extra.STREAM", uriForFile);
-                    intent.setType("freeplayer/*");
+                    intent.setType("video/*");
                     intent.addFlags(1);
                     VideoGridActivity videoListActivity = VideoGridActivity.this;
                     videoListActivity.startActivity(Intent.createChooser(intent, "Share images..."));
@@ -996,8 +996,9 @@ public class VideoGridActivity extends AppCompatActivity {
                 // is built from the stored column and direction, for example "(date_modified)
                 // DESC". Those values come from SortFieldChangeListener and
                 // SortOrderChangeListener, so they must stay valid column names and "ASC" or
-                // "DESC".
-                Cursor query = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr2, "bucket_display_name = ?", new String[] { String.valueOf(VideoGridActivity.this.folderName) }, "(" + PreferenceManager.getSortType() + ") " + PreferenceManager.getSortOrder());
+                // "DESC". Sort by name is stored as the folder name, the same on every row here, so
+                // this list orders by the file name instead.
+                Cursor query = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr2, "bucket_display_name = ?", new String[] { String.valueOf(VideoGridActivity.this.folderName) }, "(" + PreferenceManager.getSortType().replace("bucket_display_name", "_display_name") + ") " + PreferenceManager.getSortOrder());
                 // strArr is the array passed by execute(new String[0]), so it is non-null and the
                 // loop walks every row.
                 while (strArr != null && query.moveToNext()) {
@@ -1034,13 +1035,17 @@ public class VideoGridActivity extends AppCompatActivity {
                     }
                 }
                 ArrayList<HashMap<String, String>> allRecent = VideoGridActivity.this.videoDb.getAllRecent();
+                // Recents are built in a new list that replaces the old one, so a reload neither
+                // repeats them nor changes the list the main thread reads.
+                ArrayList<RecentItem> recentItems = new ArrayList<>();
                 if (allRecent.size() > 0) {
                     for (int i2 = 0; i2 < allRecent.size(); i2++) {
                         String name2 = new File(allRecent.get(i2).get("NAME")).getName();
                         RecentItem recentItem = new RecentItem(allRecent.get(i2).get("ID"), allRecent.get(i2).get("NAME"), name2.substring(0, name2.indexOf(".")));
-                        VideoGridActivity.this.videoEntries.add(recentItem);
+                        recentItems.add(recentItem);
                     }
                 }
+                VideoGridActivity.this.videoEntries = recentItems;
                 return "";
         }
 
@@ -1334,7 +1339,7 @@ public class VideoGridActivity extends AppCompatActivity {
                 share_it.setAction(Intent.ACTION_SEND);
                 share_it.putExtra(Intent.EXTRA_TEXT, VideoGridActivity.this.getResources().getString(R.string.app_name) + "\n https://play.google.com/store/apps/details?id=" + VideoGridActivity.this.getPackageName());
                 share_it.putExtra(Intent.EXTRA_STREAM, photoURI);
-                share_it.setType("freeplayer/*");
+                share_it.setType("video/*");
                 share_it.addFlags(1);
                 VideoGridActivity.this.startActivity(Intent.createChooser(share_it, "Share images..."));
                 VideoListAdapter.this.optionsSheet.dismiss();
@@ -1363,15 +1368,21 @@ public class VideoGridActivity extends AppCompatActivity {
             {
                 VideoListAdapter.this.optionsSheet.dismiss();
                 // Size is read from the file on disk, and duration from the file's metadata in
-                // milliseconds, not from the list entry. A file whose metadata has no duration
-                // makes parseLong throw.
+                // milliseconds, not from the list entry. A file whose metadata cannot be read or
+                // has no duration shows no duration, and the retriever is released either way.
                 File fileStats = new File(VideoGridActivity.this.filteredVideos.get(this.position).get("path"));
                 String videoSize = FormatUtils.formatSize(fileStats.length());
+                String videoDuration = "";
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(VideoGridActivity.this.getApplicationContext(), Uri.parse(VideoGridActivity.this.filteredVideos.get(this.position).get("path")));
-                long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                try { retriever.release(); } catch (IOException ignored) { }
-                String videoDuration = FormatUtils.formatDuration(duration);
+                try {
+                    retriever.setDataSource(VideoGridActivity.this.getApplicationContext(), Uri.parse(VideoGridActivity.this.filteredVideos.get(this.position).get("path")));
+                    long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    videoDuration = FormatUtils.formatDuration(duration);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                } finally {
+                    try { retriever.release(); } catch (IOException ignored) { }
+                }
                 final Dialog infoDialog = new Dialog(VideoGridActivity.this);
                 infoDialog.setContentView(R.layout.video_alert_dialog);
                 ((TextView) infoDialog.findViewById(R.id.tvName)).setText(this.titleView.getText());
@@ -1545,9 +1556,9 @@ public class VideoGridActivity extends AppCompatActivity {
             }
 
             /**
-             * Both the old and the new file are rebuilt as the folder plus a title plus ".mp4".
-             * The old one uses the title shown in the row, not the stored path. Example:
-             * "/m/clip.mp4" shown as "clip" and typed as "trip" is renamed to "/m/trip.mp4".
+             * The old file is the stored path; the new one is the folder plus the typed title plus
+             * ".mp4". Example: "/m/clip.mp4" shown as "clip" and typed as "trip" is renamed to
+             * "/m/trip.mp4".
              */
             class RenameConfirmClickListener implements View.OnClickListener
             {
@@ -1566,23 +1577,15 @@ public class VideoGridActivity extends AppCompatActivity {
                 public void onClick(View view)
                 {
                     String name = this.file.getParent();
-                    File f = new File(name, RenameVideoClickListener.this.nameView.getText() + ".mp4");
+                    File f = this.file;
                     name = this.file.getParent();
                     File to = new File(name, this.editText.getText().toString() + ".mp4");
-                    // An existing target is only logged. renameTo still runs, and its result
-                    // decides what happens next.
+                    // An existing target stops the rename, so the other file is not replaced.
                     if (to.exists())
                     {
-                        try
-                        {
-                            throw new IOException("File Already Exist");
-                        }
-                        catch (IOException localIOException)
-                        {
-                            localIOException.printStackTrace();
-                        }
+                        Toast.makeText(VideoGridActivity.this.getApplicationContext(), "File Already Exist", Toast.LENGTH_SHORT).show();
                     }
-                    if (!f.renameTo(to)) {
+                    else if (!f.renameTo(to)) {
                         Toast.makeText(VideoGridActivity.this.getApplicationContext(), "Couldn't Rename File", Toast.LENGTH_SHORT).show();
                     } else {
 
@@ -1660,7 +1663,11 @@ public class VideoGridActivity extends AppCompatActivity {
                     public void onScanCompleted(String path, Uri uri)
                     {
                         Log.v("grokkingandroid", "file " + path + " was scanned seccessfully: " + uri);
-                        VideoGridActivity.this.getContentResolver().delete(uri, null, null);
+                        // A path that is gone comes back with no uri, and then there is no entry
+                        // to delete.
+                        if (uri != null) {
+                            VideoGridActivity.this.getContentResolver().delete(uri, null, null);
+                        }
                     }
                 }
 
@@ -2073,19 +2080,20 @@ public class VideoGridActivity extends AppCompatActivity {
 
 
         /**
-         * performFiltering runs off the main thread and already assigns filteredVideos there.
-         * publishResults assigns the same list again on the main thread before redrawing.
+         * performFiltering runs off the main thread and only builds the result.
+         * publishResults assigns it to filteredVideos on the main thread before redrawing.
          */
         class VideoNameFilter extends Filter {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     String charSequence2 = charSequence.toString();
+                    ArrayList<HashMap<String, String>> filtered;
                     // An empty query restores the full pathList. Otherwise a video matches when
                     // the query is a case-insensitive substring of its file name up to the first
                     // dot. Example: "Cat" matches "/m/cat_walk.mp4" through "cat_walk", but not
                     // "/m/a.cat.mp4", which is cut to "a".
                     if (charSequence2.isEmpty()) {
-                        VideoGridActivity.this.filteredVideos = VideoGridActivity.this.pathList;
+                        filtered = VideoGridActivity.this.pathList;
                     } else {
                         ArrayList arrayList = new ArrayList();
                         for (int i = 0; i < VideoGridActivity.this.pathList.size(); i++) {
@@ -2097,10 +2105,10 @@ public class VideoGridActivity extends AppCompatActivity {
                                 arrayList.add(VideoGridActivity.this.pathList.get(i));
                             }
                         }
-                        VideoGridActivity.this.filteredVideos = arrayList;
+                        filtered = arrayList;
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = VideoGridActivity.this.filteredVideos;
+                    filterResults.values = filtered;
                     return filterResults;
                 }
 
@@ -2133,8 +2141,8 @@ public class VideoGridActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps the checked button to the media-store column name that LoadVideosTask puts verbatim
-     * into the ORDER BY.
+     * Maps the checked button to the media-store column name that LoadVideosTask puts into the
+     * ORDER BY, the name column as the file name.
      */
     class SortFieldChangeListener implements RadioGroup.OnCheckedChangeListener
     {

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
 
@@ -18,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavActivityTest {
@@ -82,6 +89,53 @@ public class FavActivityTest {
         assertTrue(trip.exists());
         assertEquals(trip.getPath(), favourites.getAllStudents().get(0).get("NAME"));
         row(activity, "trip");
+    }
+
+    private static void rename(FavActivity activity, String title, String to) {
+        sheet(activity, title, R.id.rename_folder);
+        ((EditText) Screens.dialogView(R.id.et_text)).setText(to);
+        Screens.dialogView(R.id.ok).performClick();
+    }
+
+    @Test
+    public void renameOntoAnotherFilesNameKeepsBothAndTheFavourite() throws Exception {
+        File beach = DeviceMedia.addVideo("Camera", "beach.mp4", 5000);
+        favourites.addStudent(clip.getPath());
+        rename(open(), "clip", "beach");
+        assertTrue(clip.exists());
+        assertTrue(beach.exists());
+        assertEquals("File Already Exist", ShadowToast.getTextOfLatestToast());
+        assertEquals(clip.getPath(), favourites.getAllStudents().get(0).get("NAME"));
+    }
+
+    @Test
+    public void renameOfAManyDotNameMovesThatFileAndItsFavourite() throws Exception {
+        File holiday = DeviceMedia.addVideo("Camera", "holiday.2019.mp4", 5000);
+        favourites.addStudent(holiday.getPath());
+        rename(open(), "holiday", "trip");
+        File trip = new File(clip.getParent(), "trip.mp4");
+        assertTrue(trip.exists());
+        assertFalse(holiday.exists());
+        assertEquals(trip.getPath(), favourites.getAllStudents().get(0).get("NAME"));
+    }
+
+    @Test
+    public void shareSendsAVideo() {
+        // FileProvider keeps the external root of the first test that used it; this test's root differs.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        favourites.addStudent(clip.getPath());
+        FavActivity activity = open();
+        sheet(activity, "clip", R.id.share_folder);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("video/*", share.getType());
+    }
+
+    @Test
+    public void detailsOfAVideoWithNoDurationShowItsSize() {
+        favourites.addStudent(clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, null);
+        sheet(open(), "clip", R.id.Details_folder);
+        assertEquals("30 KB", Screens.text(Screens.dialogView(R.id.tvSize).getRootView(), R.id.tvSize));
     }
 
     @Test

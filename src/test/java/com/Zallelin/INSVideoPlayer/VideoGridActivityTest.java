@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -142,6 +145,29 @@ public class VideoGridActivityTest {
         assertEquals(trip.getPath(), new StudentDatabaseHelper(activity).getAllStudents().get(0).get("NAME"));
     }
 
+    private static void rename(VideoGridActivity activity, String title, String to) {
+        sheet(activity, title, R.id.rename_folder);
+        ((EditText) Screens.dialogView(R.id.et_text)).setText(to);
+        Screens.dialogView(R.id.ok).performClick();
+    }
+
+    @Test
+    public void renameOntoAnotherVideosNameKeepsBoth() {
+        VideoGridActivity activity = open();
+        rename(activity, "clip", "beach");
+        assertTrue(clip.exists());
+        assertTrue(new File(clip.getParent(), "beach.mp4").exists());
+        assertEquals("File Already Exist", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void renameOfAManyDotNameMovesThatFile() throws Exception {
+        File holiday = DeviceMedia.addVideo("Camera", "holiday.2019.mp4", 5000);
+        rename(open(), "holiday", "trip");
+        assertFalse(holiday.exists());
+        assertTrue(new File(clip.getParent(), "trip.mp4").exists());
+    }
+
     @Test
     public void deleteRemovesFileRowFavouriteAndRecent() {
         VideoGridActivity activity = open();
@@ -166,14 +192,43 @@ public class VideoGridActivityTest {
     }
 
     @Test
+    public void detailsOfAVideoWithNoDurationShowItsSize() {
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, null);
+        sheet(open(), "clip", R.id.Details_folder);
+        assertEquals("30 KB", Screens.text(Screens.dialogView(R.id.tvSize).getRootView(), R.id.tvSize));
+    }
+
+    @Test
+    public void sortByNameOrdersTheVideosByName() {
+        VideoGridActivity activity = open();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+        Screens.dialogView(R.id.sorting_dialog_radio_name).performClick();
+        Screens.dialogView(R.id.sorting_dialog_radio_ascending).performClick();
+        Screens.clickInDialog(R.id.ok_bone);
+        assertEquals("beach", Screens.text(Screens.row(activity, R.id.galleryGridView, 0), R.id.tvVideoTitle));
+        assertEquals("clip", Screens.text(Screens.row(activity, R.id.galleryGridView, 1), R.id.tvVideoTitle));
+    }
+
+    @Test
     public void shareSendsAFileProviderUri() {
         // FileProvider keeps the external root of the first test that used it; this test's root differs.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         VideoGridActivity activity = open();
         sheet(activity, "clip", R.id.share_folder);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Uri stream = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
         assertEquals("content", stream.getScheme());
         assertEquals(activity.getPackageName() + ".provider", stream.getAuthority());
+        assertEquals("video/*", share.getType());
+    }
+
+    @Test
+    public void shareFromTheSelectionSendsAVideo() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        VideoGridActivity activity = open();
+        row(activity, "clip").findViewById(R.id.rlMain).performLongClick();
+        activity.actionModeCallback.onActionItemClicked(activity.actionMode, activity.actionMenu.findItem(R.id.action_share));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("video/*", share.getType());
     }
 }
