@@ -234,9 +234,8 @@ public class FavActivity extends AppCompatActivity {
                     for (int i = 0; i < pathList.size(); i++) {
                         File videoFile = new File(pathList.get(i).get("path"));
                         String fileName = videoFile.getName();
-                        // A file name without a dot makes indexOf return -1, and substring then
-                        // throws. That exception ends the filtering pass.
-                        String qqq = fileName.substring(0, fileName.indexOf("."));
+                        // A file name without a dot is matched whole.
+                        String qqq = fileName.contains(".") ? fileName.substring(0, fileName.indexOf(".")) : fileName;
                         if (qqq.toLowerCase().contains(filterPattern.toLowerCase())) {
                             filteringList.add(pathList.get(i));
                         }
@@ -799,16 +798,15 @@ public class FavActivity extends AppCompatActivity {
                 File file = new File(path);
                 String videoName = file.getName();
                 // This uses the same before-the-first-dot rule as the filter. "trip.final.mp4" is
-                // shown as "trip".
-                String finalVideoName = videoName.substring(0, videoName.indexOf("."));
+                // shown as "trip"; a name without a dot is shown whole.
+                String finalVideoName = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
                 holder.listTitleText.setText(finalVideoName);
                 holder.gridTitleText.setText(finalVideoName);
-                // If the file cannot be opened, create returns null. The exception drops to the
-                // catch at the end of this method, so the rest of this row's binding, including
-                // its click listeners, is skipped.
+                // If the file cannot be opened, create returns null and the row shows a zero
+                // duration.
                 MediaPlayer mp = MediaPlayer.create(FavActivity.this, Uri.parse(path));
-                int duration = mp.getDuration();
-                mp.release();
+                int duration = mp == null ? 0 : mp.getDuration();
+                if (mp != null) mp.release();
                 String videoDuration = FormatUtils.formatDuration(Long.parseLong(String.valueOf(duration)));
                 String videoSize = FormatUtils.formatSize(new File(path).length());
                 // Go by the calls, not the view names. The list row's listDurationText shows the
@@ -1507,7 +1505,7 @@ public class FavActivity extends AppCompatActivity {
                 for (int i = 0; i < recentRow.size(); i++) {
                     File file = new File(recentRow.get(i).get("NAME"));
                     String recentVideoName = file.getName();
-                    String finalRecentVideoName = recentVideoName.substring(0, recentVideoName.indexOf("."));
+                    String finalRecentVideoName = recentVideoName.contains(".") ? recentVideoName.substring(0, recentVideoName.indexOf(".")) : recentVideoName;
                     recentItems.add(new RecentItem(recentRow.get(i).get("ID"), recentRow.get(i).get("NAME"), finalRecentVideoName));
                 }
             }
@@ -1531,7 +1529,7 @@ public class FavActivity extends AppCompatActivity {
             for (int i = 0; i < favoriteRows.size(); i++) {
                 File file = new File(favoriteRows.get(i).get("NAME"));
                 String videoName = file.getName();
-                String finalVideoName = videoName.substring(0, videoName.indexOf("."));
+                String finalVideoName = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
                 favoriteEntries.add(new StudentItem(favoriteRows.get(i).get("ID"), favoriteRows.get(i).get("NAME"), finalVideoName));
                 // File.length() returns 0 for a missing file, so a favourite whose file is gone
                 // still appears, with a zero size.

@@ -1318,6 +1318,9 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
                 new Handler().postDelayed(new FinishAdRunnable(), 3000);
             } else if (nextInt == 2) {
                 VideoFolderActivity.this.adProgressDialog.show();
+                interstitialAd = new InterstitialAd(VideoFolderActivity.this, SaveSharedPref.GetFbInter(VideoFolderActivity.this));
+                interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialCloseListener()).build();
+                interstitialAd.loadAd();
                 new Handler().postDelayed(new ShowInterstitialRunnable(), 3000);
             }
         }

@@ -1023,14 +1023,13 @@ public class VideoGridActivity extends AppCompatActivity {
                     query.close();
                 }
                 // Favorites and recents are reloaded in the same background pass. Their short name
-                // is the file name up to its first dot, so "/m/clip.v2.mp4" gives "clip".
+                // is the file name up to its first dot, so "/m/clip.v2.mp4" gives "clip"; a name
+                // without a dot is kept whole.
                 ArrayList<HashMap<String, String>> allStudents = VideoGridActivity.this.favoritesDb.getAllStudents();
                 if (allStudents.size() > 0) {
                     for (int i = 0; i < allStudents.size(); i++) {
                         String name = new File(allStudents.get(i).get("NAME")).getName();
-                        // A stored name without a dot makes substring throw here, and nothing in
-                        // this method catches it.
-                        StudentItem studentItem = new StudentItem(allStudents.get(i).get("ID"), allStudents.get(i).get("NAME"), name.substring(0, name.indexOf(".")));
+                        StudentItem studentItem = new StudentItem(allStudents.get(i).get("ID"), allStudents.get(i).get("NAME"), name.contains(".") ? name.substring(0, name.indexOf(".")) : name);
                         VideoGridActivity.this.favoriteVideos.add(studentItem);
                     }
                 }
@@ -1041,7 +1040,7 @@ public class VideoGridActivity extends AppCompatActivity {
                 if (allRecent.size() > 0) {
                     for (int i2 = 0; i2 < allRecent.size(); i2++) {
                         String name2 = new File(allRecent.get(i2).get("NAME")).getName();
-                        RecentItem recentItem = new RecentItem(allRecent.get(i2).get("ID"), allRecent.get(i2).get("NAME"), name2.substring(0, name2.indexOf(".")));
+                        RecentItem recentItem = new RecentItem(allRecent.get(i2).get("ID"), allRecent.get(i2).get("NAME"), name2.contains(".") ? name2.substring(0, name2.indexOf(".")) : name2);
                         recentItems.add(recentItem);
                     }
                 }
@@ -1984,9 +1983,9 @@ public class VideoGridActivity extends AppCompatActivity {
                     }
                 }
                 // The title is the file name up to its first dot, so "my.clip.mp4" becomes "my". A
-                // name without a dot throws, and the catch leaves the rest of this row unbound.
+                // name without a dot is shown whole.
                 String name = new File(path).getName();
-                String audioName = name.substring(0, name.indexOf("."));
+                String audioName = name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
                 // duration is the media store's text value, and a missing value throws here as
                 // well.
                 String videoDuration = FormatUtils.formatDuration(Long.parseLong(filteredVideos.get(position).get("duration")));
@@ -2098,9 +2097,8 @@ public class VideoGridActivity extends AppCompatActivity {
                         ArrayList arrayList = new ArrayList();
                         for (int i = 0; i < VideoGridActivity.this.pathList.size(); i++) {
                             String name = new File(VideoGridActivity.this.pathList.get(i).get("path")).getName();
-                            // A file name without a dot makes indexOf return -1, and substring
-                            // then throws.
-                            String audioName = name.substring(0, name.indexOf("."));
+                            // A file name without a dot is matched whole.
+                            String audioName = name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
                             if (audioName.toLowerCase().contains(charSequence2.toLowerCase())) {
                                 arrayList.add(VideoGridActivity.this.pathList.get(i));
                             }

@@ -68,6 +68,18 @@ public class FavActivityTest {
     }
 
     @Test
+    public void aFavouriteThePlayerCannotOpenStillListsAndPlaysOnTap() throws Exception {
+        File broken = new File(clip.getParent(), "broken.mp4");
+        broken.createNewFile(); // not registered: MediaPlayer.create gives null
+        favourites.addStudent(broken.getPath());
+        FavActivity activity = open();
+        View row = row(activity, "broken");
+        assertEquals("00:00", Screens.text(row, R.id.tvSrtList));
+        row.findViewById(R.id.rlMain).performClick();
+        assertEquals(broken.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
     public void emptyPanelWhenThereAreNone() {
         assertEquals(View.VISIBLE, open().findViewById(R.id.no_video).getVisibility());
     }

@@ -111,6 +111,21 @@ public class VideoGridActivityTest {
     }
 
     @Test
+    public void aVideoWithoutAnExtensionListsSearchesAndFavouritesWhole() throws Exception {
+        File trailer = DeviceMedia.addVideo("Camera", "trailer", 4000);
+        new StudentDatabaseHelper(RuntimeEnvironment.getApplication()).addStudent(trailer.getPath());
+        VideoGridActivity activity = open();
+        assertEquals(3, Screens.list(activity, R.id.galleryGridView).getChildCount());
+        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("trai", false);
+        Screens.settle();
+        assertEquals(1, Screens.list(activity, R.id.galleryGridView).getChildCount());
+        row(activity, "trailer");
+        FavActivity favourites = Robolectric.buildActivity(FavActivity.class).setup().get();
+        Screens.settle();
+        Screens.rowTitled(favourites, R.id.galleryGridView, R.id.tvVideoTitle, "trailer");
+    }
+
+    @Test
     public void withAdsOnTheRowsKeepTheirRoom() {
         SaveSharedPref.SetIsAdShow(RuntimeEnvironment.getApplication(), "true");
         SaveSharedPref.SetAdShowSequence(RuntimeEnvironment.getApplication(), "1");
