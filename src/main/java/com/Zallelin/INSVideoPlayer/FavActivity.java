@@ -443,10 +443,9 @@ public class FavActivity extends AppCompatActivity {
                                 }
                                 Toast.makeText(getApplicationContext(), "file Deleted :" + path, Toast.LENGTH_SHORT).show();
                                 MediaScannerConnection.scanFile(FavActivity.this, new String[]{path}, null, null);
-                                // When no filter is active, displayedList is the same object as
-                                // videoList, so this also removes the row from the activity's
-                                // list.
-                                displayedList.remove(position);
+                                // The row leaves the shown list and, under a search, the full
+                                // list too; without a filter the two are the same object.
+                                pathList.remove(displayedList.remove(position));
                                 notifyItemRemoved(position);
                                 notifyItemRangeChanged(position, displayedList.size());
                                 showRandomAd();
@@ -913,13 +912,14 @@ public class FavActivity extends AppCompatActivity {
 
     /**
      * Rows are removed from the static videoList by HashMap equality, so each remove takes out the
-     * first row whose keys and values all match. pathList is pointed back at videoList. On any
-     * exception the selection state is left as it was.
+     * first row whose keys and values all match, and from the list shown under a search. pathList
+     * is pointed back at videoList. On any exception the selection state is left as it was.
      */
     public void removeSelectedVideos() {
         try {
             for (int i = 0; i < selectedItems.size(); i++) {
                 videoList.remove(selectedItems.get(i));
+                displayedList.remove(selectedItems.get(i));
                 pathList = videoList;
             }
         } catch (Exception e) {

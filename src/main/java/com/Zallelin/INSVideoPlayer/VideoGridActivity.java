@@ -482,15 +482,17 @@ public class VideoGridActivity extends AppCompatActivity {
 
 
     /**
-     * Removes each selected map from the shared videoList by HashMap equality, so a map with equal
-     * contents is removed, one occurrence per selected entry. It is reached only after the delete
-     * progress ends, and it resets selection state and the exit flag to their defaults.
+     * Removes each selected map from the shared videoList and from the list shown under a search by
+     * HashMap equality, so a map with equal contents is removed, one occurrence per selected entry.
+     * It is reached only after the delete progress ends, and it resets selection state and the
+     * exit flag to their defaults.
      */
     public void deleteSelectedVideos() {
 
         for(int i=0; i < selectedVideos.size(); i++) {
             try {
                 videoList.remove(selectedVideos.get(i));
+                filteredVideos.remove(selectedVideos.get(i));
                 // pathList is pointed at videoList itself, the same list object, after each
                 // removal.
                 pathList = videoList;
@@ -1486,9 +1488,9 @@ public class VideoGridActivity extends AppCompatActivity {
                                 // file is gone.
                                 MediaScannerConnection.scanFile(VideoGridActivity.this, new String[] { videoPath }, null, null);
 
-                                // filteredVideos may be the same list as videoList, in which case
-                                // the entry leaves both.
-                                VideoGridActivity.this.filteredVideos.remove(DeleteVideoClickListener.this.position);
+                                // The entry leaves the shown list and, under a search, the full
+                                // list too; without a filter the two are the same object.
+                                VideoGridActivity.this.pathList.remove(VideoGridActivity.this.filteredVideos.remove(DeleteVideoClickListener.this.position));
                                 VideoListAdapter.this.notifyDataSetChanged();
                             }
                             else

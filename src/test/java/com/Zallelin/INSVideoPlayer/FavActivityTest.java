@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
@@ -158,6 +160,35 @@ public class FavActivityTest {
         Screens.clickInDialog(R.id.delele_button);
         assertFalse(clip.exists());
         assertTrue(favourites.getAllStudents().isEmpty());
+        assertEquals(0, Screens.list(activity, R.id.galleryGridView).getChildCount());
+    }
+
+    @Test
+    public void deleteUnderASearchStaysGoneWhenTheSearchClears() throws Exception {
+        favourites.addStudent(clip.getPath());
+        favourites.addStudent(DeviceMedia.addVideo("Camera", "beach.mp4", 5000).getPath());
+        FavActivity activity = open();
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("cli", false);
+        Screens.settle();
+        sheet(activity, "clip", R.id.delete_folder);
+        Screens.clickInDialog(R.id.delele_button);
+        search.setQuery("", false);
+        Screens.settle();
+        assertEquals(1, Screens.list(activity, R.id.galleryGridView).getChildCount());
+    }
+
+    @Test
+    public void multiSelectDeleteUnderASearchTakesTheRowOffTheShownList() throws Exception {
+        favourites.addStudent(clip.getPath());
+        favourites.addStudent(DeviceMedia.addVideo("Camera", "beach.mp4", 5000).getPath());
+        FavActivity activity = open();
+        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("cli", false);
+        Screens.settle();
+        row(activity, "clip").findViewById(R.id.rlMain).performLongClick();
+        activity.actionModeCallback.onActionItemClicked(activity.actionMode, activity.actionMenu.findItem(R.id.action_delete));
+        Screens.clickInDialog(R.id.delele_button);
+        Screens.settle();
         assertEquals(0, Screens.list(activity, R.id.galleryGridView).getChildCount());
     }
 

@@ -198,6 +198,19 @@ public class VideoGridActivityTest {
     }
 
     @Test
+    public void deleteUnderASearchStaysGoneWhenTheSearchClears() {
+        VideoGridActivity activity = open();
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("cli", false);
+        Screens.settle();
+        sheet(activity, "clip", R.id.delete_folder);
+        Screens.clickInDialog(R.id.delele_button);
+        search.setQuery("", false);
+        Screens.settle();
+        assertEquals(1, Screens.list(activity, R.id.galleryGridView).getChildCount());
+    }
+
+    @Test
     public void detailsShowSizeAndDuration() {
         VideoGridActivity activity = open();
         sheet(activity, "beach", R.id.Details_folder);
