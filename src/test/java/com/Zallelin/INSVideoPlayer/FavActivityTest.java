@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
@@ -168,13 +166,10 @@ public class FavActivityTest {
         favourites.addStudent(clip.getPath());
         favourites.addStudent(DeviceMedia.addVideo("Camera", "beach.mp4", 5000).getPath());
         FavActivity activity = open();
-        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
-        search.setQuery("cli", false);
-        Screens.settle();
+        Screens.search(activity, "cli");
         sheet(activity, "clip", R.id.delete_folder);
         Screens.clickInDialog(R.id.delele_button);
-        search.setQuery("", false);
-        Screens.settle();
+        Screens.search(activity, "");
         assertEquals(1, Screens.list(activity, R.id.galleryGridView).getChildCount());
     }
 
@@ -183,8 +178,7 @@ public class FavActivityTest {
         favourites.addStudent(clip.getPath());
         favourites.addStudent(DeviceMedia.addVideo("Camera", "beach.mp4", 5000).getPath());
         FavActivity activity = open();
-        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("cli", false);
-        Screens.settle();
+        Screens.search(activity, "cli");
         row(activity, "clip").findViewById(R.id.rlMain).performLongClick();
         activity.actionModeCallback.onActionItemClicked(activity.actionMode, activity.actionMenu.findItem(R.id.action_delete));
         Screens.clickInDialog(R.id.delele_button);

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +47,12 @@ final class Screens {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Types query into the toolbar's search action view and lets the filter publish. */
+    static void search(Activity activity, String query) {
+        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery(query, false);
+        settle();
     }
 
     static RecyclerView list(Activity activity, int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Before;
@@ -80,15 +79,10 @@ public class VideoFolderActivityTest {
         assertEquals("Camera", title(again, 0));
     }
 
-    private static void search(VideoFolderActivity activity, String query) {
-        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery(query, false);
-        Screens.settle();
-    }
-
     @Test
     public void searchKeepsOnlyMatchingFolders() {
         VideoFolderActivity activity = open();
-        search(activity, "cam");
+        Screens.search(activity, "cam");
         assertEquals(1, rows(activity));
         assertEquals("Camera", title(activity, 0));
     }
@@ -112,7 +106,7 @@ public class VideoFolderActivityTest {
     @Test
     public void multiSelectUnderASearchDeletesTheFolderThatWasPressed() {
         VideoFolderActivity activity = open();
-        search(activity, "cam");
+        Screens.search(activity, "cam");
         Screens.row(activity, R.id.galleryFolderGridView, 0).findViewById(R.id.llMain).performLongClick();
         activity.multiSelectCallback.onActionItemClicked(activity.actionMode, new RoboMenuItem(R.id.action_delete));
         Screens.clickInDialog(R.id.delele_button);

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
@@ -102,8 +101,7 @@ public class VideoGridActivityTest {
     @Test
     public void searchKeepsMatchingTitlesAndTapHandsThePlayerThatEntry() {
         VideoGridActivity activity = open();
-        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("CLI", false);
-        Screens.settle();
+        Screens.search(activity, "CLI");
         assertEquals(1, Screens.list(activity, R.id.galleryGridView).getChildCount());
         row(activity, "clip").findViewById(R.id.rlMain).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -116,8 +114,7 @@ public class VideoGridActivityTest {
         new StudentDatabaseHelper(RuntimeEnvironment.getApplication()).addStudent(trailer.getPath());
         VideoGridActivity activity = open();
         assertEquals(3, Screens.list(activity, R.id.galleryGridView).getChildCount());
-        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("trai", false);
-        Screens.settle();
+        Screens.search(activity, "trai");
         assertEquals(1, Screens.list(activity, R.id.galleryGridView).getChildCount());
         row(activity, "trailer");
         FavActivity favourites = Robolectric.buildActivity(FavActivity.class).setup().get();
@@ -200,13 +197,10 @@ public class VideoGridActivityTest {
     @Test
     public void deleteUnderASearchStaysGoneWhenTheSearchClears() {
         VideoGridActivity activity = open();
-        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
-        search.setQuery("cli", false);
-        Screens.settle();
+        Screens.search(activity, "cli");
         sheet(activity, "clip", R.id.delete_folder);
         Screens.clickInDialog(R.id.delele_button);
-        search.setQuery("", false);
-        Screens.settle();
+        Screens.search(activity, "");
         assertEquals(1, Screens.list(activity, R.id.galleryGridView).getChildCount());
     }
 
