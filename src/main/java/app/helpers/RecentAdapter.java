@@ -112,21 +112,21 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
     public void onBindViewHolder(@NonNull RecentAdapter.RecentViewHolder holder, final int position) {
         // The item's name is treated as a file path. It drives the thumbnail, the title and the
         // size shown.
-        Uri myUri = Uri.fromFile(new File(items.get(position).getRecentName()));
+        Uri myUri = Uri.fromFile(new File(items.get(position).getRecentPath()));
         Glide.with(context).load(myUri).into(holder.thumbnail);
-        File videoFile = new File(items.get(position).getRecentName());
+        File videoFile = new File(items.get(position).getRecentPath());
         String videoName = videoFile.getName();
         // Title is the file name up to its first dot, e.g. "clip.final.mp4" shows "clip"; a name
         // without a dot shows whole.
         String videoTitleWithoutFormat = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
         holder.title.setText(videoTitleWithoutFormat);
-        File file = new File(items.get(position).getRecentName());
+        File file = new File(items.get(position).getRecentPath());
         // File.length returns 0 for a file that does not exist.
         long length = file.length();
         String size = FormatUtils.formatSize(length);
         holder.time.setText("Size : " + size);
-        // The subtitle shows the stored due date, not the video length.
-        holder.subtitle.setText(items.get(position).getDueDate());
+        // The subtitle shows the stored duration text, not the video length.
+        holder.subtitle.setText(items.get(position).getDuration());
         holder.moreButton.setOnClickListener(new MoreClickListener(position));
 
     }

@@ -50,13 +50,13 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
      * Same binding as onBindViewHolder, callable directly.
      */
     public void bindItem(StatusAdapter.StatusViewHolder holder, int position) {
-        Uri myUri = Uri.fromFile(new File(items.get(position).getRecentName()));
+        Uri myUri = Uri.fromFile(new File(items.get(position).getRecentPath()));
         Glide.with(context).load(myUri).into(holder.thumbnail);
-        File videoFile = new File(items.get(position).getRecentName());
+        File videoFile = new File(items.get(position).getRecentPath());
         String videoName = videoFile.getName();
         String videoTitleWithoutFormat = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
         holder.title.setText(videoTitleWithoutFormat);
-        Uri uri = Uri.parse(items.get(position).getRecentName());
+        Uri uri = Uri.parse(items.get(position).getRecentPath());
         // A player is opened only to read the duration and released at once, so no playback
         // resources stay held per row. A file the media framework cannot open gives no player
         // and shows a zero duration.
@@ -66,7 +66,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         // Duration is in milliseconds and is widened to long, e.g. 83000 becomes 83000L.
         String totalTime = FormatUtils.formatDuration(Long.parseLong(String.valueOf(totalDurationInMil)));
 
-        File file = new File(items.get(position).getRecentName());
+        File file = new File(items.get(position).getRecentPath());
         long length = file.length();
         String size = FormatUtils.formatSize(length);
         holder.time.setText("Size : " + size);
@@ -99,19 +99,19 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
 
     @Override
     public void onBindViewHolder(@NonNull StatusAdapter.StatusViewHolder holder, int position) {
-        Uri myUri = Uri.fromFile(new File(items.get(position).getRecentName()));
+        Uri myUri = Uri.fromFile(new File(items.get(position).getRecentPath()));
         Glide.with(context).load(myUri).into(holder.thumbnail);
-        File videoFile = new File(items.get(position).getRecentName());
+        File videoFile = new File(items.get(position).getRecentPath());
         String videoName = videoFile.getName();
         String videoTitleWithoutFormat = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
         holder.title.setText(videoTitleWithoutFormat);
-        Uri uri = Uri.parse(items.get(position).getRecentName());
+        Uri uri = Uri.parse(items.get(position).getRecentPath());
         MediaPlayer mp = MediaPlayer.create(context, uri);
         int totalDurationInMil = mp == null ? 0 : mp.getDuration();
         if (mp != null) mp.release();
         String totalTime = FormatUtils.formatDuration(Long.parseLong(String.valueOf(totalDurationInMil)));
 
-        File file = new File(items.get(position).getRecentName());
+        File file = new File(items.get(position).getRecentPath());
         long length = file.length();
         String size = FormatUtils.formatSize(length);
         holder.time.setText("Size : " + size);
@@ -131,7 +131,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         public void onClick(View v) {
             // The file is resolved when the dialog opens, and that file is the one deleted on
             // confirm.
-            File file = new File(items.get(position).getRecentName());
+            File file = new File(items.get(position).getRecentPath());
             Dialog dialog = new Dialog(context);
             dialog.setContentView(R.layout.delete_dialog);
             LinearLayout deleteButton = dialog.findViewById(R.id.delele_button);

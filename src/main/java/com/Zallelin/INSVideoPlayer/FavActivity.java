@@ -56,8 +56,8 @@ import com.Zallelin.INSVideoPlayer.util.ActivityTransitions;
 import com.Zallelin.INSVideoPlayer.util.RecentDatabaseHelper;
 import com.Zallelin.INSVideoPlayer.util.RecentItem;
 import com.Zallelin.INSVideoPlayer.util.MediaUtils;
-import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
-import com.Zallelin.INSVideoPlayer.util.StudentItem;
+import com.Zallelin.INSVideoPlayer.util.FavoriteDatabaseHelper;
+import com.Zallelin.INSVideoPlayer.util.FavoriteItem;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -100,11 +100,11 @@ public class FavActivity extends AppCompatActivity {
      * adapter shows it directly.
      */
     public static ArrayList<HashMap<String,String>> videoList = new ArrayList<>();
-    StudentDatabaseHelper favoriteDatabase;
+    FavoriteDatabaseHelper favoriteDatabase;
     RecentDatabaseHelper recentDatabase;
     private ProgressDialog adProgressDialog;
     ArrayList<HashMap<String, String>> favoriteRows;
-    ArrayList<StudentItem> favoriteEntries = new ArrayList<>();
+    ArrayList<FavoriteItem> favoriteEntries = new ArrayList<>();
     ArrayList<RecentItem> recentEntries = new ArrayList<>();
 
     NativeAdLayout nativeAdLayout;
@@ -139,7 +139,7 @@ public class FavActivity extends AppCompatActivity {
             setContentView(R.layout.activity_fav);
 
             title = "Favourite Video";
-            favoriteDatabase = new StudentDatabaseHelper(FavActivity.this);
+            favoriteDatabase = new FavoriteDatabaseHelper(FavActivity.this);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             noVideoLayout = findViewById(R.id.no_video);
             progressBar = findViewById(R.id.progress_button);
@@ -273,7 +273,7 @@ public class FavActivity extends AppCompatActivity {
             // favourite. Otherwise the entry is visible but does nothing when tapped.
             if (favoriteEntries.size() > 0) {
                 for (int i = 0; i < favoriteEntries.size(); i++) {
-                    if (displayedList.get(position).get("path").equals(favoriteEntries.get(i).getStudentName())) {
+                    if (displayedList.get(position).get("path").equals(favoriteEntries.get(i).getFavoritePath())) {
                         favIcon.setImageResource(R.drawable.ic_fav_sel);
                         favTitle.setText("Remove Favorite");
                         favImage.setOnClickListener(new RemoveFavoriteListener(i, favIcon, favTitle));
@@ -428,14 +428,14 @@ public class FavActivity extends AppCompatActivity {
                             boolean deleted = file.delete();
                             if (deleted) {
                                 for (int i = 0; i < favoriteEntries.size(); i++) {
-                                    if (displayedList.get(position).get("path").equals(favoriteEntries.get(i).getStudentName())) {
-                                        String id = favoriteEntries.get(i).getStudentId();
+                                    if (displayedList.get(position).get("path").equals(favoriteEntries.get(i).getFavoritePath())) {
+                                        String id = favoriteEntries.get(i).getFavoriteId();
                                         favoriteEntries.remove(i);
-                                        favoriteDatabase.deleteStudent(id);
+                                        favoriteDatabase.deleteFavorite(id);
                                     }
                                 }
                                 for (int i = 0; i < recentEntries.size(); i++) {
-                                    if (displayedList.get(position).get("path").equals(recentEntries.get(i).getRecentName())) {
+                                    if (displayedList.get(position).get("path").equals(recentEntries.get(i).getRecentPath())) {
                                         String id = recentEntries.get(i).getRecentId();
                                         recentEntries.remove(i);
                                         recentDatabase.deleteRecent(id);
@@ -517,14 +517,14 @@ public class FavActivity extends AppCompatActivity {
                     } else {
                         // Only a done rename moves the favourite and recent rows to the new path.
                         for (int i = 0; i < favoriteEntries.size(); i++) {
-                            if (displayedList.get(position).get("path").equals(favoriteEntries.get(i).getStudentName())) {
-                                String id = favoriteEntries.get(i).getStudentId();
+                            if (displayedList.get(position).get("path").equals(favoriteEntries.get(i).getFavoritePath())) {
+                                String id = favoriteEntries.get(i).getFavoriteId();
                                 favoriteEntries.remove(i);
-                                favoriteDatabase.updateStudent(id, fileTo.getAbsolutePath());
+                                favoriteDatabase.updateFavorite(id, fileTo.getAbsolutePath());
                             }
                         }
                         for (int i = 0; i < recentEntries.size(); i++) {
-                            if (displayedList.get(position).get("path").equals(recentEntries.get(i).getRecentName())) {
+                            if (displayedList.get(position).get("path").equals(recentEntries.get(i).getRecentPath())) {
                                 String id = recentEntries.get(i).getRecentId();
                                 recentEntries.remove(i);
                                 recentDatabase.updateRecent(id, fileTo.getAbsolutePath());
@@ -611,7 +611,7 @@ public class FavActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                favoriteDatabase.deleteStudent(favoriteEntries.get(position).getStudentId());
+                favoriteDatabase.deleteFavorite(favoriteEntries.get(position).getFavoriteId());
                 icon.setImageResource(R.drawable.ic_fav_unsel);
                 label.setText("Add Favorite");
                 optionsDialog.dismiss();
@@ -1414,8 +1414,8 @@ public class FavActivity extends AppCompatActivity {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     for (int j = 0; j < favoriteEntries.size(); j++) {
-                        if (favoriteEntries.get(j).getStudentName().equals(path)) {
-                            favoriteDatabase.deleteStudent(favoriteEntries.get(j).getStudentId());
+                        if (favoriteEntries.get(j).getFavoritePath().equals(path)) {
+                            favoriteDatabase.deleteFavorite(favoriteEntries.get(j).getFavoriteId());
                         }
                     }
                     getApplicationContext().getContentResolver().delete(uri, null, null);
@@ -1496,7 +1496,7 @@ public class FavActivity extends AppCompatActivity {
         @Override
         public String doInBackground(String... params) {
             // Each stored favourite's NAME holds a file path.
-            favoriteRows = favoriteDatabase.getAllStudents();
+            favoriteRows = favoriteDatabase.getAllFavorites();
             ArrayList<HashMap<String, String>> recentRow = recentDatabase.getAllRecent();
             // Recents are built in a new list that replaces the old one, so a reload neither
             // repeats them nor changes the list the main thread reads.
@@ -1530,7 +1530,7 @@ public class FavActivity extends AppCompatActivity {
                 File file = new File(favoriteRows.get(i).get("NAME"));
                 String videoName = file.getName();
                 String finalVideoName = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
-                favoriteEntries.add(new StudentItem(favoriteRows.get(i).get("ID"), favoriteRows.get(i).get("NAME"), finalVideoName));
+                favoriteEntries.add(new FavoriteItem(favoriteRows.get(i).get("ID"), favoriteRows.get(i).get("NAME"), finalVideoName));
                 // File.length() returns 0 for a missing file, so a favourite whose file is gone
                 // still appears, with a zero size.
                 String videoSize = FormatUtils.formatSize(new File(favoriteRows.get(i).get("NAME")).length());

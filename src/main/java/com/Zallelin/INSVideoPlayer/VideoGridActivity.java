@@ -56,8 +56,8 @@ import com.Zallelin.INSVideoPlayer.util.ActivityTransitions;
 import com.Zallelin.INSVideoPlayer.util.MediaUtils;
 import com.Zallelin.INSVideoPlayer.util.RecentDatabaseHelper;
 import com.Zallelin.INSVideoPlayer.util.RecentItem;
-import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
-import com.Zallelin.INSVideoPlayer.util.StudentItem;
+import com.Zallelin.INSVideoPlayer.util.FavoriteDatabaseHelper;
+import com.Zallelin.INSVideoPlayer.util.FavoriteItem;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.NativeAdLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -108,9 +108,9 @@ public class VideoGridActivity extends AppCompatActivity {
     private MenuItem deleteMenuItem;
 
     public String folderName = "";
-    StudentDatabaseHelper favoritesDb;
+    FavoriteDatabaseHelper favoritesDb;
     RecentDatabaseHelper videoDb;
-    ArrayList<StudentItem> favoriteVideos = new ArrayList<>();
+    ArrayList<FavoriteItem> favoriteVideos = new ArrayList<>();
     ArrayList<RecentItem> videoEntries = new ArrayList<>();
     ArrayList<String> entryPaths = new ArrayList<>();
     ArrayList<String> favoritePaths = new ArrayList<>();
@@ -359,14 +359,14 @@ public class VideoGridActivity extends AppCompatActivity {
                     // Every matching row is removed, not only the first.
                     for (int i = 0; i < VideoGridActivity.this.favoriteVideos.size(); i++)
                     {
-                        if (((StudentItem)VideoGridActivity.this.favoriteVideos.get(i)).getStudentName().equals(str))
+                        if (((FavoriteItem)VideoGridActivity.this.favoriteVideos.get(i)).getFavoritePath().equals(str))
                         {
-                            VideoGridActivity.this.favoritesDb.deleteStudent(((StudentItem)VideoGridActivity.this.favoriteVideos.get(i)).getStudentId());
+                            VideoGridActivity.this.favoritesDb.deleteFavorite(((FavoriteItem)VideoGridActivity.this.favoriteVideos.get(i)).getFavoriteId());
                         }
                     }
                     for (int j = 0; j < VideoGridActivity.this.videoEntries.size(); j++)
                     {
-                        if (((RecentItem)VideoGridActivity.this.videoEntries.get(j)).getRecentName().equals(str))
+                        if (((RecentItem)VideoGridActivity.this.videoEntries.get(j)).getRecentPath().equals(str))
                         {
                             VideoGridActivity.this.videoDb.deleteRecent(((RecentItem)VideoGridActivity.this.videoEntries.get(j)).getRecentId());
                         }
@@ -440,7 +440,7 @@ public class VideoGridActivity extends AppCompatActivity {
             // folderName is both the media-store bucket the query filters on and the toolbar
             // title.
             this.folderName = getIntent().getStringExtra("name");
-            this.favoritesDb = new StudentDatabaseHelper(this);
+            this.favoritesDb = new FavoriteDatabaseHelper(this);
             this.videoDb = new RecentDatabaseHelper(this);
             Toolbar toolbar2 = (Toolbar) findViewById(R.id.toolbar);
             this.toolbar = toolbar2;
@@ -1027,12 +1027,12 @@ public class VideoGridActivity extends AppCompatActivity {
                 // Favorites and recents are reloaded in the same background pass. Their short name
                 // is the file name up to its first dot, so "/m/clip.v2.mp4" gives "clip"; a name
                 // without a dot is kept whole.
-                ArrayList<HashMap<String, String>> allStudents = VideoGridActivity.this.favoritesDb.getAllStudents();
-                if (allStudents.size() > 0) {
-                    for (int i = 0; i < allStudents.size(); i++) {
-                        String name = new File(allStudents.get(i).get("NAME")).getName();
-                        StudentItem studentItem = new StudentItem(allStudents.get(i).get("ID"), allStudents.get(i).get("NAME"), name.contains(".") ? name.substring(0, name.indexOf(".")) : name);
-                        VideoGridActivity.this.favoriteVideos.add(studentItem);
+                ArrayList<HashMap<String, String>> allFavorites = VideoGridActivity.this.favoritesDb.getAllFavorites();
+                if (allFavorites.size() > 0) {
+                    for (int i = 0; i < allFavorites.size(); i++) {
+                        String name = new File(allFavorites.get(i).get("NAME")).getName();
+                        FavoriteItem favoriteItem = new FavoriteItem(allFavorites.get(i).get("ID"), allFavorites.get(i).get("NAME"), name.contains(".") ? name.substring(0, name.indexOf(".")) : name);
+                        VideoGridActivity.this.favoriteVideos.add(favoriteItem);
                     }
                 }
                 ArrayList<HashMap<String, String>> allRecent = VideoGridActivity.this.videoDb.getAllRecent();
@@ -1198,7 +1198,7 @@ public class VideoGridActivity extends AppCompatActivity {
             if (VideoGridActivity.this.favoriteVideos.size() > 0) {
                 VideoGridActivity.this.favoritePaths.clear();
                 for (int i2 = 0; i2 < VideoGridActivity.this.favoriteVideos.size(); i2++) {
-                    VideoGridActivity.this.favoritePaths.add(((StudentItem) VideoGridActivity.this.favoriteVideos.get(i2)).getStudentName());
+                    VideoGridActivity.this.favoritePaths.add(((FavoriteItem) VideoGridActivity.this.favoriteVideos.get(i2)).getFavoritePath());
                 }
 
                 if (VideoGridActivity.this.favoritePaths.contains(VideoGridActivity.this.filteredVideos.get(position).get("path"))) {
@@ -1207,7 +1207,7 @@ public class VideoGridActivity extends AppCompatActivity {
                     favText.setText("Remove Favorite");
 
                     for (int i2 = 0; i2 < VideoGridActivity.this.favoriteVideos.size(); i2++) {
-                        if (VideoGridActivity.this.filteredVideos.get(position).get("path").equals(((StudentItem) VideoGridActivity.this.favoriteVideos.get(i2)).getStudentName())) {
+                        if (VideoGridActivity.this.filteredVideos.get(position).get("path").equals(((FavoriteItem) VideoGridActivity.this.favoriteVideos.get(i2)).getFavoritePath())) {
 
                             // The index passed is into favoriteVideos, not the adapter position.
                             // If several favorites share the path, the last match's listener wins.
@@ -1257,7 +1257,7 @@ public class VideoGridActivity extends AppCompatActivity {
             {
                 // Deletes by the favorite's id, then reloads so favoriteVideos is rebuilt from the
                 // database.
-                VideoGridActivity.this.favoritesDb.deleteStudent(((StudentItem)VideoGridActivity.this.favoriteVideos.get(this.position)).getStudentId());
+                VideoGridActivity.this.favoritesDb.deleteFavorite(((FavoriteItem)VideoGridActivity.this.favoriteVideos.get(this.position)).getFavoriteId());
                 this.icon.setImageResource(R.drawable.ic_fav_unsel);
                 this.text.setText("Add Favorite");
                 VideoListAdapter.this.optionsSheet.dismiss();
@@ -1281,9 +1281,9 @@ public class VideoGridActivity extends AppCompatActivity {
             @Override
             public void onClick(View view)
             {
-                // Only a true result from addStudent flips the icon and reloads. Otherwise the
+                // Only a true result from addFavorite flips the icon and reloads. Otherwise the
                 // sheet stays open.
-                if (VideoGridActivity.this.favoritesDb.addStudent(VideoGridActivity.this.filteredVideos.get(this.position).get("path")))
+                if (VideoGridActivity.this.favoritesDb.addFavorite(VideoGridActivity.this.filteredVideos.get(this.position).get("path")))
                 {
                     this.icon.setImageResource(R.drawable.ic_fav_sel);
                     this.text.setText("Remove Favorite");
@@ -1309,7 +1309,7 @@ public class VideoGridActivity extends AppCompatActivity {
             @Override
             public void onClick(View view)
             {
-                if (VideoGridActivity.this.favoritesDb.addStudent(VideoGridActivity.this.filteredVideos.get(this.position).get("path")))
+                if (VideoGridActivity.this.favoritesDb.addFavorite(VideoGridActivity.this.filteredVideos.get(this.position).get("path")))
                 {
                     this.icon.setImageResource(R.drawable.ic_fav_sel);
                     this.text.setText("Remove Favorite");
@@ -1459,10 +1459,10 @@ public class VideoGridActivity extends AppCompatActivity {
                         File videoToDelete = new File(videoPath);
                         for (int i = 0; i < VideoGridActivity.this.favoriteVideos.size(); i++) {
 
-                            if (VideoGridActivity.this.filteredVideos.get(DeleteVideoClickListener.this.position).get("path").equals(((StudentItem)VideoGridActivity.this.favoriteVideos.get(i)).getStudentName())) {
-                                String favoriteID = ((StudentItem) VideoGridActivity.this.favoriteVideos.get(i)).getStudentId();
+                            if (VideoGridActivity.this.filteredVideos.get(DeleteVideoClickListener.this.position).get("path").equals(((FavoriteItem)VideoGridActivity.this.favoriteVideos.get(i)).getFavoritePath())) {
+                                String favoriteID = ((FavoriteItem) VideoGridActivity.this.favoriteVideos.get(i)).getFavoriteId();
                                 VideoGridActivity.this.favoriteVideos.remove(i);
-                                VideoGridActivity.this.favoritesDb.deleteStudent(favoriteID);
+                                VideoGridActivity.this.favoritesDb.deleteFavorite(favoriteID);
 
                             }
                         }
@@ -1470,7 +1470,7 @@ public class VideoGridActivity extends AppCompatActivity {
                         for (int i2 = 0; i2 < VideoGridActivity.this.videoEntries.size(); i2++) {
 
                             if (VideoGridActivity.this.filteredVideos.get(DeleteVideoClickListener.this.position).get("path").equals(
-                                    ((RecentItem) VideoGridActivity.this.videoEntries.get(i2)).getRecentName())) {
+                                    ((RecentItem) VideoGridActivity.this.videoEntries.get(i2)).getRecentPath())) {
                                 String entryID = ((RecentItem) VideoGridActivity.this.videoEntries.get(i2)).getRecentId();
                                 VideoGridActivity.this.videoEntries.remove(i2);
                                 VideoGridActivity.this.videoDb.deleteRecent(entryID);
@@ -1593,19 +1593,19 @@ public class VideoGridActivity extends AppCompatActivity {
                         for (int i = 0; i < VideoGridActivity.this.favoriteVideos.size(); i++) {
 
                             if (VideoGridActivity.this.filteredVideos.get(RenameVideoClickListener.this.position).get("path").equals(
-                                    ((StudentItem) VideoGridActivity.this.favoriteVideos.get(i)).getStudentName())) {
-                                String favoriteID = ((StudentItem) VideoGridActivity.this.favoriteVideos.get(i)).getStudentId();
+                                    ((FavoriteItem) VideoGridActivity.this.favoriteVideos.get(i)).getFavoritePath())) {
+                                String favoriteID = ((FavoriteItem) VideoGridActivity.this.favoriteVideos.get(i)).getFavoriteId();
                                 VideoGridActivity.this.favoriteVideos.remove(i);
                                 // Favorite and recent rows are updated to the new absolute path
                                 // rather than deleted.
-                                VideoGridActivity.this.favoritesDb.updateStudent(favoriteID, to.getAbsolutePath());
+                                VideoGridActivity.this.favoritesDb.updateFavorite(favoriteID, to.getAbsolutePath());
                             }
                         }
 
                         for (int i2 = 0; i2 < VideoGridActivity.this.videoEntries.size(); i2++) {
 
                             if (VideoGridActivity.this.filteredVideos.get(RenameVideoClickListener.this.position).get("path").equals(
-                                    ((RecentItem) VideoGridActivity.this.videoEntries.get(i2)).getRecentName())) {
+                                    ((RecentItem) VideoGridActivity.this.videoEntries.get(i2)).getRecentPath())) {
                                 String entryID = ((RecentItem) VideoGridActivity.this.videoEntries.get(i2)).getRecentId();
                                 VideoGridActivity.this.videoEntries.remove(i2);
                                 VideoGridActivity.this.videoDb.updateRecent(entryID, to.getAbsolutePath());
@@ -1818,7 +1818,7 @@ public class VideoGridActivity extends AppCompatActivity {
                     else
                     {
                         for (int i = 0; i < VideoGridActivity.this.videoEntries.size(); i++) {
-                            VideoGridActivity.this.entryPaths.add(((RecentItem)VideoGridActivity.this.videoEntries.get(i)).getRecentName());
+                            VideoGridActivity.this.entryPaths.add(((RecentItem)VideoGridActivity.this.videoEntries.get(i)).getRecentPath());
                         }
                         if (!VideoGridActivity.this.entryPaths.contains(VideoGridActivity.this.filteredVideos.get(this.position).get("path"))) {
                             VideoGridActivity.this.videoDb.addRecent(VideoGridActivity.this.filteredVideos.get(this.position).get("path"), this.duration);
@@ -1885,7 +1885,7 @@ public class VideoGridActivity extends AppCompatActivity {
                     else
                     {
                         for (int i = 0; i < VideoGridActivity.this.videoEntries.size(); i++) {
-                            VideoGridActivity.this.entryPaths.add(((RecentItem)VideoGridActivity.this.videoEntries.get(i)).getRecentName());
+                            VideoGridActivity.this.entryPaths.add(((RecentItem)VideoGridActivity.this.videoEntries.get(i)).getRecentPath());
                         }
                         if (!VideoGridActivity.this.entryPaths.contains(VideoGridActivity.this.filteredVideos.get(this.position).get("path"))) {
                             VideoGridActivity.this.videoDb.addRecent(VideoGridActivity.this.filteredVideos.get(this.position).get("path"), this.duration);

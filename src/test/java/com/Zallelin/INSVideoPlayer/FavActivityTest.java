@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
-import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
+import com.Zallelin.INSVideoPlayer.util.FavoriteDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,13 +34,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FavActivityTest {
     private File clip;
-    private StudentDatabaseHelper favourites;
+    private FavoriteDatabaseHelper favourites;
 
     @Before
     public void media() throws Exception {
         Screens.setUp(true);
         clip = DeviceMedia.addVideo("Camera", "clip.mp4", 61000);
-        favourites = new StudentDatabaseHelper(RuntimeEnvironment.getApplication());
+        favourites = new FavoriteDatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
     private static FavActivity open() {
@@ -55,7 +55,7 @@ public class FavActivityTest {
 
     @Test
     public void listsFavouritesWithTitleAndSizeAndTapPlays() {
-        favourites.addStudent(clip.getPath());
+        favourites.addFavorite(clip.getPath());
         FavActivity activity = open();
         assertEquals(View.GONE, activity.findViewById(R.id.no_video).getVisibility());
         View row = row(activity, "clip");
@@ -71,7 +71,7 @@ public class FavActivityTest {
     public void aFavouriteThePlayerCannotOpenStillListsAndPlaysOnTap() throws Exception {
         File broken = new File(clip.getParent(), "broken.mp4");
         broken.createNewFile(); // not registered: MediaPlayer.create gives null
-        favourites.addStudent(broken.getPath());
+        favourites.addFavorite(broken.getPath());
         FavActivity activity = open();
         View row = row(activity, "broken");
         assertEquals("00:00", Screens.text(row, R.id.tvSrtList));
@@ -91,7 +91,7 @@ public class FavActivityTest {
 
     @Test
     public void renameKeepsTheFavouriteOnTheNewFile() {
-        favourites.addStudent(clip.getPath());
+        favourites.addFavorite(clip.getPath());
         File trip = new File(clip.getParent(), "trip.mp4");
         DeviceMedia.registerPlayable(trip, 61000);
         FavActivity activity = open();
@@ -99,7 +99,7 @@ public class FavActivityTest {
         ((EditText) Screens.dialogView(R.id.et_text)).setText("trip");
         Screens.clickInDialog(R.id.ok);
         assertTrue(trip.exists());
-        assertEquals(trip.getPath(), favourites.getAllStudents().get(0).get("NAME"));
+        assertEquals(trip.getPath(), favourites.getAllFavorites().get(0).get("NAME"));
         row(activity, "trip");
     }
 
@@ -112,30 +112,30 @@ public class FavActivityTest {
     @Test
     public void renameOntoAnotherFilesNameKeepsBothAndTheFavourite() throws Exception {
         File beach = DeviceMedia.addVideo("Camera", "beach.mp4", 5000);
-        favourites.addStudent(clip.getPath());
+        favourites.addFavorite(clip.getPath());
         rename(open(), "clip", "beach");
         assertTrue(clip.exists());
         assertTrue(beach.exists());
         assertEquals("File Already Exist", ShadowToast.getTextOfLatestToast());
-        assertEquals(clip.getPath(), favourites.getAllStudents().get(0).get("NAME"));
+        assertEquals(clip.getPath(), favourites.getAllFavorites().get(0).get("NAME"));
     }
 
     @Test
     public void renameOfAManyDotNameMovesThatFileAndItsFavourite() throws Exception {
         File holiday = DeviceMedia.addVideo("Camera", "holiday.2019.mp4", 5000);
-        favourites.addStudent(holiday.getPath());
+        favourites.addFavorite(holiday.getPath());
         rename(open(), "holiday", "trip");
         File trip = new File(clip.getParent(), "trip.mp4");
         assertTrue(trip.exists());
         assertFalse(holiday.exists());
-        assertEquals(trip.getPath(), favourites.getAllStudents().get(0).get("NAME"));
+        assertEquals(trip.getPath(), favourites.getAllFavorites().get(0).get("NAME"));
     }
 
     @Test
     public void shareSendsAVideo() {
         // FileProvider keeps the external root of the first test that used it; this test's root differs.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        favourites.addStudent(clip.getPath());
+        favourites.addFavorite(clip.getPath());
         FavActivity activity = open();
         sheet(activity, "clip", R.id.share_folder);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
@@ -144,7 +144,7 @@ public class FavActivityTest {
 
     @Test
     public void detailsOfAVideoWithNoDurationShowItsSize() {
-        favourites.addStudent(clip.getPath());
+        favourites.addFavorite(clip.getPath());
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, null);
         sheet(open(), "clip", R.id.Details_folder);
         assertEquals("30 KB", Screens.text(Screens.dialogView(R.id.tvSize).getRootView(), R.id.tvSize));
@@ -152,19 +152,19 @@ public class FavActivityTest {
 
     @Test
     public void deleteRemovesFileAndFavourite() {
-        favourites.addStudent(clip.getPath());
+        favourites.addFavorite(clip.getPath());
         FavActivity activity = open();
         sheet(activity, "clip", R.id.delete_folder);
         Screens.clickInDialog(R.id.delele_button);
         assertFalse(clip.exists());
-        assertTrue(favourites.getAllStudents().isEmpty());
+        assertTrue(favourites.getAllFavorites().isEmpty());
         assertEquals(0, Screens.list(activity, R.id.galleryGridView).getChildCount());
     }
 
     @Test
     public void deleteUnderASearchStaysGoneWhenTheSearchClears() throws Exception {
-        favourites.addStudent(clip.getPath());
-        favourites.addStudent(DeviceMedia.addVideo("Camera", "beach.mp4", 5000).getPath());
+        favourites.addFavorite(clip.getPath());
+        favourites.addFavorite(DeviceMedia.addVideo("Camera", "beach.mp4", 5000).getPath());
         FavActivity activity = open();
         Screens.search(activity, "cli");
         sheet(activity, "clip", R.id.delete_folder);
@@ -175,8 +175,8 @@ public class FavActivityTest {
 
     @Test
     public void multiSelectDeleteUnderASearchTakesTheRowOffTheShownList() throws Exception {
-        favourites.addStudent(clip.getPath());
-        favourites.addStudent(DeviceMedia.addVideo("Camera", "beach.mp4", 5000).getPath());
+        favourites.addFavorite(clip.getPath());
+        favourites.addFavorite(DeviceMedia.addVideo("Camera", "beach.mp4", 5000).getPath());
         FavActivity activity = open();
         Screens.search(activity, "cli");
         row(activity, "clip").findViewById(R.id.rlMain).performLongClick();
@@ -188,7 +188,7 @@ public class FavActivityTest {
 
     @Test
     public void removeFavouriteDropsTheRowShowsTheEmptyPanelAndEndsTheSpinner() throws Exception {
-        favourites.addStudent(clip.getPath());
+        favourites.addFavorite(clip.getPath());
         FavActivity activity = open();
         // As on a device, the reload's background work runs after the screen has been laid out again.
         List<Runnable> reload = new ArrayList<>();
@@ -201,7 +201,7 @@ public class FavActivityTest {
         background.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clip.exists());
-        assertTrue(favourites.getAllStudents().isEmpty());
+        assertTrue(favourites.getAllFavorites().isEmpty());
         assertEquals(0, Screens.list(activity, R.id.galleryGridView).getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_video).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_button).getVisibility());

@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 
 import com.Zallelin.INSVideoPlayer.util.MediaUtils;
 import com.Zallelin.INSVideoPlayer.util.RecentDatabaseHelper;
-import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
+import com.Zallelin.INSVideoPlayer.util.FavoriteDatabaseHelper;
 import com.Zallelin.INSVideoPlayer.util.UriPathResolver;
 
 import org.junit.Test;
@@ -67,13 +67,13 @@ public class UtilRulesTest {
 
     @Test
     public void favouritesAreStoredRenamedAndRemoved() {
-        StudentDatabaseHelper favourites = new StudentDatabaseHelper(app);
-        assertTrue(favourites.addStudent("/m/a.mp4"));
-        String id = favourites.getAllStudents().get(0).get("ID");
-        favourites.updateStudent(id, "/m/b.mp4");
-        assertEquals("/m/b.mp4", favourites.getAllStudents().get(0).get("NAME"));
-        favourites.deleteStudent(id);
-        assertTrue(favourites.getAllStudents().isEmpty());
+        FavoriteDatabaseHelper favourites = new FavoriteDatabaseHelper(app);
+        assertTrue(favourites.addFavorite("/m/a.mp4"));
+        String id = favourites.getAllFavorites().get(0).get("ID");
+        favourites.updateFavorite(id, "/m/b.mp4");
+        assertEquals("/m/b.mp4", favourites.getAllFavorites().get(0).get("NAME"));
+        favourites.deleteFavorite(id);
+        assertTrue(favourites.getAllFavorites().isEmpty());
     }
 
     @Test

@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 
 import com.Zallelin.INSVideoPlayer.adclass.SaveSharedPref;
 import com.Zallelin.INSVideoPlayer.util.RecentDatabaseHelper;
-import com.Zallelin.INSVideoPlayer.util.StudentDatabaseHelper;
+import com.Zallelin.INSVideoPlayer.util.FavoriteDatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,7 +111,7 @@ public class VideoGridActivityTest {
     @Test
     public void aVideoWithoutAnExtensionListsSearchesAndFavouritesWhole() throws Exception {
         File trailer = DeviceMedia.addVideo("Camera", "trailer", 4000);
-        new StudentDatabaseHelper(RuntimeEnvironment.getApplication()).addStudent(trailer.getPath());
+        new FavoriteDatabaseHelper(RuntimeEnvironment.getApplication()).addFavorite(trailer.getPath());
         VideoGridActivity activity = open();
         assertEquals(3, Screens.list(activity, R.id.galleryGridView).getChildCount());
         Screens.search(activity, "trai");
@@ -133,13 +133,13 @@ public class VideoGridActivityTest {
     @Test
     public void addThenRemoveFavourite() {
         VideoGridActivity activity = open();
-        StudentDatabaseHelper favourites = new StudentDatabaseHelper(activity);
+        FavoriteDatabaseHelper favourites = new FavoriteDatabaseHelper(activity);
         sheet(activity, "clip", R.id.fav_folder);
-        assertEquals(clip.getPath(), favourites.getAllStudents().get(0).get("NAME"));
+        assertEquals(clip.getPath(), favourites.getAllFavorites().get(0).get("NAME"));
         row(activity, "clip").findViewById(R.id.more).performClick();
         assertEquals("Remove Favorite", Screens.text(Screens.dialogView(R.id.fav_text).getRootView(), R.id.fav_text));
         Screens.clickInDialog(R.id.fav_folder);
-        assertTrue(favourites.getAllStudents().isEmpty());
+        assertTrue(favourites.getAllFavorites().isEmpty());
     }
 
     @Test
@@ -154,7 +154,7 @@ public class VideoGridActivityTest {
         assertFalse(clip.exists());
         row(activity, "trip");
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(trip.getPath()));
-        assertEquals(trip.getPath(), new StudentDatabaseHelper(activity).getAllStudents().get(0).get("NAME"));
+        assertEquals(trip.getPath(), new FavoriteDatabaseHelper(activity).getAllFavorites().get(0).get("NAME"));
     }
 
     private static void rename(VideoGridActivity activity, String title, String to) {
@@ -190,7 +190,7 @@ public class VideoGridActivityTest {
         Screens.clickInDialog(R.id.delele_button);
         assertFalse(clip.exists());
         assertEquals(1, Screens.list(activity, R.id.galleryGridView).getChildCount());
-        assertTrue(new StudentDatabaseHelper(activity).getAllStudents().isEmpty());
+        assertTrue(new FavoriteDatabaseHelper(activity).getAllFavorites().isEmpty());
         assertTrue(new RecentDatabaseHelper(activity).getAllRecent().isEmpty());
     }
 

@@ -28,10 +28,10 @@ public class RecentDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public void addRecent(String path, String due) {
+    public void addRecent(String path, String duration) {
         ContentValues values = new ContentValues();
         values.put("NAME", path);
-        values.put("DUE", due);
+        values.put("DUE", duration);
         getWritableDatabase().insert(TABLE, null, values);
     }
 

@@ -5,24 +5,24 @@ package com.Zallelin.INSVideoPlayer.util;
  */
 public class RecentItem {
     private final String recentId;
-    private final String recentName;
-    private final String dueDate;
+    private final String recentPath;
+    private final String duration;
 
-    public RecentItem(String recentId, String recentName, String dueDate) {
+    public RecentItem(String recentId, String recentPath, String duration) {
         this.recentId = recentId;
-        this.recentName = recentName;
-        this.dueDate = dueDate;
+        this.recentPath = recentPath;
+        this.duration = duration;
     }
 
     public String getRecentId() {
         return recentId;
     }
 
-    public String getRecentName() {
-        return recentName;
+    public String getRecentPath() {
+        return recentPath;
     }
 
-    public String getDueDate() {
-        return dueDate;
+    public String getDuration() {
+        return duration;
     }
 }

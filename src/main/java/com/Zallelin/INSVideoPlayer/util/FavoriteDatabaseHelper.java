@@ -12,10 +12,10 @@ import java.util.HashMap;
 /**
  * The favourite videos: ID and NAME (file path).
  */
-public class StudentDatabaseHelper extends SQLiteOpenHelper {
+public class FavoriteDatabaseHelper extends SQLiteOpenHelper {
     private static final String TABLE = "favourite";
 
-    public StudentDatabaseHelper(Context context) {
+    public FavoriteDatabaseHelper(Context context) {
         super(context, "favourite.db", null, 1);
     }
 
@@ -31,7 +31,7 @@ public class StudentDatabaseHelper extends SQLiteOpenHelper {
     /**
      * True when the row was stored.
      */
-    public boolean addStudent(String path) {
+    public boolean addFavorite(String path) {
         ContentValues values = new ContentValues();
         values.put("NAME", path);
         return getWritableDatabase().insert(TABLE, null, values) != -1;
@@ -40,7 +40,7 @@ public class StudentDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Every row in the order stored, each as a map with ID and NAME.
      */
-    public ArrayList<HashMap<String, String>> getAllStudents() {
+    public ArrayList<HashMap<String, String>> getAllFavorites() {
         ArrayList<HashMap<String, String>> rows = new ArrayList<>();
         Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"ID", "NAME"}, null, null, null, null, "ID");
         while (cursor.moveToNext()) {
@@ -53,11 +53,11 @@ public class StudentDatabaseHelper extends SQLiteOpenHelper {
         return rows;
     }
 
-    public void deleteStudent(String id) {
+    public void deleteFavorite(String id) {
         getWritableDatabase().delete(TABLE, "ID = ?", new String[]{id});
     }
 
-    public void updateStudent(String id, String path) {
+    public void updateFavorite(String id, String path) {
         ContentValues values = new ContentValues();
         values.put("NAME", path);
         getWritableDatabase().update(TABLE, values, "ID = ?", new String[]{id});
