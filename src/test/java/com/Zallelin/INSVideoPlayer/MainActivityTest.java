@@ -66,7 +66,7 @@ public class MainActivityTest {
         return String.valueOf(activity.playerView.getToolbar().getTitle());
     }
 
-    /** Job 1: a tap in the video list plays it; next, previous, completion and the list's end. */
+    /** A tap in the video list plays it; next, previous, completion and the list's end. */
     @Test
     public void tapInTheVideoListPlaysItAndStepsThroughTheList() throws IOException {
         for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
@@ -107,7 +107,7 @@ public class MainActivityTest {
         return new File(MainActivity.videoList.get(index).get("path")).getName();
     }
 
-    /** Job 2: a file opened from another app, by a media store content:// uri, a file:// uri and a link with no file. */
+    /** A file opened from another app, by a media store content:// uri, a file:// uri and a link with no file. */
     @Test
     public void playsFilesOpenedFromOtherApps() throws IOException {
         File clip = DeviceMedia.addVideo("Download", "clip.mp4", 5000);
@@ -129,7 +129,7 @@ public class MainActivityTest {
         assertEquals("link.mp4", title(fromLink));
     }
 
-    /** Job 3: focus loss pauses, regaining it resumes; becoming noisy pauses. */
+    /** Focus loss pauses, regaining it resumes; becoming noisy pauses. */
     @Test
     public void audioFocusAndNoisyOutputPause() throws IOException {
         File clip = DeviceMedia.addVideo("Movies", "clip.mp4", 60000);
@@ -147,7 +147,7 @@ public class MainActivityTest {
         assertFalse(activity.playerView.isPlaying());
     }
 
-    /** Job 4: a file the device cannot open shows the dialog; its OK closes the player. */
+    /** A file the device cannot open shows the dialog; its OK closes the player. */
     @Test
     public void unplayableFileShowsDialogWhoseOkCloses() throws IOException {
         File broken = DeviceMedia.addVideo("Movies", "broken.mp4", 5000);
@@ -162,7 +162,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 5: clip.srt beside clip.mp4; a cue's text (two lines) inside it, nothing between cues. */
+    /** Clip.srt beside clip.mp4; a cue's text (two lines) inside it, nothing between cues. */
     @Test
     public void showsSubtitleCuesFromTheSrtBesideTheVideo() throws IOException {
         File clip = DeviceMedia.addVideo("Movies", "clip.mp4", 60000);
