@@ -162,7 +162,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Clip.srt beside clip.mp4; a cue's text (two lines) inside it, nothing between cues. */
+    /** A clip.srt beside clip.mp4; a cue's text (two lines) inside it, nothing between cues. */
     @Test
     public void showsSubtitleCuesFromTheSrtBesideTheVideo() throws IOException {
         File clip = DeviceMedia.addVideo("Movies", "clip.mp4", 60000);
