@@ -1,5 +1,6 @@
 package com.Zallelin.INSVideoPlayer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -8,7 +9,9 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
@@ -20,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -109,10 +113,10 @@ public class VideoGridActivity extends AppCompatActivity {
 
     public String folderName = "";
     FavoriteDatabaseHelper favoritesDb;
-    RecentDatabaseHelper videoDb;
+    RecentDatabaseHelper recentDb;
     ArrayList<FavoriteItem> favoriteVideos = new ArrayList<>();
-    ArrayList<RecentItem> videoEntries = new ArrayList<>();
-    ArrayList<String> entryPaths = new ArrayList<>();
+    ArrayList<RecentItem> recentVideos = new ArrayList<>();
+    ArrayList<String> recentPaths = new ArrayList<>();
     ArrayList<String> favoritePaths = new ArrayList<>();
     public ArrayList<HashMap<String, String>> pathList;
     public final ActionMode.Callback actionModeCallback = new ActionModeCallback();
@@ -182,14 +186,13 @@ public class VideoGridActivity extends AppCompatActivity {
             VideoGridActivity.this.actionMode = actionMode;
             actionMode.getMenuInflater().inflate(R.menu.menu_multi_select, menu);
             VideoGridActivity.this.actionMenu = menu;
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return true;
             }
-            VideoGridActivity videoListActivity = VideoGridActivity.this;
             // The current color is saved and replaced only on API 21 and up, where Window has the
             // status bar color methods.
-            videoListActivity.savedStatusBarColor = videoListActivity.getWindow().getStatusBarColor();
-            VideoGridActivity.this.getWindow().setStatusBarColor(-16777216);
+            VideoGridActivity.this.savedStatusBarColor = VideoGridActivity.this.getWindow().getStatusBarColor();
+            VideoGridActivity.this.getWindow().setStatusBarColor(Color.BLACK);
             return true;
         }
 
@@ -211,15 +214,14 @@ public class VideoGridActivity extends AppCompatActivity {
                     // FileProvider declared as the package name plus ".provider", otherwise
                     // getUriForFile throws.
                     File file = new File(String.valueOf(VideoGridActivity.this.selectedVideos.get(0).get("path")));
-                    Uri uriForFile = FileProvider.getUriForFile(VideoGridActivity.this.getApplicationContext(), VideoGridActivity.this.getPackageName() + ".provider", file);
+                    Uri videoUri = FileProvider.getUriForFile(VideoGridActivity.this.getApplicationContext(), VideoGridActivity.this.getPackageName() + ".provider", file);
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.SEND");
-                    intent.putExtra("android.intent.extra.TEXT", VideoGridActivity.this.getResources().getString(R.string.app_name) + "\n https://play.google.com/store/apps/details?id=" + VideoGridActivity.this.getPackageName());
-                    intent.putExtra("android.intent.extra.STREAM", uriForFile);
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_TEXT, VideoGridActivity.this.getResources().getString(R.string.app_name) + "\n https://play.google.com/store/apps/details?id=" + VideoGridActivity.this.getPackageName());
+                    intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     intent.setType("video/*");
-                    intent.addFlags(1);
-                    VideoGridActivity videoListActivity = VideoGridActivity.this;
-                    videoListActivity.startActivity(Intent.createChooser(intent, "Share images..."));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    VideoGridActivity.this.startActivity(Intent.createChooser(intent, "Share images..."));
                     // Set back to true before finishing, so closing the action mode after a share
                     // clears the selection rather than starting the delete progress.
                     VideoGridActivity.this.clearSelectionOnExit = true;
@@ -245,13 +247,12 @@ public class VideoGridActivity extends AppCompatActivity {
         @Override
         public void onDestroyActionMode(ActionMode actionMode) {
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    VideoGridActivity videoListActivity = VideoGridActivity.this;
-                    videoListActivity.savedStatusBarColor = videoListActivity.getWindow().getStatusBarColor();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    VideoGridActivity.this.savedStatusBarColor = VideoGridActivity.this.getWindow().getStatusBarColor();
                     // On exit the bar is set to colorPrimary, not to the saved color.
                     VideoGridActivity.this.getWindow().setStatusBarColor(VideoGridActivity.this.getResources().getColor(R.color.colorPrimary));
                 }
-                VideoGridActivity.this.toolbar.setVisibility(0);
+                VideoGridActivity.this.toolbar.setVisibility(View.VISIBLE);
                 VideoGridActivity.this.actionMode = null;
                 // With the flag true the selection is dropped. With it false, as set by the delete
                 // confirmation, selectedVideos is kept for showDeleteProgress and later
@@ -274,7 +275,7 @@ public class VideoGridActivity extends AppCompatActivity {
         {
             final Dialog dialog;
 
-            CancelDeleteClickListener(ActionModeCallback paramArrangementChangeListener, Dialog dialog)
+            CancelDeleteClickListener(ActionModeCallback callback, Dialog dialog)
             {
                 this.dialog = dialog;
             }
@@ -320,16 +321,16 @@ public class VideoGridActivity extends AppCompatActivity {
                             {
                                 MediaScannerConnection.scanFile(VideoGridActivity.this.getApplicationContext(), new String[] { String.valueOf(VideoGridActivity.this.selectedVideos.get(i).get("path")) }, null, new DeleteScanListener());
                             }
-                            catch (Exception localException1)
+                            catch (Exception e)
                             {
-                                localException1.printStackTrace();
+                                e.printStackTrace();
                             }
                         }
                         i++;
                     }
-                    catch (Exception localException2)
+                    catch (Exception e)
                     {
-                        localException2.printStackTrace();
+                        e.printStackTrace();
                         return;
                     }
                 }
@@ -354,21 +355,20 @@ public class VideoGridActivity extends AppCompatActivity {
                 @Override
                 public void onScanCompleted(String path, Uri uri)
                 {
-                    String str = path;
-                    Log.d("ooooo", "" + str);
+                    Log.d("ooooo", "" + path);
                     // Every matching row is removed, not only the first.
                     for (int i = 0; i < VideoGridActivity.this.favoriteVideos.size(); i++)
                     {
-                        if (((FavoriteItem)VideoGridActivity.this.favoriteVideos.get(i)).getFavoritePath().equals(str))
+                        if (VideoGridActivity.this.favoriteVideos.get(i).getFavoritePath().equals(path))
                         {
-                            VideoGridActivity.this.favoritesDb.deleteFavorite(((FavoriteItem)VideoGridActivity.this.favoriteVideos.get(i)).getFavoriteId());
+                            VideoGridActivity.this.favoritesDb.deleteFavorite(VideoGridActivity.this.favoriteVideos.get(i).getFavoriteId());
                         }
                     }
-                    for (int j = 0; j < VideoGridActivity.this.videoEntries.size(); j++)
+                    for (int j = 0; j < VideoGridActivity.this.recentVideos.size(); j++)
                     {
-                        if (((RecentItem)VideoGridActivity.this.videoEntries.get(j)).getRecentPath().equals(str))
+                        if (VideoGridActivity.this.recentVideos.get(j).getRecentPath().equals(path))
                         {
-                            VideoGridActivity.this.videoDb.deleteRecent(((RecentItem)VideoGridActivity.this.videoEntries.get(j)).getRecentId());
+                            VideoGridActivity.this.recentDb.deleteRecent(VideoGridActivity.this.recentVideos.get(j).getRecentId());
                         }
                     }
                     // Removes the scanned entry from the media store
@@ -391,21 +391,21 @@ public class VideoGridActivity extends AppCompatActivity {
 
     public boolean isSelectionMode = false;
     /**
-     * Adds or removes the video at index i of filteredVideos (the row shown at i), then retitles
+     * Adds or removes the video at position in filteredVideos (the row shown there), then retitles
      * the action mode as "1 item" or "n  items". At zero selected the mode is finished, which
      * clears the selection through onDestroyActionMode while clearSelectionOnExit is true.
      * Nothing happens without an active action mode.
      */
-    public void toggleSelection(int i) {
+    public void toggleSelection(int position) {
         try {
             if (this.actionMode != null) {
                 this.toolbar.setVisibility(View.GONE);
                 // contains and remove use HashMap equality, so two maps with equal contents count
                 // as the same video.
-                if (this.selectedVideos.contains(filteredVideos.get(i))) {
-                    this.selectedVideos.remove(filteredVideos.get(i));
+                if (this.selectedVideos.contains(filteredVideos.get(position))) {
+                    this.selectedVideos.remove(filteredVideos.get(position));
                 } else {
-                    this.selectedVideos.add(filteredVideos.get(i));
+                    this.selectedVideos.add(filteredVideos.get(position));
                 }
                 if (this.selectedVideos.size() > 1) {
                     this.actionMode.setTitle(this.selectedVideos.size() + "  items");
@@ -426,26 +426,25 @@ public class VideoGridActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         try {
-            super.onCreate(bundle);
+            super.onCreate(savedInstanceState);
             // The night mode is applied before setContentView, so the layout inflates with the
             // chosen theme.
             if (PreferenceManager.Get().isNightMode()) {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
-            setContentView((int) R.layout.videos_grid);
+            setContentView(R.layout.videos_grid);
             // folderName is both the media-store bucket the query filters on and the toolbar
             // title.
             this.folderName = getIntent().getStringExtra("name");
             this.favoritesDb = new FavoriteDatabaseHelper(this);
-            this.videoDb = new RecentDatabaseHelper(this);
-            Toolbar toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-            this.toolbar = toolbar2;
-            setSupportActionBar(toolbar2);
-            getSupportActionBar().setTitle((CharSequence) this.folderName);
+            this.recentDb = new RecentDatabaseHelper(this);
+            this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(this.toolbar);
+            getSupportActionBar().setTitle(this.folderName);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ll_ad_layout=findViewById(R.id.ll_ad_layout);
 
@@ -560,7 +559,7 @@ public class VideoGridActivity extends AppCompatActivity {
             progressDialog.setMessage("Deleting...");
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgress(0);
             progressDialog.show();
             this.deleteProgressRunnable = new DeleteProgressRunnable(progressDialog);
@@ -652,13 +651,13 @@ public class VideoGridActivity extends AppCompatActivity {
             this.progressDialog.setMessage("Showing Ads ...");
             this.progressDialog.setCancelable(false);
             // Shows the dialog for three seconds in two out of three cases
-            int nextInt = new Random().nextInt(3);
+            int choice = new Random().nextInt(3);
             // The two branches differ only in which runnable they post, and both runnables end in
             // dismissProgressDialog.
-            if (nextInt == 1) {
+            if (choice == 1) {
                 this.progressDialog.show();
                 new Handler().postDelayed(new AdDismissRunnable(), 3000);
-            } else if (nextInt == 2) {
+            } else if (choice == 2) {
 
                 progressDialog.show();
                 new Handler().postDelayed(new AdDelayDismissRunnable(), 3000);
@@ -671,7 +670,7 @@ public class VideoGridActivity extends AppCompatActivity {
      */
     public void checkStoragePermission() {
         try {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 this.permissionLayout.setVisibility(View.VISIBLE);
                 this.allowButton.setOnClickListener(new StoragePermissionClickListener());
                 return;
@@ -689,16 +688,15 @@ public class VideoGridActivity extends AppCompatActivity {
     public void setupGridAdapter(int i) {
         try {
             if (videoList != null) {
-                if (getSharedPreferences("change", 0).getInt("idName", 0) == 0) {
+                if (getSharedPreferences("change", Context.MODE_PRIVATE).getInt("idName", 0) == 0) {
                     this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 } else {
                     this.recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
                 }
                 this.recyclerView.setHasFixedSize(true);
 
-                VideoListAdapter videoAdapter = new VideoListAdapter(this, videoList, this.selectedVideos);
-                this.videoAdapter = videoAdapter;
-                this.recyclerView.setAdapter(videoAdapter);
+                this.videoAdapter = new VideoListAdapter(this, videoList, this.selectedVideos);
+                this.recyclerView.setAdapter(this.videoAdapter);
             }
         } catch (Exception e) {
 
@@ -715,7 +713,7 @@ public class VideoGridActivity extends AppCompatActivity {
         public void onClick(View view)
         {
             // Request code 100 is the only one onRequestPermissionsResult acts on.
-            ActivityCompat.requestPermissions(VideoGridActivity.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 100);
+            ActivityCompat.requestPermissions(VideoGridActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
         }
     }
     class StoragePermissionRationaleListener implements View.OnClickListener
@@ -723,7 +721,7 @@ public class VideoGridActivity extends AppCompatActivity {
         @Override
         public void onClick(View view)
         {
-            ActivityCompat.requestPermissions(VideoGridActivity.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 100);
+            ActivityCompat.requestPermissions(VideoGridActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
         }
     }
 
@@ -734,24 +732,24 @@ public class VideoGridActivity extends AppCompatActivity {
      */
     public void showSortDialog()
     {
-        final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(VideoGridActivity.this,R.style.SheetDialog);
+        final BottomSheetDialog sortSheet = new BottomSheetDialog(VideoGridActivity.this,R.style.SheetDialog);
         final RadioGroup radioGroupSort;
-        mBottomSheetDialog.setContentView(R.layout.dialog_change_sorting);
-        mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        radioGroupSort =mBottomSheetDialog.findViewById(R.id.sorting_dialog_radio_sorting);
-        final RadioGroup radioGroupOrder = mBottomSheetDialog.findViewById(R.id.sorting_dialog_radio_order);
+        sortSheet.setContentView(R.layout.dialog_change_sorting);
+        sortSheet.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        radioGroupSort =sortSheet.findViewById(R.id.sorting_dialog_radio_sorting);
+        final RadioGroup radioGroupOrder = sortSheet.findViewById(R.id.sorting_dialog_radio_order);
 
-        final  RadioButton radioButtonName = mBottomSheetDialog.findViewById(R.id.sorting_dialog_radio_name);
+        final  RadioButton radioButtonName = sortSheet.findViewById(R.id.sorting_dialog_radio_name);
         final RadioButton radioButtonDate;
-        radioButtonDate = mBottomSheetDialog.findViewById(R.id.sorting_dialog_radio_last_modified);
-        final RadioButton radioButtonDateTaken = mBottomSheetDialog.findViewById(R.id.sorting_dialog_radio_date_taken);
+        radioButtonDate = sortSheet.findViewById(R.id.sorting_dialog_radio_last_modified);
+        final RadioButton radioButtonDateTaken = sortSheet.findViewById(R.id.sorting_dialog_radio_date_taken);
 
-        final RadioButton radioButtonAscending = mBottomSheetDialog.findViewById(R.id.sorting_dialog_radio_ascending);
-        final RadioButton radioButtonDescending = mBottomSheetDialog.findViewById(R.id.sorting_dialog_radio_descending);
+        final RadioButton radioButtonAscending = sortSheet.findViewById(R.id.sorting_dialog_radio_ascending);
+        final RadioButton radioButtonDescending = sortSheet.findViewById(R.id.sorting_dialog_radio_descending);
 
 
-        LinearLayout ok_bone = mBottomSheetDialog.findViewById(R.id.ok_bone);
-        LinearLayout cancle_bone = mBottomSheetDialog.findViewById(R.id.cancle_bone);
+        LinearLayout okButton = sortSheet.findViewById(R.id.ok_bone);
+        LinearLayout cancelButton = sortSheet.findViewById(R.id.cancle_bone);
         sortCriteria = PreferenceManager.getSortType();
         sortArrangement = PreferenceManager.getSortOrder();
         // A stored column other than these three leaves no field button checked. Any direction
@@ -780,21 +778,21 @@ public class VideoGridActivity extends AppCompatActivity {
         // fire them.
         radioGroupSort.setOnCheckedChangeListener(new SortFieldChangeListener());
         radioGroupOrder.setOnCheckedChangeListener(new SortOrderChangeListener());
-        ok_bone.setOnClickListener(new SortOkClickListener(mBottomSheetDialog));
-        cancle_bone.setOnClickListener(new SortCancelClickListener(mBottomSheetDialog));
+        okButton.setOnClickListener(new SortOkClickListener(sortSheet));
+        cancelButton.setOnClickListener(new SortCancelClickListener(sortSheet));
 
-        mBottomSheetDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        mBottomSheetDialog.show();
+        sortSheet.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        sortSheet.show();
 
 
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a return from the app details page, code 101, rechecks the permission here.
-        if (i == 101 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-            this.permissionLayout.setVisibility(8);
+        if (requestCode == 101 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            this.permissionLayout.setVisibility(View.GONE);
             refreshVideos();
         }
 
@@ -804,7 +802,7 @@ public class VideoGridActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         ActivityTransitions.playExitAnimation(this);
     }
@@ -829,12 +827,12 @@ public class VideoGridActivity extends AppCompatActivity {
                 AppFlags.enabled = true;
 
             }
-            MenuItem findItem = menu.findItem(R.id.search);
-            SearchView searchView = (SearchView) findItem.getActionView();
+            MenuItem searchItem = menu.findItem(R.id.search);
+            SearchView searchView = (SearchView) searchItem.getActionView();
             // Typing filters the adapter; submitting does nothing more.
             searchView.setSearchableInfo(((SearchManager) getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getComponentName()));
             searchView.setOnQueryTextListener(new SearchQueryListener());
-            findItem.setOnActionExpandListener(new SearchExpandListener());
+            searchItem.setOnActionExpandListener(new SearchExpandListener());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -896,7 +894,7 @@ public class VideoGridActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onDestroy();
         // isVisible is set in onStart and cleared in onPause, onStop and onDestroy.
         this.isVisible = false;
@@ -904,14 +902,14 @@ public class VideoGridActivity extends AppCompatActivity {
     }
     private boolean isVisible = true;
     /**
-     * Any id other than 16908332 goes to the view-change and sort items; that id is handled as
+     * Any id but android.R.id.home goes to the view-change and sort items; that id is handled as
      * back. The view-change item flips the "idName" preference and AppFlags.enabled together,
      * rebuilds the adapter and swaps the icon of menu item 0.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        if (itemId != 16908332) {
+        if (itemId != android.R.id.home) {
                 if (itemId != R.id.itemViewChange) {
                     if (itemId == R.id.refresh) {
                         showSortDialog();
@@ -927,9 +925,9 @@ public class VideoGridActivity extends AppCompatActivity {
                     AppFlags.enabled = false;
                 } else {
 
-                    SharedPreferences.Editor edit2 = getSharedPreferences("change", Context.MODE_PRIVATE).edit();
-                    edit2.putInt("idName", 1);
-                    edit2.apply();
+                    SharedPreferences.Editor edit = getSharedPreferences("change", Context.MODE_PRIVATE).edit();
+                    edit.putInt("idName", 1);
+                    edit.apply();
                     setupGridAdapter(0);
                     this.optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.grid));
                     AppFlags.enabled = true;
@@ -947,21 +945,21 @@ public class VideoGridActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i != 100) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 100) {
             return;
         }
         // Granted: hide the panel and load. Denied with a rationale available: the button asks
         // again. Denied with no rationale, which the system reports once further prompts are
         // blocked: open this app's details page, and onActivityResult checks again under code 101.
-        if (iArr.length > 0 && iArr[0] == 0) {
-            this.permissionLayout.setVisibility(8);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.permissionLayout.setVisibility(View.GONE);
             refreshVideos();
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             this.allowButton.setOnClickListener(new StoragePermissionRationaleListener());
         } else {
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", getPackageName(), null));
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
             startActivityForResult(intent, 101);
         }
     }
@@ -991,38 +989,38 @@ public class VideoGridActivity extends AppCompatActivity {
         }
 
         @Override
-        public String doInBackground(String... strArr) {
+        public String doInBackground(String... params) {
                 ContentResolver contentResolver = VideoGridActivity.this.getContentResolver();
-                String[] strArr2 = {"_data", "date_modified", "_size", "duration"};
+                String[] projection = {"_data", "date_modified", "_size", "duration"};
                 // Only videos whose bucket_display_name equals folderName are read. The ORDER BY
                 // is built from the stored column and direction, for example "(date_modified)
                 // DESC". Those values come from SortFieldChangeListener and
                 // SortOrderChangeListener, so they must stay valid column names and "ASC" or
                 // "DESC". Sort by name is stored as the folder name, the same on every row here, so
                 // this list orders by the file name instead.
-                Cursor query = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr2, "bucket_display_name = ?", new String[] { String.valueOf(VideoGridActivity.this.folderName) }, "(" + PreferenceManager.getSortType().replace("bucket_display_name", "_display_name") + ") " + PreferenceManager.getSortOrder());
-                // strArr is the array passed by execute(new String[0]), so it is non-null and the
+                Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "bucket_display_name = ?", new String[] { String.valueOf(VideoGridActivity.this.folderName) }, "(" + PreferenceManager.getSortType().replace("bucket_display_name", "_display_name") + ") " + PreferenceManager.getSortOrder());
+                // params is the array passed by execute(new String[0]), so it is non-null and the
                 // loop walks every row.
-                while (strArr != null && query.moveToNext()) {
-                    String string = query.getString(query.getColumnIndexOrThrow("_data"));
-                    String string2 = query.getString(query.getColumnIndexOrThrow("date_modified"));
-                    String string3 = query.getString(query.getColumnIndexOrThrow("_size"));
-                    String string4 = query.getString(query.getColumnIndexOrThrow("duration"));
+                while (params != null && cursor.moveToNext()) {
+                    String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                    String dateModified = cursor.getString(cursor.getColumnIndexOrThrow("date_modified"));
+                    String size = cursor.getString(cursor.getColumnIndexOrThrow("_size"));
+                    String duration = cursor.getString(cursor.getColumnIndexOrThrow("duration"));
                     // A null or non-numeric size makes parseLong throw, and only that row is
                     // skipped.
                     try {
                         // Skips files of 20 KB or less and entries whose file is gone
-                        if (Long.parseLong(string3) > 20480 && new File(string).exists()) {
+                        if (Long.parseLong(size) > 20480 && new File(path).exists()) {
                             // Duration stays the media store's text value; onBindViewHolder later
                             // parses it with Long.parseLong.
-                            VideoGridActivity.videoList.add(MediaUtils.createVideoInfoWithDuration(null, string, string2, null, string3,string4));
+                            VideoGridActivity.videoList.add(MediaUtils.createVideoInfoWithDuration(null, path, dateModified, null, size,duration));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 // Favorites and recents are reloaded in the same background pass. Their short name
                 // is the file name up to its first dot, so "/m/clip.v2.mp4" gives "clip"; a name
@@ -1035,24 +1033,24 @@ public class VideoGridActivity extends AppCompatActivity {
                         VideoGridActivity.this.favoriteVideos.add(favoriteItem);
                     }
                 }
-                ArrayList<HashMap<String, String>> allRecent = VideoGridActivity.this.videoDb.getAllRecent();
+                ArrayList<HashMap<String, String>> allRecent = VideoGridActivity.this.recentDb.getAllRecent();
                 // Recents are built in a new list that replaces the old one, so a reload neither
                 // repeats them nor changes the list the main thread reads.
                 ArrayList<RecentItem> recentItems = new ArrayList<>();
                 if (allRecent.size() > 0) {
-                    for (int i2 = 0; i2 < allRecent.size(); i2++) {
-                        String name2 = new File(allRecent.get(i2).get("NAME")).getName();
-                        RecentItem recentItem = new RecentItem(allRecent.get(i2).get("ID"), allRecent.get(i2).get("NAME"), name2.contains(".") ? name2.substring(0, name2.indexOf(".")) : name2);
+                    for (int i = 0; i < allRecent.size(); i++) {
+                        String name = new File(allRecent.get(i).get("NAME")).getName();
+                        RecentItem recentItem = new RecentItem(allRecent.get(i).get("ID"), allRecent.get(i).get("NAME"), name.contains(".") ? name.substring(0, name.indexOf(".")) : name);
                         recentItems.add(recentItem);
                     }
                 }
-                VideoGridActivity.this.videoEntries = recentItems;
+                VideoGridActivity.this.recentVideos = recentItems;
                 return "";
         }
 
         @Override
-        public void onPostExecute(String str) {
-            VideoGridActivity.this.loadingBar.setVisibility(8);
+        public void onPostExecute(String result) {
+            VideoGridActivity.this.loadingBar.setVisibility(View.GONE);
             // Rebuilding the adapter also rebinds pathList, filteredVideos and selectedVideos to
             // the freshly loaded list.
             VideoGridActivity.this.setupGridAdapter(0);
@@ -1061,7 +1059,7 @@ public class VideoGridActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            VideoGridActivity.this.loadingBar.setVisibility(0);
+            VideoGridActivity.this.loadingBar.setVisibility(View.VISIBLE);
             // Runs on the main thread before doInBackground, so each reload appends to a fresh
             // list.
             VideoGridActivity.videoList = new ArrayList<>();
@@ -1102,18 +1100,18 @@ public class VideoGridActivity extends AppCompatActivity {
          * filteredVideos become the passed list itself, not a copy, so removing from
          * filteredVideos while no search is active also removes from videoList.
          */
-        public VideoListAdapter(Activity activity, ArrayList<HashMap<String, String>> arrayList, ArrayList<HashMap<String, String>> arrayList2) {
+        public VideoListAdapter(Activity activity, ArrayList<HashMap<String, String>> videos, ArrayList<HashMap<String, String>> selected) {
             VideoGridActivity.this.hostActivity = activity;
-            VideoGridActivity.this.pathList = arrayList;
-            VideoGridActivity.this.filteredVideos = arrayList;
-            VideoGridActivity.this.selectedVideos = arrayList2;
+            VideoGridActivity.this.pathList = videos;
+            VideoGridActivity.this.filteredVideos = videos;
+            VideoGridActivity.this.selectedVideos = selected;
         }
 
 
-        private void animateItemIn(View view, int i) {
-            if (i > this.lastAnimatedPosition) {
+        private void animateItemIn(View view, int position) {
+            if (position > this.lastAnimatedPosition) {
                 view.startAnimation(AnimationUtils.loadAnimation(VideoGridActivity.this.getApplicationContext(), android.R.anim.slide_in_left));
-                this.lastAnimatedPosition = i;
+                this.lastAnimatedPosition = position;
             }
         }
 
@@ -1197,8 +1195,8 @@ public class VideoGridActivity extends AppCompatActivity {
             // Offer removal when the video is already a favorite, otherwise offer adding it
             if (VideoGridActivity.this.favoriteVideos.size() > 0) {
                 VideoGridActivity.this.favoritePaths.clear();
-                for (int i2 = 0; i2 < VideoGridActivity.this.favoriteVideos.size(); i2++) {
-                    VideoGridActivity.this.favoritePaths.add(((FavoriteItem) VideoGridActivity.this.favoriteVideos.get(i2)).getFavoritePath());
+                for (int i = 0; i < VideoGridActivity.this.favoriteVideos.size(); i++) {
+                    VideoGridActivity.this.favoritePaths.add(VideoGridActivity.this.favoriteVideos.get(i).getFavoritePath());
                 }
 
                 if (VideoGridActivity.this.favoritePaths.contains(VideoGridActivity.this.filteredVideos.get(position).get("path"))) {
@@ -1206,12 +1204,12 @@ public class VideoGridActivity extends AppCompatActivity {
                     favIcon.setImageResource(R.drawable.ic_fav_sel);
                     favText.setText("Remove Favorite");
 
-                    for (int i2 = 0; i2 < VideoGridActivity.this.favoriteVideos.size(); i2++) {
-                        if (VideoGridActivity.this.filteredVideos.get(position).get("path").equals(((FavoriteItem) VideoGridActivity.this.favoriteVideos.get(i2)).getFavoritePath())) {
+                    for (int i = 0; i < VideoGridActivity.this.favoriteVideos.size(); i++) {
+                        if (VideoGridActivity.this.filteredVideos.get(position).get("path").equals(VideoGridActivity.this.favoriteVideos.get(i).getFavoritePath())) {
 
                             // The index passed is into favoriteVideos, not the adapter position.
                             // If several favorites share the path, the last match's listener wins.
-                            favoriteLayout.setOnClickListener(new RemoveFavoriteClickListener(i2, favIcon, favText));
+                            favoriteLayout.setOnClickListener(new RemoveFavoriteClickListener(i, favIcon, favText));
                         }
                     }
                 } else {
@@ -1257,7 +1255,7 @@ public class VideoGridActivity extends AppCompatActivity {
             {
                 // Deletes by the favorite's id, then reloads so favoriteVideos is rebuilt from the
                 // database.
-                VideoGridActivity.this.favoritesDb.deleteFavorite(((FavoriteItem)VideoGridActivity.this.favoriteVideos.get(this.position)).getFavoriteId());
+                VideoGridActivity.this.favoritesDb.deleteFavorite(VideoGridActivity.this.favoriteVideos.get(this.position).getFavoriteId());
                 this.icon.setImageResource(R.drawable.ic_fav_unsel);
                 this.text.setText("Add Favorite");
                 VideoListAdapter.this.optionsSheet.dismiss();
@@ -1334,15 +1332,15 @@ public class VideoGridActivity extends AppCompatActivity {
             {
                 // Shares through a FileProvider URI whose authority must match the provider
                 // declared as the package name plus ".provider".
-                File image_file = new File(VideoGridActivity.this.filteredVideos.get(this.position).get("path"));
-                Uri photoURI = FileProvider.getUriForFile(VideoGridActivity.this.getApplicationContext(), VideoGridActivity.this.getPackageName() + ".provider", image_file);
-                Intent share_it = new Intent();
-                share_it.setAction(Intent.ACTION_SEND);
-                share_it.putExtra(Intent.EXTRA_TEXT, VideoGridActivity.this.getResources().getString(R.string.app_name) + "\n https://play.google.com/store/apps/details?id=" + VideoGridActivity.this.getPackageName());
-                share_it.putExtra(Intent.EXTRA_STREAM, photoURI);
-                share_it.setType("video/*");
-                share_it.addFlags(1);
-                VideoGridActivity.this.startActivity(Intent.createChooser(share_it, "Share images..."));
+                File videoFile = new File(VideoGridActivity.this.filteredVideos.get(this.position).get("path"));
+                Uri videoUri = FileProvider.getUriForFile(VideoGridActivity.this.getApplicationContext(), VideoGridActivity.this.getPackageName() + ".provider", videoFile);
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, VideoGridActivity.this.getResources().getString(R.string.app_name) + "\n https://play.google.com/store/apps/details?id=" + VideoGridActivity.this.getPackageName());
+                shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                shareIntent.setType("video/*");
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                VideoGridActivity.this.startActivity(Intent.createChooser(shareIntent, "Share images..."));
                 VideoListAdapter.this.optionsSheet.dismiss();
             }
         }
@@ -1459,21 +1457,21 @@ public class VideoGridActivity extends AppCompatActivity {
                         File videoToDelete = new File(videoPath);
                         for (int i = 0; i < VideoGridActivity.this.favoriteVideos.size(); i++) {
 
-                            if (VideoGridActivity.this.filteredVideos.get(DeleteVideoClickListener.this.position).get("path").equals(((FavoriteItem)VideoGridActivity.this.favoriteVideos.get(i)).getFavoritePath())) {
-                                String favoriteID = ((FavoriteItem) VideoGridActivity.this.favoriteVideos.get(i)).getFavoriteId();
+                            if (VideoGridActivity.this.filteredVideos.get(DeleteVideoClickListener.this.position).get("path").equals(VideoGridActivity.this.favoriteVideos.get(i).getFavoritePath())) {
+                                String favoriteID = VideoGridActivity.this.favoriteVideos.get(i).getFavoriteId();
                                 VideoGridActivity.this.favoriteVideos.remove(i);
                                 VideoGridActivity.this.favoritesDb.deleteFavorite(favoriteID);
 
                             }
                         }
 
-                        for (int i2 = 0; i2 < VideoGridActivity.this.videoEntries.size(); i2++) {
+                        for (int i = 0; i < VideoGridActivity.this.recentVideos.size(); i++) {
 
                             if (VideoGridActivity.this.filteredVideos.get(DeleteVideoClickListener.this.position).get("path").equals(
-                                    ((RecentItem) VideoGridActivity.this.videoEntries.get(i2)).getRecentPath())) {
-                                String entryID = ((RecentItem) VideoGridActivity.this.videoEntries.get(i2)).getRecentId();
-                                VideoGridActivity.this.videoEntries.remove(i2);
-                                VideoGridActivity.this.videoDb.deleteRecent(entryID);
+                                    VideoGridActivity.this.recentVideos.get(i).getRecentPath())) {
+                                String recentId = VideoGridActivity.this.recentVideos.get(i).getRecentId();
+                                VideoGridActivity.this.recentVideos.remove(i);
+                                VideoGridActivity.this.recentDb.deleteRecent(recentId);
 
                             }
                         }
@@ -1577,24 +1575,22 @@ public class VideoGridActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view)
                 {
-                    String name = this.file.getParent();
-                    File f = this.file;
-                    name = this.file.getParent();
-                    File to = new File(name, this.editText.getText().toString() + ".mp4");
+                    String parentDir = this.file.getParent();
+                    File to = new File(parentDir, this.editText.getText().toString() + ".mp4");
                     // An existing target stops the rename, so the other file is not replaced.
                     if (to.exists())
                     {
                         Toast.makeText(VideoGridActivity.this.getApplicationContext(), "File Already Exist", Toast.LENGTH_SHORT).show();
                     }
-                    else if (!f.renameTo(to)) {
+                    else if (!this.file.renameTo(to)) {
                         Toast.makeText(VideoGridActivity.this.getApplicationContext(), "Couldn't Rename File", Toast.LENGTH_SHORT).show();
                     } else {
 
                         for (int i = 0; i < VideoGridActivity.this.favoriteVideos.size(); i++) {
 
                             if (VideoGridActivity.this.filteredVideos.get(RenameVideoClickListener.this.position).get("path").equals(
-                                    ((FavoriteItem) VideoGridActivity.this.favoriteVideos.get(i)).getFavoritePath())) {
-                                String favoriteID = ((FavoriteItem) VideoGridActivity.this.favoriteVideos.get(i)).getFavoriteId();
+                                    VideoGridActivity.this.favoriteVideos.get(i).getFavoritePath())) {
+                                String favoriteID = VideoGridActivity.this.favoriteVideos.get(i).getFavoriteId();
                                 VideoGridActivity.this.favoriteVideos.remove(i);
                                 // Favorite and recent rows are updated to the new absolute path
                                 // rather than deleted.
@@ -1602,13 +1598,13 @@ public class VideoGridActivity extends AppCompatActivity {
                             }
                         }
 
-                        for (int i2 = 0; i2 < VideoGridActivity.this.videoEntries.size(); i2++) {
+                        for (int i = 0; i < VideoGridActivity.this.recentVideos.size(); i++) {
 
                             if (VideoGridActivity.this.filteredVideos.get(RenameVideoClickListener.this.position).get("path").equals(
-                                    ((RecentItem) VideoGridActivity.this.videoEntries.get(i2)).getRecentPath())) {
-                                String entryID = ((RecentItem) VideoGridActivity.this.videoEntries.get(i2)).getRecentId();
-                                VideoGridActivity.this.videoEntries.remove(i2);
-                                VideoGridActivity.this.videoDb.updateRecent(entryID, to.getAbsolutePath());
+                                    VideoGridActivity.this.recentVideos.get(i).getRecentPath())) {
+                                String recentId = VideoGridActivity.this.recentVideos.get(i).getRecentId();
+                                VideoGridActivity.this.recentVideos.remove(i);
+                                VideoGridActivity.this.recentDb.updateRecent(recentId, to.getAbsolutePath());
                             }
 
                         }
@@ -1630,12 +1626,12 @@ public class VideoGridActivity extends AppCompatActivity {
                             // path's entry is deleted in its callback, and the parent folder is
                             // rescanned.
                             MediaScannerConnection.scanFile(VideoGridActivity.this.getApplicationContext(), new String[] { to.getAbsolutePath() }, null, new RenameScanNewFileListener(this));
-                            MediaScannerConnection.scanFile(VideoGridActivity.this.getApplicationContext(), new String[] { f.getAbsolutePath() }, null, new RenameScanOldRemoveListener());
+                            MediaScannerConnection.scanFile(VideoGridActivity.this.getApplicationContext(), new String[] { this.file.getAbsolutePath() }, null, new RenameScanOldRemoveListener());
                             MediaScannerConnection.scanFile(VideoGridActivity.this.getApplicationContext(), new String[] { this.file.getParent() }, null, new RenameScanParentListener(this));
                         }
-                        catch (Exception localException)
+                        catch (Exception e)
                         {
-                            localException.printStackTrace();
+                            e.printStackTrace();
                         }
                         VideoListAdapter.this.notifyDataSetChanged();
                         // The delayed reload then rebuilds the whole list from the media store.
@@ -1648,7 +1644,7 @@ public class VideoGridActivity extends AppCompatActivity {
 
                 class RenameScanParentListener implements MediaScannerConnection.OnScanCompletedListener
                 {
-                    RenameScanParentListener(RenameConfirmClickListener paramArrangementChangeListener)
+                    RenameScanParentListener(RenameConfirmClickListener listener)
                     {}
 
                     @Override
@@ -1674,7 +1670,7 @@ public class VideoGridActivity extends AppCompatActivity {
 
                 class RenameScanNewFileListener implements MediaScannerConnection.OnScanCompletedListener
                 {
-                    RenameScanNewFileListener(RenameConfirmClickListener paramArrangementChangeListener)
+                    RenameScanNewFileListener(RenameConfirmClickListener listener)
                     {
 
                     }
@@ -1692,7 +1688,7 @@ public class VideoGridActivity extends AppCompatActivity {
             {
                 final Dialog dialog;
 
-                RenameCancelClickListener(RenameVideoClickListener paramArrangementChangeListener, Dialog dialog)
+                RenameCancelClickListener(RenameVideoClickListener listener, Dialog dialog)
                 {
                     this.dialog = dialog;
                 }
@@ -1747,7 +1743,7 @@ public class VideoGridActivity extends AppCompatActivity {
                 {
                     if (!VideoGridActivity.this.isSelectionMode)
                     {
-                        Vibrator vibrator = (Vibrator)VideoGridActivity.this.getSystemService("vibrator");
+                        Vibrator vibrator = (Vibrator)VideoGridActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
                         if (vibrator != null) {
                             vibrator.vibrate(100L);
                         }
@@ -1757,7 +1753,7 @@ public class VideoGridActivity extends AppCompatActivity {
                         }
                     }
                     // Deleting is only offered for files on the emulated storage
-                    if ((Build.VERSION.SDK_INT >= 19) && (!VideoGridActivity.this.filteredVideos.get(this.position).get("path").contains("/storage/emulated/")))
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (!VideoGridActivity.this.filteredVideos.get(this.position).get("path").contains("/storage/emulated/")))
                     {
                         // The item pressed last decides whether delete is shown for the whole
                         // selection.
@@ -1770,9 +1766,9 @@ public class VideoGridActivity extends AppCompatActivity {
                     VideoGridActivity.this.toggleSelection(this.position);
                     VideoListAdapter.this.notifyDataSetChanged();
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
                 return true;
             }
@@ -1808,20 +1804,20 @@ public class VideoGridActivity extends AppCompatActivity {
                     // extra. position is the tapped video's index in that list.
                     MainActivity.videoList = VideoGridActivity.this.pathList;
                     // A path is added to recents only if no loaded recent entry already has it.
-                    // entryPaths keeps growing across taps and is only read through contains.
-                    if (VideoGridActivity.this.videoEntries.size() == 0)
+                    // recentPaths keeps growing across taps and is only read through contains.
+                    if (VideoGridActivity.this.recentVideos.size() == 0)
                     {
                         // The duration stored here is the formatted display text built in
                         // onBindViewHolder, not milliseconds.
-                        VideoGridActivity.this.videoDb.addRecent(VideoGridActivity.this.filteredVideos.get(this.position).get("path"), this.duration);
+                        VideoGridActivity.this.recentDb.addRecent(VideoGridActivity.this.filteredVideos.get(this.position).get("path"), this.duration);
                     }
                     else
                     {
-                        for (int i = 0; i < VideoGridActivity.this.videoEntries.size(); i++) {
-                            VideoGridActivity.this.entryPaths.add(((RecentItem)VideoGridActivity.this.videoEntries.get(i)).getRecentPath());
+                        for (int i = 0; i < VideoGridActivity.this.recentVideos.size(); i++) {
+                            VideoGridActivity.this.recentPaths.add(VideoGridActivity.this.recentVideos.get(i).getRecentPath());
                         }
-                        if (!VideoGridActivity.this.entryPaths.contains(VideoGridActivity.this.filteredVideos.get(this.position).get("path"))) {
-                            VideoGridActivity.this.videoDb.addRecent(VideoGridActivity.this.filteredVideos.get(this.position).get("path"), this.duration);
+                        if (!VideoGridActivity.this.recentPaths.contains(VideoGridActivity.this.filteredVideos.get(this.position).get("path"))) {
+                            VideoGridActivity.this.recentDb.addRecent(VideoGridActivity.this.filteredVideos.get(this.position).get("path"), this.duration);
                         }
                     }
                     Intent intent = new Intent(VideoGridActivity.this, MainActivity.class);
@@ -1878,17 +1874,17 @@ public class VideoGridActivity extends AppCompatActivity {
                     VideoGridActivity.this.isOpeningVideo = true;
                     MainActivity.videoList = new ArrayList<>();
                     MainActivity.videoList = VideoGridActivity.this.pathList;
-                    if (VideoGridActivity.this.videoEntries.size() == 0)
+                    if (VideoGridActivity.this.recentVideos.size() == 0)
                     {
-                        VideoGridActivity.this.videoDb.addRecent(VideoGridActivity.this.filteredVideos.get(this.position).get("path"), this.duration);
+                        VideoGridActivity.this.recentDb.addRecent(VideoGridActivity.this.filteredVideos.get(this.position).get("path"), this.duration);
                     }
                     else
                     {
-                        for (int i = 0; i < VideoGridActivity.this.videoEntries.size(); i++) {
-                            VideoGridActivity.this.entryPaths.add(((RecentItem)VideoGridActivity.this.videoEntries.get(i)).getRecentPath());
+                        for (int i = 0; i < VideoGridActivity.this.recentVideos.size(); i++) {
+                            VideoGridActivity.this.recentPaths.add(VideoGridActivity.this.recentVideos.get(i).getRecentPath());
                         }
-                        if (!VideoGridActivity.this.entryPaths.contains(VideoGridActivity.this.filteredVideos.get(this.position).get("path"))) {
-                            VideoGridActivity.this.videoDb.addRecent(VideoGridActivity.this.filteredVideos.get(this.position).get("path"), this.duration);
+                        if (!VideoGridActivity.this.recentPaths.contains(VideoGridActivity.this.filteredVideos.get(this.position).get("path"))) {
+                            VideoGridActivity.this.recentDb.addRecent(VideoGridActivity.this.filteredVideos.get(this.position).get("path"), this.duration);
                         }
                     }
                     Intent intent = new Intent(VideoGridActivity.this, MainActivity.class);
@@ -1920,7 +1916,7 @@ public class VideoGridActivity extends AppCompatActivity {
                 {
                     if (!VideoGridActivity.this.isSelectionMode)
                     {
-                        Vibrator vibrator = (Vibrator)VideoGridActivity.this.getSystemService("vibrator");
+                        Vibrator vibrator = (Vibrator)VideoGridActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
                         if (vibrator != null) {
                             vibrator.vibrate(100L);
                         }
@@ -1932,9 +1928,9 @@ public class VideoGridActivity extends AppCompatActivity {
                     VideoGridActivity.this.toggleSelection(this.position);
                     VideoListAdapter.this.notifyDataSetChanged();
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
                 return true;
             }
@@ -1953,9 +1949,9 @@ public class VideoGridActivity extends AppCompatActivity {
          */
         @Override
         public void onBindViewHolder(VideoViewHolder videoViewHolder, int position) {
-            SharedPreferences sharedPreferences = VideoGridActivity.this.getSharedPreferences("change", 0);
-            int midName = sharedPreferences.getInt("idName", 0);
-            if (midName == 0) {
+            SharedPreferences sharedPreferences = VideoGridActivity.this.getSharedPreferences("change", Context.MODE_PRIVATE);
+            int layoutType = sharedPreferences.getInt("idName", 0);
+            if (layoutType == 0) {
                 videoViewHolder.listRow.setVisibility(View.VISIBLE);
                 videoViewHolder.gridRow.setVisibility(View.GONE);
             } else {
@@ -1968,16 +1964,16 @@ public class VideoGridActivity extends AppCompatActivity {
                 Log.d("PPPPPPPPP", "" + path);
                 // Shows the subtitle badge when a matching .srt file exists
                 if (path != null && path.contains(".")) {
-                    String path1 = path;
-                    if (path1 != null && path1.length() > 0) {
+                    String srtPath = path;
+                    if (srtPath != null && srtPath.length() > 0) {
 
-                        int dot1 = path1.lastIndexOf(".");
-                        if (dot1 != -1) {
+                        int dot = srtPath.lastIndexOf(".");
+                        if (dot != -1) {
                             // Example: "/m/clip.mp4" is checked as "/m/clip.srt".
-                            path1 = path1.substring(0, dot1) + ".srt";
+                            srtPath = srtPath.substring(0, dot) + ".srt";
                         }
                     }
-                    File file = new File(path1);
+                    File file = new File(srtPath);
                     if (file.exists()) {
                         videoViewHolder.gridSrtBadge.setVisibility(View.VISIBLE);
                     } else {
@@ -1987,7 +1983,7 @@ public class VideoGridActivity extends AppCompatActivity {
                 // The title is the file name up to its first dot, so "my.clip.mp4" becomes "my". A
                 // name without a dot is shown whole.
                 String name = new File(path).getName();
-                String audioName = name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
+                String title = name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
                 // duration is the media store's text value, and a missing value throws here as
                 // well.
                 String videoDuration = FormatUtils.formatDuration(Long.parseLong(filteredVideos.get(position).get("duration")));
@@ -1996,10 +1992,10 @@ public class VideoGridActivity extends AppCompatActivity {
 
                 videoViewHolder.listSize.setText("Size : " + formatSize);
                 videoViewHolder.listDuration.setText(videoDuration);
-                videoViewHolder.listTitle.setText(audioName);
+                videoViewHolder.listTitle.setText(title);
 
                 videoViewHolder.gridDuration.setText(videoDuration);
-                videoViewHolder.gridTitle.setText(audioName);
+                videoViewHolder.gridTitle.setText(title);
 
                 Glide.with(VideoGridActivity.this).load(new File(path)).into(videoViewHolder.listThumbnail);
                 Glide.with(VideoGridActivity.this).load(new File(path)).into(videoViewHolder.gridThumbnail);
@@ -2033,7 +2029,7 @@ public class VideoGridActivity extends AppCompatActivity {
 
                 // This second pass repeats the list-row state and also sets the grid overlay,
                 // which the first pass leaves alone.
-                if (midName == 0) {
+                if (layoutType == 0) {
                     videoViewHolder.listRow.setVisibility(View.VISIBLE);
                     videoViewHolder.gridRow.setVisibility(View.GONE);
 
@@ -2073,7 +2069,7 @@ public class VideoGridActivity extends AppCompatActivity {
         }
 
         @Override
-        public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // One row layout holds both the list and the grid parts; onBindViewHolder shows one of
             // them.
             return new VideoViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.videos_grid_row, viewGroup, false));
@@ -2087,25 +2083,25 @@ public class VideoGridActivity extends AppCompatActivity {
         class VideoNameFilter extends Filter {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
-                    String charSequence2 = charSequence.toString();
+                    String query = charSequence.toString();
                     ArrayList<HashMap<String, String>> filtered;
                     // An empty query restores the full pathList. Otherwise a video matches when
                     // the query is a case-insensitive substring of its file name up to the first
                     // dot. Example: "Cat" matches "/m/cat_walk.mp4" through "cat_walk", but not
                     // "/m/a.cat.mp4", which is cut to "a".
-                    if (charSequence2.isEmpty()) {
+                    if (query.isEmpty()) {
                         filtered = VideoGridActivity.this.pathList;
                     } else {
-                        ArrayList arrayList = new ArrayList();
+                        ArrayList<HashMap<String, String>> matches = new ArrayList<>();
                         for (int i = 0; i < VideoGridActivity.this.pathList.size(); i++) {
                             String name = new File(VideoGridActivity.this.pathList.get(i).get("path")).getName();
                             // A file name without a dot is matched whole.
-                            String audioName = name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
-                            if (audioName.toLowerCase().contains(charSequence2.toLowerCase())) {
-                                arrayList.add(VideoGridActivity.this.pathList.get(i));
+                            String title = name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
+                            if (title.toLowerCase().contains(query.toLowerCase())) {
+                                matches.add(VideoGridActivity.this.pathList.get(i));
                             }
                         }
-                        filtered = arrayList;
+                        filtered = matches;
                     }
                     FilterResults filterResults = new FilterResults();
                     filterResults.values = filtered;
@@ -2126,14 +2122,14 @@ public class VideoGridActivity extends AppCompatActivity {
     class SortOrderChangeListener implements RadioGroup.OnCheckedChangeListener
     {
         @Override
-        public void onCheckedChanged(RadioGroup arrangementGroup, int i)
+        public void onCheckedChanged(RadioGroup arrangementGroup, int checkedId)
         {
-            int selectedSortOrder = arrangementGroup.getCheckedRadioButtonId();
-            if (selectedSortOrder == R.id.sorting_dialog_radio_ascending)
+            int checkedButtonId = arrangementGroup.getCheckedRadioButtonId();
+            if (checkedButtonId == R.id.sorting_dialog_radio_ascending)
             {
                 VideoGridActivity.this.sortArrangement = "ASC";
             }
-            else if (selectedSortOrder == R.id.sorting_dialog_radio_descending)
+            else if (checkedButtonId == R.id.sorting_dialog_radio_descending)
             {
                 VideoGridActivity.this.sortArrangement = "DESC";
             }
@@ -2147,7 +2143,7 @@ public class VideoGridActivity extends AppCompatActivity {
     class SortFieldChangeListener implements RadioGroup.OnCheckedChangeListener
     {
         @Override
-        public void onCheckedChanged(RadioGroup criteriaGroup, int rId)
+        public void onCheckedChanged(RadioGroup criteriaGroup, int checkedId)
         {
             switch (criteriaGroup.getCheckedRadioButtonId())
             {
