@@ -1,5 +1,6 @@
 package com.Zallelin.INSVideoPlayer;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -23,6 +24,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -763,7 +765,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
      */
     public void checkStoragePermission() {
         try {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 VideoFolderActivity.this.permissionLayout.setVisibility(View.VISIBLE);
                 VideoFolderActivity.this.allowButtonLayout.setOnClickListener(new PermissionButtonListener());
             } else {
@@ -777,7 +779,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
     class PermissionButtonListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            ActivityCompat.requestPermissions(VideoFolderActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+            ActivityCompat.requestPermissions(VideoFolderActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
 
@@ -788,7 +790,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
     class RationalePermissionListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            ActivityCompat.requestPermissions(VideoFolderActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+            ActivityCompat.requestPermissions(VideoFolderActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
 
@@ -911,7 +913,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
     public void showSortDialog() {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.SheetDialog);
         bottomSheetDialog.setContentView(R.layout.dialog_change_sorting);
-        bottomSheetDialog.getWindow().setLayout(-1, -1);
+        bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         RadioGroup radioGroup = (RadioGroup) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_sorting);
         RadioGroup radioGroup2 = (RadioGroup) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_order);
         RadioButton radioButton = (RadioButton) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_name);
@@ -1061,7 +1063,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         menuItem.getItemId();
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(3);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.LEFT);
         return true;
     }
 
@@ -1072,7 +1074,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
         }
         // Code 101 comes back from the app settings screen. It carries no useful result, so the
         // permission itself is checked again.
-        if (i == 101 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (i == 101 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             VideoFolderActivity.this.permissionLayout.setVisibility(View.GONE);
             loadFolders();
         }
@@ -1132,11 +1134,11 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
         }
         // An empty result array, as for an interrupted request, is treated as a denial.
         if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 VideoFolderActivity.this.allowButtonLayout.setOnClickListener(new RationalePermissionListener());
                 return;
             } else {
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivityForResult(intent, 101);
                 return;
@@ -1160,7 +1162,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
         folderSheet = new BottomSheetDialog(this, R.style.SheetDialog);
         folderSheet.setContentView(R.layout.bottom_dialog);
         folderSheet.setCancelable(true);
-        folderSheet.getWindow().setLayout(-1, -1);
+        folderSheet.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout linearLayout = (LinearLayout) folderSheet.findViewById(R.id.share_folder);
         linearLayout.setVisibility(View.GONE);
         LinearLayout linearLayout2 = (LinearLayout) folderSheet.findViewById(R.id.rename_folder);
