@@ -221,11 +221,11 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
     /**
      * False when the package is not installed. True only when it is installed and enabled.
      */
-    private boolean isPackageEnabled(String str) {
+    private boolean isPackageEnabled(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES);
-            return packageManager.getApplicationInfo(str, 0).enabled;
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            return packageManager.getApplicationInfo(packageName, 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -261,10 +261,10 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
                     Dialog dialog = new Dialog(VideoFolderActivity.this);
                     dialog.setContentView(R.layout.delete_dialog);
                     dialog.setCancelable(true);
-                    LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.delele_button);
-                    linearLayout.setOnClickListener(new ConfirmDeleteListener(dialog));
-                    LinearLayout linearLayout2 = (LinearLayout) dialog.findViewById(R.id.cancle_button);
-                    linearLayout2.setOnClickListener(new CancelDeleteListener(this, dialog));
+                    LinearLayout deleteButton = (LinearLayout) dialog.findViewById(R.id.delele_button);
+                    deleteButton.setOnClickListener(new ConfirmDeleteListener(dialog));
+                    LinearLayout cancelButton = (LinearLayout) dialog.findViewById(R.id.cancle_button);
+                    cancelButton.setOnClickListener(new CancelDeleteListener(this, dialog));
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     dialog.show();
                 } else if (itemId == R.id.action_share) {
@@ -322,9 +322,9 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
                 // deleteCancelled stays true and the dialog stays open.
                 while (i < VideoFolderActivity.this.selectedFolders.size()) {
                     try {
-                        HashMap<String, String> hashMap = VideoFolderActivity.this.selectedFolders.get(i);
-                        String str2 = hashMap.get("path");
-                        File parentFile = (new File(new File(str2).getAbsolutePath())).getParentFile();
+                        HashMap<String, String> folder = VideoFolderActivity.this.selectedFolders.get(i);
+                        String path = folder.get("path");
+                        File parentFile = (new File(new File(path).getAbsolutePath())).getParentFile();
                         FileCleaner fileCleaner = new FileCleaner(parentFile);
                         fileCleaner.clearDirectory();
                         parentFile.delete();
@@ -405,12 +405,12 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         try {
             getMenuInflater().inflate(R.menu.folder_menu, menu);
-            SearchManager m = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-            MenuItem mitem = menu.findItem(R.id.search);
-            SearchView mSearchView = (SearchView) mitem.getActionView();
-            mSearchView.setSearchableInfo(m.getSearchableInfo(getComponentName()));
-            mSearchView.setOnQueryTextListener(new SearchQueryListener());
-            mitem.setOnActionExpandListener(new SearchExpandListener());
+            SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+            MenuItem searchItem = menu.findItem(R.id.search);
+            SearchView searchView = (SearchView) searchItem.getActionView();
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+            searchView.setOnQueryTextListener(new SearchQueryListener());
+            searchItem.setOnActionExpandListener(new SearchExpandListener());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -437,8 +437,8 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
 
     private void loadFolders() {
         try {
-            VideoFolderActivity.LoadFoldersTask videoFolderActivity = new VideoFolderActivity.LoadFoldersTask();
-            videoFolderActivity.execute();
+            VideoFolderActivity.LoadFoldersTask loadFoldersTask = new VideoFolderActivity.LoadFoldersTask();
+            loadFoldersTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -458,39 +458,39 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
         }
 
         @Override
-        public String doInBackground(String... strArr) {
+        public String doInBackground(String... params) {
             if (VideoFolderActivity.this.allFolders.size() != 0) {
                 VideoFolderActivity.this.allFolders.clear();
             }
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> addedBucketIds = new ArrayList<>();
             // The sort clause comes from the saved preferences, e.g. "(date_modified) DESC". Only
             // the first row of each bucket is kept, so this order decides both the folder order
             // and which file's path and date stand for each folder.
-            Cursor query = VideoFolderActivity.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"bucket_id", "bucket_display_name", MediaStore.MediaColumns.DATA}, null, null, "(" + PreferenceManager.getSortType() + ") " + PreferenceManager.getSortOrder());
-            if (query != null) {
-                while (query.moveToNext()) {
-                    String string = query.getString(query.getColumnIndex("bucket_display_name"));
-                    String str = query.getString(query.getColumnIndex(MediaStore.MediaColumns.DATA));
-                    String string2 = query.getString(query.getColumnIndex("bucket_id"));
-                    File file = new File(str);
+            Cursor cursor = VideoFolderActivity.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"bucket_id", "bucket_display_name", MediaStore.MediaColumns.DATA}, null, null, "(" + PreferenceManager.getSortType() + ") " + PreferenceManager.getSortOrder());
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    String bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                    String bucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
+                    File file = new File(path);
                     // Each bucket is added once, from its first row whose file exists. A candidate
                     // row also costs one more MediaStore query through getVideoPaths.
-                    if (file.exists() && !arrayList.contains(string2) && VideoFolderActivity.this.getVideoPaths(string2).size() != 0) {
-                        HashMap<String, String> videoInfo = MediaUtils.createVideoInfo(string,
-                                str,
-                                "" + new File(str).lastModified(),
-                                MediaUtils.getVideoCountLabel(VideoFolderActivity.this.getApplicationContext(), string), null);
+                    if (file.exists() && !addedBucketIds.contains(bucketId) && VideoFolderActivity.this.getVideoPaths(bucketId).size() != 0) {
+                        HashMap<String, String> videoInfo = MediaUtils.createVideoInfo(bucketName,
+                                path,
+                                "" + new File(path).lastModified(),
+                                MediaUtils.getVideoCountLabel(VideoFolderActivity.this.getApplicationContext(), bucketName), null);
                         VideoFolderActivity.this.allFolders.add(videoInfo);
-                        arrayList.add(string2);
+                        addedBucketIds.add(bucketId);
                     }
                 }
-                query.close();
+                cursor.close();
             }
             return null;
         }
 
         @Override
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             loadingBar.setVisibility(View.GONE);
             // Recent items are rebuilt from the store after each folder load.
             if (VideoFolderActivity.this.folderItems.size() != 0) {
@@ -518,37 +518,37 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
      * Returns paths of existing files in the bucket, newest added first, without duplicates.
      * Returns an empty list when the query yields no cursor.
      */
-    public ArrayList<String> getVideoPaths(String str) {
+    public ArrayList<String> getVideoPaths(String bucketId) {
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        String[] strArr = new String[1];
-        strArr[0] = MediaStore.MediaColumns.DATA;
-        ArrayList<String> arrayList = new ArrayList<>();
-        Cursor query = VideoFolderActivity.this.getContentResolver().query(uri, strArr, "bucket_id =?", new String[]{str}, "date_added DESC");
-        if (query != null) {
-            while (query.moveToNext()) {
-                String string = query.getString(query.getColumnIndex(strArr[0]));
-                File file = new File(string);
-                if (file.exists() && !arrayList.contains(string)) {
-                    arrayList.add(string);
+        String[] projection = new String[1];
+        projection[0] = MediaStore.MediaColumns.DATA;
+        ArrayList<String> paths = new ArrayList<>();
+        Cursor cursor = VideoFolderActivity.this.getContentResolver().query(uri, projection, "bucket_id =?", new String[]{bucketId}, "date_added DESC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(cursor.getColumnIndex(projection[0]));
+                File file = new File(path);
+                if (file.exists() && !paths.contains(path)) {
+                    paths.add(path);
                 }
             }
-            query.close();
+            cursor.close();
         }
-        return arrayList;
+        return paths;
     }
 
     class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> implements Filterable {
         private Activity activity;
         public ArrayList<HashMap<String, String>> originalFolders = new ArrayList<>();
 
-        public FolderAdapter(Activity activity, ArrayList<HashMap<String, String>> arrayList, ArrayList<HashMap<String, String>> arrayList2) {
+        public FolderAdapter(Activity activity, ArrayList<HashMap<String, String>> folders, ArrayList<HashMap<String, String>> selected) {
             VideoFolderActivity.this.displayedFolders = new ArrayList<>();
             this.activity = activity;
-            VideoFolderActivity.this.displayedFolders = arrayList;
-            this.originalFolders = arrayList;
+            VideoFolderActivity.this.displayedFolders = folders;
+            this.originalFolders = folders;
             // setupFolderList passes the activity's own selectedFolders, so in that call this
             // assignment changes nothing.
-            VideoFolderActivity.this.selectedFolders = arrayList2;
+            VideoFolderActivity.this.selectedFolders = selected;
         }
 
         @Override
@@ -557,7 +557,6 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
                 folderViewHolder.listItemLayout.setVisibility(View.VISIBLE);
                 folderViewHolder.titleText.setText(VideoFolderActivity.this.displayedFolders.get(i).get("album_name"));
                 folderViewHolder.countText.setText(VideoFolderActivity.this.displayedFolders.get(i).get("date").replace("Videos", "Videos"));
-                String str = VideoFolderActivity.this.displayedFolders.get(i).get("path");
                 // Listeners capture the position at bind time and read displayedFolders when
                 // clicked.
                 folderViewHolder.mainLayout.setOnClickListener(new FolderClickListener(i));
@@ -668,7 +667,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
         }
 
         @Override
-        public VideoFolderActivity.FolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public VideoFolderActivity.FolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new FolderViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_folders_row, viewGroup, false));
         }
 
@@ -714,18 +713,18 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
             public FilterResults performFiltering(CharSequence charSequence) {
                 // Runs on the filter's worker thread, so the shown list is swapped only in
                 // publishResults, on the main thread, with the notify.
-                String charSequence2 = charSequence.toString();
+                String query = charSequence.toString();
                 ArrayList filtered;
-                if (charSequence2.isEmpty()) {
+                if (query.isEmpty()) {
                     filtered = FolderAdapter.this.originalFolders;
                 } else {
-                    ArrayList arrayListDisplayedFolders = new ArrayList();
+                    ArrayList matches = new ArrayList();
                     for (int i = 0; i < FolderAdapter.this.originalFolders.size(); i++) {
-                        if (FolderAdapter.this.originalFolders.get(i).get("album_name").toLowerCase().contains(charSequence2.toLowerCase())) {
-                            arrayListDisplayedFolders.add(FolderAdapter.this.originalFolders.get(i));
+                        if (FolderAdapter.this.originalFolders.get(i).get("album_name").toLowerCase().contains(query.toLowerCase())) {
+                            matches.add(FolderAdapter.this.originalFolders.get(i));
                         }
                     }
-                    filtered = arrayListDisplayedFolders;
+                    filtered = matches;
                 }
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = filtered;
@@ -873,20 +872,20 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
             if (!file.isDirectory()) {
                 return file.length();
             }
-            LinkedList<File> linkedList = new LinkedList<>();
-            linkedList.add(file);
+            LinkedList<File> queue = new LinkedList<>();
+            queue.add(file);
             while (true) {
-                if (linkedList.isEmpty()) {
+                if (queue.isEmpty()) {
                     break;
                 }
-                File remove = linkedList.remove(0);
-                if (remove.exists()) {
-                    File[] listFiles = remove.listFiles();
-                    if (listFiles != null && listFiles.length != 0) {
-                        for (File file2 : listFiles) {
-                            folderSize += file2.length();
-                            if (file2.isDirectory()) {
-                                linkedList.add(file2);
+                File current = queue.remove(0);
+                if (current.exists()) {
+                    File[] children = current.listFiles();
+                    if (children != null && children.length != 0) {
+                        for (File child : children) {
+                            folderSize += child.length();
+                            if (child.isDirectory()) {
+                                queue.add(child);
                             }
                         }
                     }
@@ -914,36 +913,36 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.SheetDialog);
         bottomSheetDialog.setContentView(R.layout.dialog_change_sorting);
         bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        RadioGroup radioGroup = (RadioGroup) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_sorting);
-        RadioGroup radioGroup2 = (RadioGroup) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_order);
-        RadioButton radioButton = (RadioButton) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_name);
-        RadioButton radioButton2 = (RadioButton) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_last_modified);
-        RadioButton radioButton3 = (RadioButton) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_date_taken);
-        RadioButton radioButton4 = (RadioButton) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_ascending);
-        RadioButton radioButton5 = (RadioButton) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_descending);
-        LinearLayout linearLayout = (LinearLayout) bottomSheetDialog.findViewById(R.id.ok_bone);
-        LinearLayout linearLayout2 = (LinearLayout) bottomSheetDialog.findViewById(R.id.cancle_bone);
+        RadioGroup fieldGroup = (RadioGroup) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_sorting);
+        RadioGroup orderGroup = (RadioGroup) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_order);
+        RadioButton nameButton = (RadioButton) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_name);
+        RadioButton lastModifiedButton = (RadioButton) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_last_modified);
+        RadioButton dateTakenButton = (RadioButton) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_date_taken);
+        RadioButton ascendingButton = (RadioButton) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_ascending);
+        RadioButton descendingButton = (RadioButton) bottomSheetDialog.findViewById(R.id.sorting_dialog_radio_descending);
+        LinearLayout okButton = (LinearLayout) bottomSheetDialog.findViewById(R.id.ok_bone);
+        LinearLayout cancelButton = (LinearLayout) bottomSheetDialog.findViewById(R.id.cancle_bone);
         // Re-read each time so that edits from a cancelled earlier dialog do not show up.
         this.sortField = PreferenceManager.getSortType();
         this.sortOrder = PreferenceManager.getSortOrder();
         // If the saved field matches none of the three, no field button is checked. Any order
         // other than "ASC" checks descending.
         if (this.sortField.equalsIgnoreCase("bucket_display_name")) {
-            radioButton.setChecked(true);
+            nameButton.setChecked(true);
         } else if (this.sortField.equalsIgnoreCase("date_modified")) {
-            radioButton2.setChecked(true);
+            lastModifiedButton.setChecked(true);
         } else if (this.sortField.equalsIgnoreCase("datetaken")) {
-            radioButton3.setChecked(true);
+            dateTakenButton.setChecked(true);
         }
         if (this.sortOrder.equalsIgnoreCase("ASC")) {
-            radioButton4.setChecked(true);
+            ascendingButton.setChecked(true);
         } else {
-            radioButton5.setChecked(true);
+            descendingButton.setChecked(true);
         }
-        radioGroup.setOnCheckedChangeListener(new SortFieldChangeListener());
-        radioGroup2.setOnCheckedChangeListener(new SortOrderChangeListener());
-        linearLayout.setOnClickListener(new SortOkListener(bottomSheetDialog));
-        linearLayout2.setOnClickListener(new SortCancelListener(bottomSheetDialog));
+        fieldGroup.setOnCheckedChangeListener(new SortFieldChangeListener());
+        orderGroup.setOnCheckedChangeListener(new SortOrderChangeListener());
+        okButton.setOnClickListener(new SortOkListener(bottomSheetDialog));
+        cancelButton.setOnClickListener(new SortCancelListener(bottomSheetDialog));
         bottomSheetDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         bottomSheetDialog.show();
     }
@@ -954,7 +953,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
      */
     class SortFieldChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             switch (radioGroup.getCheckedRadioButtonId()) {
                 case R.id.sorting_dialog_radio_date_taken:
                     VideoFolderActivity.this.sortField = "datetaken";
@@ -973,7 +972,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
 
     class SortOrderChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
             if (checkedRadioButtonId == R.id.sorting_dialog_radio_ascending) {
                 VideoFolderActivity.this.sortOrder = "ASC";
@@ -1018,30 +1017,30 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
 
     class SearchQueryListener implements SearchView.OnQueryTextListener {
         @Override
-        public boolean onQueryTextChange(String str) {
+        public boolean onQueryTextChange(String newText) {
             // Before the first load there is no adapter, and the query is ignored. Returning false
             // leaves SearchView's default handling in place.
             if (VideoFolderActivity.this.folderAdapter == null) {
                 return false;
             }
-            VideoFolderActivity.this.folderAdapter.getFilter().filter(str);
+            VideoFolderActivity.this.folderAdapter.getFilter().filter(newText);
             return false;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String str) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
-        public boolean filterByQuery(String str) {
+        public boolean filterByQuery(String query) {
             if (VideoFolderActivity.this.folderAdapter == null) {
                 return false;
             }
-            VideoFolderActivity.this.folderAdapter.getFilter().filter(str);
+            VideoFolderActivity.this.folderAdapter.getFilter().filter(query);
             return false;
         }
 
-        public boolean handleQuerySubmit(String str) {
+        public boolean handleQuerySubmit(String query) {
             return false;
         }
     }
@@ -1068,17 +1067,17 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 200 && VideoFolderActivity.this.reloadOnResult) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 200 && VideoFolderActivity.this.reloadOnResult) {
             new LoadFoldersTask().execute(new String[0]);
         }
         // Code 101 comes back from the app settings screen. It carries no useful result, so the
         // permission itself is checked again.
-        if (i == 101 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 101 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             VideoFolderActivity.this.permissionLayout.setVisibility(View.GONE);
             loadFolders();
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1127,13 +1126,13 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
      * code 101, which onActivityResult checks again.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i != 100) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 100) {
             return;
         }
         // An empty result array, as for an interrupted request, is treated as a denial.
-        if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 VideoFolderActivity.this.allowButtonLayout.setOnClickListener(new RationalePermissionListener());
                 return;
@@ -1163,17 +1162,17 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
         folderSheet.setContentView(R.layout.bottom_dialog);
         folderSheet.setCancelable(true);
         folderSheet.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        LinearLayout linearLayout = (LinearLayout) folderSheet.findViewById(R.id.share_folder);
-        linearLayout.setVisibility(View.GONE);
-        LinearLayout linearLayout2 = (LinearLayout) folderSheet.findViewById(R.id.rename_folder);
-        linearLayout2.setVisibility(View.GONE);
-        RelativeLayout relativeLayout = folderSheet.findViewById(R.id.sorting_dialog_scrollview);
-        relativeLayout.setOnClickListener(new SheetDismissListener());
-        LinearLayout linearLayout3 = (LinearLayout) folderSheet.findViewById(R.id.delete_folder);
-        linearLayout3.setOnClickListener(new DeleteFolderListener(folderIndex));
-        LinearLayout linearLayout4 = (LinearLayout) folderSheet.findViewById(R.id.Details_folder);
-        linearLayout4.setOnClickListener(new DetailsClickListener(folderIndex, titleView));
-        linearLayout.setOnClickListener(new ShareFolderListener());
+        LinearLayout shareButton = (LinearLayout) folderSheet.findViewById(R.id.share_folder);
+        shareButton.setVisibility(View.GONE);
+        LinearLayout renameButton = (LinearLayout) folderSheet.findViewById(R.id.rename_folder);
+        renameButton.setVisibility(View.GONE);
+        RelativeLayout sheetBackground = folderSheet.findViewById(R.id.sorting_dialog_scrollview);
+        sheetBackground.setOnClickListener(new SheetDismissListener());
+        LinearLayout deleteButton = (LinearLayout) folderSheet.findViewById(R.id.delete_folder);
+        deleteButton.setOnClickListener(new DeleteFolderListener(folderIndex));
+        LinearLayout detailsButton = (LinearLayout) folderSheet.findViewById(R.id.Details_folder);
+        detailsButton.setOnClickListener(new DetailsClickListener(folderIndex, titleView));
+        shareButton.setOnClickListener(new ShareFolderListener());
         folderSheet.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         folderSheet.show();
     }
@@ -1197,10 +1196,10 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
             VideoFolderActivity.this.folderSheet.dismiss();
             Dialog dialog = new Dialog(VideoFolderActivity.this);
             dialog.setContentView(R.layout.delete_dialog);
-            LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.delele_button);
-            linearLayout.setOnClickListener(new DeleteConfirmListener(dialog));
-            LinearLayout linearLayout2 = (LinearLayout) dialog.findViewById(R.id.cancle_button);
-            linearLayout2.setOnClickListener(new DeleteCancelListener(dialog));
+            LinearLayout deleteButton = (LinearLayout) dialog.findViewById(R.id.delele_button);
+            deleteButton.setOnClickListener(new DeleteConfirmListener(dialog));
+            LinearLayout cancelButton = (LinearLayout) dialog.findViewById(R.id.cancle_button);
+            cancelButton.setOnClickListener(new DeleteCancelListener(dialog));
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
         }
@@ -1219,16 +1218,16 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
                     // the parent of the stored path. The entry is removed, from the shown and the
                     // full list, only when delete() returns true. Both dialogs close only when the
                     // directory still existed.
-                    HashMap<String, String> hashMap = VideoFolderActivity.this.displayedFolders.get(DeleteFolderListener.this.folderIndex);
-                    String str2 = hashMap.get("path");
-                    File parentFile = (new File(new File(str2).getAbsolutePath())).getParentFile();
+                    HashMap<String, String> folder = VideoFolderActivity.this.displayedFolders.get(DeleteFolderListener.this.folderIndex);
+                    String path = folder.get("path");
+                    File parentFile = (new File(new File(path).getAbsolutePath())).getParentFile();
                     Toast.makeText(VideoFolderActivity.this, "Delete click", Toast.LENGTH_SHORT).show();
                     FileCleaner fileCleaner = new FileCleaner(parentFile);
                     fileCleaner.clearDirectory();
                     if (parentFile.exists()) {
                         if (parentFile.delete()) {
                             VideoFolderActivity.this.displayedFolders.remove(DeleteFolderListener.this.folderIndex);
-                            VideoFolderActivity.this.allFolders.remove(hashMap);
+                            VideoFolderActivity.this.allFolders.remove(folder);
                             VideoFolderActivity.this.folderAdapter.notifyDataSetChanged();
                             VideoFolderActivity.this.showRandomAd();
                         }
@@ -1284,8 +1283,8 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
             ((TextView) dialog.findViewById(R.id.tvLocation)).setText(parentFile.getAbsolutePath());
             ((LinearLayout) dialog.findViewById(R.id.llll)).setVisibility(View.GONE);
             ((TextView) dialog.findViewById(R.id.tvSize)).setText(size);
-            LinearLayout d = (LinearLayout) dialog.findViewById(R.id.tvOk);
-            d.setOnClickListener(new DetailsOkListener(dialog));
+            LinearLayout okButton = (LinearLayout) dialog.findViewById(R.id.tvOk);
+            okButton.setOnClickListener(new DetailsOkListener(dialog));
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
         }
@@ -1450,7 +1449,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
     public void onAdClosed() {
     }
 
-    public void onFolderPathSelected(String str) {
+    public void onFolderPathSelected(String path) {
     }
 
     /**
