@@ -199,11 +199,11 @@ public class FavActivity extends AppCompatActivity {
          * activity's videoList, and selectedItems is the activity's own list. Until a filter runs,
          * removing from displayedList also removes from videoList.
          */
-        public VideoAdapter(Activity activity, ArrayList<HashMap<String, String>> list, ArrayList<HashMap<String, String>> arrayList) {
+        public VideoAdapter(Activity activity, ArrayList<HashMap<String, String>> videos, ArrayList<HashMap<String, String>> selected) {
             hostActivity = activity;
-            pathList = list;
-            displayedList = list;
-            selectedItems = arrayList;
+            pathList = videos;
+            displayedList = videos;
+            selectedItems = selected;
         }
 
         public int itemCount() {
@@ -223,8 +223,8 @@ public class FavActivity extends AppCompatActivity {
         class VideoFilter extends Filter {
 
             @Override
-            public FilterResults performFiltering(CharSequence charSequence) {
-                String filterPattern = charSequence.toString();
+            public FilterResults performFiltering(CharSequence constraint) {
+                String filterPattern = constraint.toString();
                 // Only publishResults, on the main thread, replaces displayedList.
                 ArrayList<HashMap<String, String>> filtered;
                 if (filterPattern.isEmpty()) {
@@ -235,8 +235,8 @@ public class FavActivity extends AppCompatActivity {
                         File videoFile = new File(pathList.get(i).get("path"));
                         String fileName = videoFile.getName();
                         // A file name without a dot is matched whole.
-                        String qqq = fileName.contains(".") ? fileName.substring(0, fileName.indexOf(".")) : fileName;
-                        if (qqq.toLowerCase().contains(filterPattern.toLowerCase())) {
+                        String baseName = fileName.contains(".") ? fileName.substring(0, fileName.indexOf(".")) : fileName;
+                        if (baseName.toLowerCase().contains(filterPattern.toLowerCase())) {
                             filteringList.add(pathList.get(i));
                         }
                     }
@@ -248,7 +248,7 @@ public class FavActivity extends AppCompatActivity {
             }
 
             @Override
-            public void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            public void publishResults(CharSequence constraint, FilterResults filterResults) {
                 displayedList = (ArrayList<HashMap<String, String>>) filterResults.values;
                 VideoAdapter.this.notifyDataSetChanged();
             }
@@ -263,12 +263,12 @@ public class FavActivity extends AppCompatActivity {
             LinearLayout delete = (LinearLayout) optionsDialog.findViewById(R.id.delete_folder);
             LinearLayout rename = (LinearLayout) optionsDialog.findViewById(R.id.rename_folder);
             LinearLayout info = (LinearLayout) optionsDialog.findViewById(R.id.Details_folder);
-            LinearLayout shareImage = (LinearLayout) optionsDialog.findViewById(R.id.share_folder);
+            LinearLayout share = (LinearLayout) optionsDialog.findViewById(R.id.share_folder);
             RelativeLayout ok = (RelativeLayout) optionsDialog.findViewById(R.id.sorting_dialog_scrollview);
-            LinearLayout favImage = (LinearLayout) optionsDialog.findViewById(R.id.fav_folder);
+            LinearLayout favorite = (LinearLayout) optionsDialog.findViewById(R.id.fav_folder);
             ImageView favIcon = optionsDialog.findViewById(R.id.fav_image);
             TextView favTitle = optionsDialog.findViewById(R.id.fav_text);
-            favImage.setVisibility(View.VISIBLE);
+            favorite.setVisibility(View.VISIBLE);
             // The favourite toggle gets a click listener only when this row's path equals a stored
             // favourite. Otherwise the entry is visible but does nothing when tapped.
             if (favoriteEntries.size() > 0) {
@@ -276,7 +276,7 @@ public class FavActivity extends AppCompatActivity {
                     if (displayedList.get(position).get("path").equals(favoriteEntries.get(i).getFavoritePath())) {
                         favIcon.setImageResource(R.drawable.ic_fav_sel);
                         favTitle.setText("Remove Favorite");
-                        favImage.setOnClickListener(new RemoveFavoriteListener(i, favIcon, favTitle));
+                        favorite.setOnClickListener(new RemoveFavoriteListener(i, favIcon, favTitle));
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class FavActivity extends AppCompatActivity {
             rename.setOnClickListener(new RenameClickListener(position, title));
             delete.setOnClickListener(new DeleteClickListener(position));
             info.setOnClickListener(new InfoClickListener(position, title));
-            shareImage.setOnClickListener(new ShareClickListener(position));
+            share.setOnClickListener(new ShareClickListener(position));
             optionsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             optionsDialog.show();
         }
@@ -309,12 +309,12 @@ public class FavActivity extends AppCompatActivity {
                 File file = new File(displayedList.get(position).get("path"));
                 // FileProvider.getUriForFile throws IllegalArgumentException unless a provider
                 // with this authority exists and its paths cover the file.
-                Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
+                Uri videoUri = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".provider", file);
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + "\n https://play.google.com/store/apps/details?id=" + getPackageName());
-                share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                share.putExtra(Intent.EXTRA_STREAM, videoUri);
                 share.setType("video/*");
                 // Without this grant, the app picked in the chooser cannot read the content URI.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -334,7 +334,7 @@ public class FavActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 optionsDialog.dismiss();
-                long p = 0;
+                long durationMillis = 0;
                 File file = new File(displayedList.get(position).get("path"));
                 String size = FormatUtils.formatSize(file.length());
                 String duration = "";
@@ -344,8 +344,8 @@ public class FavActivity extends AppCompatActivity {
                     String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // METADATA_KEY_DURATION is in milliseconds. A file without it returns null,
                     // parseLong then throws, and the duration stays empty.
-                    p = Long.parseLong(durationStr);
-                    duration = FormatUtils.formatDuration(p);
+                    durationMillis = Long.parseLong(durationStr);
+                    duration = FormatUtils.formatDuration(durationMillis);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 } finally {
@@ -486,7 +486,7 @@ public class FavActivity extends AppCompatActivity {
             }
             class RenameCancelListener implements View.OnClickListener {
                 final Dialog dialog;
-                RenameCancelListener(RenameClickListener act1, Dialog dialog) {
+                RenameCancelListener(RenameClickListener renameClickListener, Dialog dialog) {
                     this.dialog = dialog;
                 }
                 @Override
@@ -783,8 +783,8 @@ public class FavActivity extends AppCompatActivity {
             // The "change"/"idName" preference is shared with setupVideoList and the options menu.
             // A value of 0 means the list row; any other value means the grid row. Each holder
             // inflates both and hides one.
-            int getPrefItem = FavActivity.this.getSharedPreferences("change", 0).getInt("idName", 0);
-            if (getPrefItem == 0) {
+            int viewMode = FavActivity.this.getSharedPreferences("change", 0).getInt("idName", 0);
+            if (viewMode == 0) {
                 holder.listRow.setVisibility(View.VISIBLE);
                 holder.gridRow.setVisibility(View.GONE);
             } else {
@@ -834,7 +834,7 @@ public class FavActivity extends AppCompatActivity {
                     holder.listSelectedOverlay.setVisibility(View.GONE);
                     holder.listPlayIcon.setVisibility(View.VISIBLE);
                 }
-                if (getPrefItem == 0) {
+                if (viewMode == 0) {
                     holder.listRow.setVisibility(View.VISIBLE);
                     holder.gridRow.setVisibility(View.GONE);
                     if (isSelectionMode && selectedItems.contains(displayedList.get(position))) {
@@ -1113,9 +1113,9 @@ public class FavActivity extends AppCompatActivity {
     public void setupVideoList(int mode) {
         try {
             if (videoList != null) {
-                SharedPreferences sharedA = getSharedPreferences("change", 0);
-                int getPrefItem = sharedA.getInt("idName", 0);
-                if (getPrefItem == 0) {
+                SharedPreferences prefs = getSharedPreferences("change", 0);
+                int viewMode = prefs.getInt("idName", 0);
+                if (viewMode == 0) {
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 } else {
                     recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -1207,9 +1207,9 @@ public class FavActivity extends AppCompatActivity {
         try {
             optionsMenu = menu;
             getMenuInflater().inflate(R.menu.fav, menu);
-            SharedPreferences sharedA = getSharedPreferences("change", 0);
-            int getPrefItem = sharedA.getInt("idName", 0);
-            if (getPrefItem == 0) {
+            SharedPreferences prefs = getSharedPreferences("change", 0);
+            int viewMode = prefs.getInt("idName", 0);
+            if (viewMode == 0) {
                 // Item 0 of R.menu.fav is treated as the view toggle, and its icon and
                 // AppFlags.enabled mirror the stored layout. AppFlags.enabled true means grid.
                 menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.list));
@@ -1232,27 +1232,27 @@ public class FavActivity extends AppCompatActivity {
 
     class SearchQueryListener implements SearchView.OnQueryTextListener {
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String newText) {
             // The adapter exists only after the first load completes, so typing before then
             // filters nothing.
             if (videoAdapter == null) {
                 return false;
             }
-            videoAdapter.getFilter().filter(s);
+            videoAdapter.getFilter().filter(newText);
             return false;
         }
-        public boolean filterOnSubmit(String s) {
+        public boolean filterOnSubmit(String query) {
             if (videoAdapter == null) {
                 return false;
             }
-            videoAdapter.getFilter().filter(s);
+            videoAdapter.getFilter().filter(query);
             return false;
         }
-        public boolean ignoreSubmit(String s) {
+        public boolean ignoreSubmit(String query) {
             return false;
         }
     }
@@ -1287,16 +1287,16 @@ public class FavActivity extends AppCompatActivity {
             // layout value right away. setupVideoList then builds a fresh adapter and layout
             // manager.
             if (AppFlags.enabled) {
-                SharedPreferences.Editor editorA = getSharedPreferences("change", 0).edit();
-                editorA.putInt("idName", 0);
-                editorA.apply();
+                SharedPreferences.Editor editor = getSharedPreferences("change", 0).edit();
+                editor.putInt("idName", 0);
+                editor.apply();
                 setupVideoList(1);
                 optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.list));
                 AppFlags.enabled = false;
             } else {
-                SharedPreferences.Editor editorA = getSharedPreferences("change", 0).edit();
-                editorA.putInt("idName", 1);
-                editorA.apply();
+                SharedPreferences.Editor editor = getSharedPreferences("change", 0).edit();
+                editor.putInt("idName", 1);
+                editor.apply();
                 setupVideoList(0);
                 optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.grid));
                 AppFlags.enabled = true;
@@ -1332,26 +1332,26 @@ public class FavActivity extends AppCompatActivity {
             try {
                 int itemId = item.getItemId();
                 if (itemId == R.id.action_delete) {
-                    final Dialog dialog1 = new Dialog(FavActivity.this);
-                    dialog1.setContentView(R.layout.delete_dialog);
-                    dialog1.setCancelable(true);
-                    final LinearLayout delete1 = (LinearLayout) dialog1.findViewById(R.id.delele_button);
-                    delete1.setOnClickListener(new MultiDeleteConfirmListener(dialog1));
-                    final LinearLayout cancel1 = (LinearLayout) dialog1.findViewById(R.id.cancle_button);
-                    cancel1.setOnClickListener(new MultiDeleteCancelListener(this, dialog1));
-                    dialog1.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    dialog1.show();
+                    final Dialog dialog = new Dialog(FavActivity.this);
+                    dialog.setContentView(R.layout.delete_dialog);
+                    dialog.setCancelable(true);
+                    final LinearLayout delete = (LinearLayout) dialog.findViewById(R.id.delele_button);
+                    delete.setOnClickListener(new MultiDeleteConfirmListener(dialog));
+                    final LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.cancle_button);
+                    cancel.setOnClickListener(new MultiDeleteCancelListener(this, dialog));
+                    dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    dialog.show();
                     return true;
                 }
                 if (itemId == R.id.action_share) {
                     // Only the first selected video is shared.
                     File file = new File(String.valueOf(selectedItems.get(0).get("path")));
-                    Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
+                    Uri videoUri = FileProvider.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider", file);
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + "\n https://play.google.com/store/apps/details?id=" + getPackageName());
-                    share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                    share.putExtra(Intent.EXTRA_STREAM, videoUri);
                     share.setType("video/*");
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(share, "Share images..."));
@@ -1413,9 +1413,9 @@ public class FavActivity extends AppCompatActivity {
             class MultiDeleteScanListener implements MediaScannerConnection.OnScanCompletedListener {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    for (int j = 0; j < favoriteEntries.size(); j++) {
-                        if (favoriteEntries.get(j).getFavoritePath().equals(path)) {
-                            favoriteDatabase.deleteFavorite(favoriteEntries.get(j).getFavoriteId());
+                    for (int i = 0; i < favoriteEntries.size(); i++) {
+                        if (favoriteEntries.get(i).getFavoritePath().equals(path)) {
+                            favoriteDatabase.deleteFavorite(favoriteEntries.get(i).getFavoriteId());
                         }
                     }
                     getApplicationContext().getContentResolver().delete(uri, null, null);
@@ -1428,8 +1428,8 @@ public class FavActivity extends AppCompatActivity {
          */
         class MultiDeleteCancelListener implements View.OnClickListener {
             final Dialog dialog;
-            MultiDeleteCancelListener(ActionModeCallback act1, Dialog dialog1) {
-                this.dialog = dialog1;
+            MultiDeleteCancelListener(ActionModeCallback callback, Dialog dialog) {
+                this.dialog = dialog;
             }
             @Override
             public void onClick(View v) {
@@ -1497,16 +1497,16 @@ public class FavActivity extends AppCompatActivity {
         public String doInBackground(String... params) {
             // Each stored favourite's NAME holds a file path.
             favoriteRows = favoriteDatabase.getAllFavorites();
-            ArrayList<HashMap<String, String>> recentRow = recentDatabase.getAllRecent();
+            ArrayList<HashMap<String, String>> recentRows = recentDatabase.getAllRecent();
             // Recents are built in a new list that replaces the old one, so a reload neither
             // repeats them nor changes the list the main thread reads.
             ArrayList<RecentItem> recentItems = new ArrayList<>();
-            if (recentRow.size() > 0) {
-                for (int i = 0; i < recentRow.size(); i++) {
-                    File file = new File(recentRow.get(i).get("NAME"));
+            if (recentRows.size() > 0) {
+                for (int i = 0; i < recentRows.size(); i++) {
+                    File file = new File(recentRows.get(i).get("NAME"));
                     String recentVideoName = file.getName();
                     String finalRecentVideoName = recentVideoName.contains(".") ? recentVideoName.substring(0, recentVideoName.indexOf(".")) : recentVideoName;
-                    recentItems.add(new RecentItem(recentRow.get(i).get("ID"), recentRow.get(i).get("NAME"), finalRecentVideoName));
+                    recentItems.add(new RecentItem(recentRows.get(i).get("ID"), recentRows.get(i).get("NAME"), finalRecentVideoName));
                 }
             }
             recentEntries = recentItems;
