@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -123,7 +124,7 @@ public class FavActivity extends AppCompatActivity {
     RelativeLayout mainLayout;
         private static final int REQUEST_CODE = 100;
 
-    private static final int IMAGE_VIDEO_REQUEST_CODE = 101;
+    private static final int APP_SETTINGS_REQUEST_CODE = 101;
     private MenuItem deleteMenuItem;
     private Runnable deleteProgressRunnable;
 
@@ -783,7 +784,7 @@ public class FavActivity extends AppCompatActivity {
             // The "change"/"idName" preference is shared with setupVideoList and the options menu.
             // A value of 0 means the list row; any other value means the grid row. Each holder
             // inflates both and hides one.
-            int viewMode = FavActivity.this.getSharedPreferences("change", 0).getInt("idName", 0);
+            int viewMode = FavActivity.this.getSharedPreferences("change", Context.MODE_PRIVATE).getInt("idName", 0);
             if (viewMode == 0) {
                 holder.listRow.setVisibility(View.VISIBLE);
                 holder.gridRow.setVisibility(View.GONE);
@@ -944,9 +945,8 @@ public class FavActivity extends AppCompatActivity {
             progressDialog.setMessage("Deleting...");
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
-            // Style 1 is ProgressDialog.STYLE_HORIZONTAL, the style that draws max and progress as
-            // a bar.
-            progressDialog.setProgressStyle(1);
+            // STYLE_HORIZONTAL draws max and progress as a bar.
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgress(0);
             progressDialog.show();
             this.deleteProgressRunnable = new DeleteProgressRunnable(progressDialog);
@@ -1104,16 +1104,15 @@ public class FavActivity extends AppCompatActivity {
     class PermissionRequestListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // The literal 100 must stay equal to REQUEST_CODE, or onRequestPermissionsResult
-            // ignores the reply.
-            ActivityCompat.requestPermissions(FavActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            // onRequestPermissionsResult handles only replies to REQUEST_CODE.
+            ActivityCompat.requestPermissions(FavActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
         }
     }
 
     public void setupVideoList(int mode) {
         try {
             if (videoList != null) {
-                SharedPreferences prefs = getSharedPreferences("change", 0);
+                SharedPreferences prefs = getSharedPreferences("change", Context.MODE_PRIVATE);
                 int viewMode = prefs.getInt("idName", 0);
                 if (viewMode == 0) {
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -1137,13 +1136,13 @@ public class FavActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionLayout.setVisibility(View.GONE);
                     refreshVideos();
-                } else if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     allowButton.setOnClickListener(new PermissionRationaleListener());
                 } else {
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent.setData(uri);
-                    startActivityForResult(intent, IMAGE_VIDEO_REQUEST_CODE);
+                    startActivityForResult(intent, APP_SETTINGS_REQUEST_CODE);
                 }
                 break;
         }
@@ -1152,14 +1151,14 @@ public class FavActivity extends AppCompatActivity {
     class PermissionRationaleListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            ActivityCompat.requestPermissions(FavActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            ActivityCompat.requestPermissions(FavActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == IMAGE_VIDEO_REQUEST_CODE) {
+        if (requestCode == APP_SETTINGS_REQUEST_CODE) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 permissionLayout.setVisibility(View.GONE);
                 refreshVideos();
@@ -1207,7 +1206,7 @@ public class FavActivity extends AppCompatActivity {
         try {
             optionsMenu = menu;
             getMenuInflater().inflate(R.menu.fav, menu);
-            SharedPreferences prefs = getSharedPreferences("change", 0);
+            SharedPreferences prefs = getSharedPreferences("change", Context.MODE_PRIVATE);
             int viewMode = prefs.getInt("idName", 0);
             if (viewMode == 0) {
                 // Item 0 of R.menu.fav is treated as the view toggle, and its icon and
@@ -1287,14 +1286,14 @@ public class FavActivity extends AppCompatActivity {
             // layout value right away. setupVideoList then builds a fresh adapter and layout
             // manager.
             if (AppFlags.enabled) {
-                SharedPreferences.Editor editor = getSharedPreferences("change", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("change", Context.MODE_PRIVATE).edit();
                 editor.putInt("idName", 0);
                 editor.apply();
                 setupVideoList(1);
                 optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.list));
                 AppFlags.enabled = false;
             } else {
-                SharedPreferences.Editor editor = getSharedPreferences("change", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("change", Context.MODE_PRIVATE).edit();
                 editor.putInt("idName", 1);
                 editor.apply();
                 setupVideoList(0);
@@ -1316,7 +1315,7 @@ public class FavActivity extends AppCompatActivity {
             // selection is active. onDestroyActionMode sets colorPrimary back.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 savedStatusBarColor = getWindow().getStatusBarColor();
-                getWindow().setStatusBarColor(0xFF000000);
+                getWindow().setStatusBarColor(Color.BLACK);
             }
             return true;
         }
