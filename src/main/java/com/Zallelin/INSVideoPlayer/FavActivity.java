@@ -809,10 +809,10 @@ public class FavActivity extends AppCompatActivity {
                 if (mp != null) mp.release();
                 String videoDuration = FormatUtils.formatDuration(Long.parseLong(String.valueOf(duration)));
                 String videoSize = FormatUtils.formatSize(new File(path).length());
-                // Go by the calls, not the view names. The list row's listDurationText shows the
-                // size and listSizeText shows the duration. The grid row shows only the duration.
-                holder.listDurationText.setText("Size : " + videoSize);
-                holder.listSizeText.setText(videoDuration);
+                // The list row shows the size in tvVideoTime and the duration in tvSrtList. The grid
+                // row shows only the duration.
+                holder.listSizeText.setText("Size : " + videoSize);
+                holder.listDurationText.setText(videoDuration);
                 holder.gridDurationText.setText(videoDuration);
                 Glide.with(FavActivity.this).load(Uri.fromFile(new File(path))).into(holder.listThumbnail);
                 Glide.with(FavActivity.this).load(Uri.fromFile(new File(path))).into(holder.gridThumbnail);
@@ -873,8 +873,8 @@ public class FavActivity extends AppCompatActivity {
 
         class VideoViewHolder extends RecyclerView.ViewHolder {
             TextView gridSizeText;
-            TextView listSizeText;
             TextView listDurationText;
+            TextView listSizeText;
             RelativeLayout listRow;
             ImageView listThumbnail;
             TextView listTitleText;
@@ -892,8 +892,8 @@ public class FavActivity extends AppCompatActivity {
             VideoViewHolder(View view) {
                 super(view);
                 gridSizeText = (TextView) view.findViewById(R.id.tvSrtGrid);
-                listSizeText = (TextView) view.findViewById(R.id.tvSrtList);
-                listDurationText = (TextView) view.findViewById(R.id.tvVideoTime);
+                listDurationText = (TextView) view.findViewById(R.id.tvSrtList);
+                listSizeText = (TextView) view.findViewById(R.id.tvVideoTime);
                 listTitleText = (TextView) view.findViewById(R.id.tvVideoTitle);
                 listRow = (RelativeLayout) view.findViewById(R.id.rlMain);
                 viewPlaceLayout = view.findViewById(R.id.view_place);
