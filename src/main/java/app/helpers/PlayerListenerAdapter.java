@@ -11,32 +11,32 @@ import com.Zallelin.INSVideoPlayer.PlayerVideoPlayer;
  */
 public class PlayerListenerAdapter implements PlayerCallback {
     @Override
-    public void onOverlayRequested(PlayerVideoPlayer PlayerVideoPlayer, boolean fromControls) {
+    public void onOverlayRequested(PlayerVideoPlayer playerView, boolean fromControls) {
 
     }
 
     @Override
-    public void onControlsVisibilityChanged(PlayerVideoPlayer PlayerVideoPlayer, boolean visible) {
+    public void onControlsVisibilityChanged(PlayerVideoPlayer playerView, boolean visible) {
 
     }
 
     @Override
-    public void onPlaybackError(PlayerVideoPlayer PlayerVideoPlayer, Exception e) {
+    public void onPlaybackError(PlayerVideoPlayer playerView, Exception e) {
 
     }
 
     @Override
-    public void onVideoSizeChanged(PlayerVideoPlayer PlayerVideoPlayer, float width, float height, float displayWidth, float displayHeight, float screenWidth) {
+    public void onVideoSizeChanged(PlayerVideoPlayer playerView, float width, float height, float displayWidth, float displayHeight, float screenWidth) {
 
     }
 
     @Override
-    public void onPlaybackStarted(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onPlaybackStarted(PlayerVideoPlayer playerView) {
 
     }
 
     @Override
-    public void onPlayerCreated(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onPlayerCreated(PlayerVideoPlayer playerView) {
 
     }
 
@@ -44,52 +44,52 @@ public class PlayerListenerAdapter implements PlayerCallback {
      * Receives no player argument, unlike most callbacks here.
      */
     @Override
-    public void onOrientationChanged(boolean landscape) {
+    public void onRotateClicked(boolean landscape) {
 
     }
 
     @Override
-    public void onMuteChanged(PlayerVideoPlayer PlayerVideoPlayer, boolean mute) {
+    public void onMuteChanged(PlayerVideoPlayer playerView, boolean mute) {
 
     }
 
     @Override
-    public void onControlsLockChanged(PlayerVideoPlayer PlayerVideoPlayer, boolean locked) {
+    public void onControlsLockChanged(PlayerVideoPlayer playerView, boolean locked) {
 
     }
 
     @Override
-    public void onPlayerReleased(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onPlayerReleased(PlayerVideoPlayer playerView) {
 
     }
 
     @Override
-    public void onNotificationToggled(PlayerVideoPlayer PlayerVideoPlayer, boolean fromControls) {
+    public void onNotificationToggled(PlayerVideoPlayer playerView, boolean fromControls) {
 
     }
 
     @Override
-    public void onNextClicked(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onNextClicked(PlayerVideoPlayer playerView) {
 
     }
 
     @Override
-    public void onPreviousClicked(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onPreviousClicked(PlayerVideoPlayer playerView) {
 
     }
 
     @Override
-    public void onSeekStarted(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onSeekStarted(PlayerVideoPlayer playerView) {
 
     }
 
     @Override
-    public void onVideoCompleted(PlayerVideoPlayer PlayerVideoPlayer) {
+    public void onVideoCompleted(PlayerVideoPlayer playerView) {
 
     }
 
     @Override
-    public void onFullscreenChanged(PlayerVideoPlayer PlayerVideoPlayer, boolean fullscreen) {
+    public void onFullscreenChanged(PlayerVideoPlayer playerView, boolean controlsVisible) {
 
     }
 

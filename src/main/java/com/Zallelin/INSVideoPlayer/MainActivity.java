@@ -69,12 +69,12 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
     private long pausedAdTime;
     private Runnable zoomHideNoOpRunnable;
     private Runnable hideZoomRunnable;
-    private boolean previousVideoEnabled;
+    private boolean previousVideoHd;
 
     private String currentPath;
 
     private boolean is1080p = false;
-    private Intent stopForegroundIntent;
+    private Intent dumNotificationIntent;
     private final Handler handler = new Handler();
     private Intent notificationIntent;
     private MediaMetadataRetriever metadataRetriever;
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
 
     };
 
-    private static final int PERMISSION_UPDATE_REQUEST = 10;
+    private static final int STORAGE_PERMISSION_REQUEST = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
                     ActivityCompat.requestPermissions(
                             this,
                             storagePermissions,
-                            PERMISSION_UPDATE_REQUEST
+                            STORAGE_PERMISSION_REQUEST
                     );
 
 
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
     }
 
     /**
-     * The HD flag is saved as "previousVideo". initViews reads it back into previousVideoEnabled
+     * The HD flag is saved as "previousVideo". initViews reads it back into previousVideoHd
      * on the next launch, where onPlaybackError uses it.
      */
     private void startFloatingVideo() {
@@ -293,19 +293,19 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
                 audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
             finishing = false;
-            String AudioPath = getIntent().getStringExtra("AudioPath");
+            String audioPath = getIntent().getStringExtra("AudioPath");
             String path = getIntent().getStringExtra("path");
-            String FloatVidPath = getIntent().getStringExtra("FloatVidPath");
-            Log.d("AudioPath",AudioPath+"");
+            String floatVidPath = getIntent().getStringExtra("FloatVidPath");
+            Log.d("AudioPath",audioPath+"");
             Log.d("path",path+"");
-            Log.d("FloatVidPath",FloatVidPath+"");
-            // The list index is looked up by matching "path" entries against AudioPath (or
-            // FloatVidPath when that is given), and only if no index is known yet.
+            Log.d("FloatVidPath",floatVidPath+"");
+            // The list index is looked up by matching "path" entries against audioPath (or
+            // floatVidPath when that is given), and only if no index is known yet.
             if (currentIndex == null) {
                 try {
                     if (MainActivity.videoList != null) {
                         for (int i = 0; i < MainActivity.videoList.size(); i++) {
-                            if (MainActivity.videoList.get(i).get("path").equals(AudioPath != null ? AudioPath : FloatVidPath)) {
+                            if (MainActivity.videoList.get(i).get("path").equals(audioPath != null ? audioPath : floatVidPath)) {
                                 currentIndex = i;
                                 break;
                             }
@@ -315,23 +315,23 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
                     e.printStackTrace();
                 }
             }
-            if (AudioPath != null) {
+            if (audioPath != null) {
                 savedPosition = getIntent().getIntExtra("duration", 0);
-                currentPath = AudioPath;
+                currentPath = audioPath;
             } else if (path != null) {
                 // The "position" extra replaces any index found above.
                 currentIndex = getIntent().getIntExtra("position", 0);
                 currentPath = path;
                 updateNavigationButtons();
-            } else if (FloatVidPath != null) {
-                currentPath = FloatVidPath;
+            } else if (floatVidPath != null) {
+                currentPath = floatVidPath;
             } else {
                 launchedFromView = true;
                 if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                     videoUri = getIntent().getData();
                     // Below API 19 the path comes from a loader query, otherwise from the general
                     // resolver.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         currentPath = UriPathResolver.getDataColumnViaLoader(this, videoUri);
                     } else {
                         currentPath = UriPathResolver.getPath(this, videoUri);
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
 
     @Override
     public void onPlayerCreated(PlayerVideoPlayer playerView) {
-        stopForegroundIntent = new Intent(this, DumNotification.class);
+        dumNotificationIntent = new Intent(this, DumNotification.class);
         floatingIntent = new Intent(this, FloatingVideo.class);
         notificationIntent = new Intent(this, NotificationBgService.class);
     }
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
                 Log.d(TAG,"mo13771c0: "+currentPath);
                 playerView.setSource(Uri.fromFile(new File(currentPath)));
                 videoTitle = Uri.parse(currentPath).getLastPathSegment();
-                playerView.setmTitle(videoTitle);
+                playerView.setVideoTitle(videoTitle);
                 playerView.seekTo(0);
                 playerView.play();
                 detectHdVideo();
@@ -474,8 +474,8 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
      * A true flag restores the system bars, and false hides them through enterFullscreen.
      */
     @Override
-    public void onFullscreenChanged(PlayerVideoPlayer playerView, boolean fullscreen) {
-        if (fullscreen) {
+    public void onFullscreenChanged(PlayerVideoPlayer playerView, boolean controlsVisible) {
+        if (controlsVisible) {
             exitFullscreen();
         } else {
             enterFullscreen();
@@ -579,10 +579,10 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
             playerView.seekTo(savedPosition);
             savedPosition = 0;
         }
-        playerView.setmTitle(videoTitle);
+        playerView.setVideoTitle(videoTitle);
         // Pairs with the "action.mainstopforeground" request sent in onDestroy.
-        stopForegroundIntent.setAction("action.mainstartforeground");
-        startService(stopForegroundIntent);
+        dumNotificationIntent.setAction("action.mainstartforeground");
+        startService(dumNotificationIntent);
     }
 
     /**
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
         if (errorCount == 1) {
             // If the floating player is still running and either this video or the one last sent
             // to it was HD, that service is stopped and this player closes.
-            if (isServiceRunning(FloatingVideo.class) && (is1080p || previousVideoEnabled)) {
+            if (isServiceRunning(FloatingVideo.class) && (is1080p || previousVideoHd)) {
                 stopService(floatingIntent);
                 Toast.makeText(this, "Try again !!", Toast.LENGTH_SHORT).show();
                 finishPlayer();
@@ -661,15 +661,15 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
      * landscape.
      */
     @Override
-    public void onOrientationChanged(boolean landscape) {
+    public void onRotateClicked(boolean landscape) {
         if (landscape) {
             playerView.landscape = false;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            playerView.setLayoutOrei(true);
+            playerView.setPortraitLayout(true);
         } else {
             playerView.landscape = true;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            playerView.setLayoutOrei(false);
+            playerView.setPortraitLayout(false);
         }
     }
 
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
             playerView.getToolbar().setNavigationIcon(getResources().getDrawable(R.drawable.back_arrow));
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Holds the HD flag saved by the last handoff to the floating player.
-            previousVideoEnabled = preferences.getBoolean("previousVideo", false);
+            previousVideoHd = preferences.getBoolean("previousVideo", false);
             playerView.attachWindow(getWindow());
             zoomHideNoOpRunnable = new NoOpRunnable();
             hideZoomRunnable = new HideZoomRunnable();
@@ -797,8 +797,8 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
             if (metadataRetriever != null) {
                 metadataRetriever.release();
             }
-            stopForegroundIntent.setAction("action.mainstopforeground");
-            startService(stopForegroundIntent);
+            dumNotificationIntent.setAction("action.mainstopforeground");
+            startService(dumNotificationIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERMISSION_UPDATE_REQUEST) {
+        if (requestCode == STORAGE_PERMISSION_REQUEST) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -928,8 +928,8 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
 
     class NotificationSettingsListener implements DialogInterface.OnClickListener {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
-            dialogInterface.dismiss();
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getPackageName(), null);
             intent.setData(uri);
@@ -948,12 +948,12 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, A
 
     class PermissionRetryListener implements DialogInterface.OnClickListener {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
-            dialogInterface.dismiss();
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
             ActivityCompat.requestPermissions(
                     MainActivity.this,
                     storagePermissions,
-                    PERMISSION_UPDATE_REQUEST
+                    STORAGE_PERMISSION_REQUEST
             );
         }
     }

@@ -14,7 +14,7 @@ public interface PlayerCallback {
 
     void onVideoSizeChanged(PlayerVideoPlayer playerView, float width, float height, float displayWidth, float displayHeight, float screenWidth);
 
-    void onFullscreenChanged(PlayerVideoPlayer playerView, boolean fullscreen);
+    void onFullscreenChanged(PlayerVideoPlayer playerView, boolean controlsVisible);
 
     void onBufferingUpdate(int percent);
 
@@ -42,5 +42,5 @@ public interface PlayerCallback {
 
     void onNextClicked(PlayerVideoPlayer playerView);
 
-    void onOrientationChanged(boolean landscape);
+    void onRotateClicked(boolean landscape);
 }

@@ -94,7 +94,7 @@ public class PlayerVideoPlayer extends FrameLayout implements View.OnClickListen
         return toolbar;
     }
 
-    public void setmTitle(String title) {
+    public void setVideoTitle(String title) {
         toolbar.setTitle(title);
     }
 
@@ -279,7 +279,7 @@ public class PlayerVideoPlayer extends FrameLayout implements View.OnClickListen
     /**
      * True when the layout is now portrait: the rotate button then offers landscape.
      */
-    public void setLayoutOrei(boolean portrait) {
+    public void setPortraitLayout(boolean portrait) {
         rotateButton.setText(portrait ? "Landscape" : "Portrait");
     }
 
@@ -342,7 +342,7 @@ public class PlayerVideoPlayer extends FrameLayout implements View.OnClickListen
         } else if (view == nextButton) {
             callback.onNextClicked(this);
         } else if (view == rotateButton) {
-            callback.onOrientationChanged(landscape);
+            callback.onRotateClicked(landscape);
         } else if (view == popupButton) {
             callback.onOverlayRequested(this, true);
         } else if (view == backgroundButton) {
