@@ -56,15 +56,15 @@ public class SubtitleView extends TextView implements Runnable {
       e.printStackTrace();
       try {
         inputStream.close();
-      } catch (Exception e2) {
-        e2.printStackTrace();
+      } catch (Exception closeException) {
+        closeException.printStackTrace();
       }
       return null;
     } catch (Throwable e) {
       try {
         inputStream.close();
-      } catch (IOException e2) {
-        e2.printStackTrace();
+      } catch (IOException closeException) {
+        closeException.printStackTrace();
       }
       throw e;
     }
@@ -95,12 +95,12 @@ public class SubtitleView extends TextView implements Runnable {
    * Expects "HH:MM:SS,mmm". For example, "00:01:02,500" gives 62500. trim() tolerates spaces
    * around "-->".
    */
-  private static long parseTimestamp(String string) {
+  private static long parseTimestamp(String timestamp) {
 
-    long hours = Long.parseLong(string.split(":")[0].trim());
-    long minutes = Long.parseLong(string.split(":")[1].trim());
-    long seconds = Long.parseLong(string.split(":")[2].split(",")[0].trim());
-    long milliseconds = Long.parseLong(string.split(":")[2].split(",")[1].trim());
+    long hours = Long.parseLong(timestamp.split(":")[0].trim());
+    long minutes = Long.parseLong(timestamp.split(":")[1].trim());
+    long seconds = Long.parseLong(timestamp.split(":")[2].split(",")[0].trim());
+    long milliseconds = Long.parseLong(timestamp.split(":")[2].split(",")[1].trim());
 
     return hours * 60 * 60 * 1000 + minutes * 60 * 1000 + seconds * 1000 + milliseconds;
   }
@@ -120,15 +120,15 @@ public class SubtitleView extends TextView implements Runnable {
     // text lines up to a blank line or the end. Blank lines before an index line are skipped.
     while ((line = reader.readLine()) != null) {
       if (line.trim().equals("")) continue;
-      String s = reader.readLine();
+      String timeLine = reader.readLine();
       long startTime = 0l;
       long endTime = 0l;
       String text = "";
       while ((line = reader.readLine()) != null && !line.trim().equals("")) {
         text += (text.equals("") ? "" : "\n") + line;
       }
-      startTime = parseTimestamp(s.split("-->")[0]);
-      endTime = parseTimestamp(s.split("-->")[1]);
+      startTime = parseTimestamp(timeLine.split("-->")[0]);
+      endTime = parseTimestamp(timeLine.split("-->")[1]);
       Log.e("counterstrike", "" + text);
       cues.put(startTime, new Cue(startTime, endTime, text));
     }
@@ -142,7 +142,7 @@ public class SubtitleView extends TextView implements Runnable {
     while (reader.readLine() != null) {
       // Line 1: ignored integer identifier
       // Line 2: Start and end timestamp
-      String s = reader.readLine();
+      String timeLine = reader.readLine();
       String text = "";
       while (true) {
         String line = reader.readLine();
@@ -151,8 +151,8 @@ public class SubtitleView extends TextView implements Runnable {
           text += line + "\n";
           continue;
         }
-        long startTime = parseTimestamp(s.split("-->")[0]);
-        long endTime = parseTimestamp(s.split("-->")[1]);
+        long startTime = parseTimestamp(timeLine.split("-->")[0]);
+        long endTime = parseTimestamp(timeLine.split("-->")[1]);
         Log.e("counterstrike", "" + text);
         cues.put(startTime, new Cue(startTime, endTime, text));
         break;
@@ -226,7 +226,7 @@ public class SubtitleView extends TextView implements Runnable {
   /**
    * Takes effect on the next poll tick, within about 100 ms.
    */
-  public void setVisible(boolean b) {
-    subtitleVisible = b;
+  public void setVisible(boolean visible) {
+    subtitleVisible = visible;
   }
 }
