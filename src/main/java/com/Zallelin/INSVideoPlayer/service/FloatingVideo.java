@@ -60,8 +60,8 @@ public class FloatingVideo extends Service implements TextureView.SurfaceTexture
         path = intent.getStringExtra("audioPath");
         final int position = intent.getIntExtra("Duration", 0);
         float width = intent.getFloatExtra("Width", 16), height = intent.getFloatExtra("Height", 9);
-        int screen = getResources().getDisplayMetrics().widthPixels;
-        int w = Math.min(screen, getResources().getDisplayMetrics().heightPixels) * 3 / 5;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        int w = Math.min(screenWidth, getResources().getDisplayMetrics().heightPixels) * 3 / 5;
         int h = width > 0 && height > 0 ? (int) (w * height / width) : w * 9 / 16;
 
         floatingView = new FrameLayout(this);
@@ -69,18 +69,18 @@ public class FloatingVideo extends Service implements TextureView.SurfaceTexture
         textureView.setSurfaceTextureListener(this);
         floatingView.addView(textureView, new FrameLayout.LayoutParams(w, h));
         LinearLayout buttons = new LinearLayout(this);
-        floatingView.addView(buttons, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-        Button close = new Button(this);
-        close.setText("Close");
-        close.setOnClickListener(new View.OnClickListener() {
+        floatingView.addView(buttons, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        Button closeButton = new Button(this);
+        closeButton.setText("Close");
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopSelf();
             }
         });
-        Button full = new Button(this);
-        full.setText("Full screen");
-        full.setOnClickListener(new View.OnClickListener() {
+        Button fullScreenButton = new Button(this);
+        fullScreenButton.setText("Full screen");
+        fullScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(FloatingVideo.this, MainActivity.class)
@@ -88,8 +88,8 @@ public class FloatingVideo extends Service implements TextureView.SurfaceTexture
                 stopSelf();
             }
         });
-        buttons.addView(full);
-        buttons.addView(close);
+        buttons.addView(fullScreenButton);
+        buttons.addView(closeButton);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
