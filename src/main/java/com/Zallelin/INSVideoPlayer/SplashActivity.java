@@ -3,10 +3,12 @@ package com.Zallelin.INSVideoPlayer;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
@@ -38,11 +40,11 @@ public class SplashActivity extends AppCompatActivity {
     String TAG = "_splash_activity_";
     Context context;
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        setContentView((int) R.layout.activity_splash);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
         splashImage = findViewById(R.id.splash);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         MobileAds.initialize(this);
         AudienceNetworkAds.initialize(this);
@@ -197,8 +199,8 @@ public class SplashActivity extends AppCompatActivity {
                     is_ad_load=true;
                 }
 
-                public void onAdFailedToLoad(LoadAdError i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     // Marks the attempt done so the timeout does not navigate a second time.
                     is_ad_load=true;
                     Log.d(TAG, "onAdFailedToLoad: ");
@@ -236,7 +238,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getWindow().setFormat(1);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     public void onDestroy() {
