@@ -27,9 +27,9 @@ public class SettingActivity extends AppCompatActivity {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         else
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        setContentView((int) R.layout.activity_setting);
-        SwitchCompat dmSwitch = (SwitchCompat) findViewById(R.id.switchCompat);
-        TextView mode = (TextView) findViewById(R.id.mode);
+        setContentView(R.layout.activity_setting);
+        SwitchCompat dmSwitch = findViewById(R.id.switchCompat);
+        TextView mode = findViewById(R.id.mode);
         // The switch mirrors the global mode that was just set from the saved preference.
         if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES)
             dmSwitch.setChecked(true);
@@ -58,8 +58,8 @@ public class SettingActivity extends AppCompatActivity {
          * Both branches save the choice, start VideoFolderActivity with "call" set to "no_ads",
          * and finish this screen so the new mode shows on freshly created activities.
          */
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 PreferenceManager.Get().setNightMode(true);
                 Intent intent = new Intent(SettingActivity.this, VideoFolderActivity.class);
                 intent.putExtra("call", "no_ads");
@@ -68,9 +68,9 @@ public class SettingActivity extends AppCompatActivity {
                 return;
             }
             PreferenceManager.Get().setNightMode(false);
-            Intent intent2 = new Intent(SettingActivity.this, VideoFolderActivity.class);
-            intent2.putExtra("call", "no_ads");
-            startActivity(intent2);
+            Intent intent = new Intent(SettingActivity.this, VideoFolderActivity.class);
+            intent.putExtra("call", "no_ads");
+            startActivity(intent);
             finish();
         }
     }
@@ -107,19 +107,19 @@ public class SettingActivity extends AppCompatActivity {
          */
         public void onClick(View view) {
             try {
-                StringBuilder sb = new StringBuilder();
+                StringBuilder marketUrl = new StringBuilder();
 
-                sb.append("market://details?id=");
-                sb.append(SettingActivity.this.getPackageName());
+                marketUrl.append("market://details?id=");
+                marketUrl.append(SettingActivity.this.getPackageName());
 
-                SettingActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(sb.toString())));
+                SettingActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl.toString())));
             } catch (ActivityNotFoundException unused) {
 
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("https://play.google.com/store/apps/details?id=");
-                sb2.append(SettingActivity.this.getPackageName());
+                StringBuilder webUrl = new StringBuilder();
+                webUrl.append("https://play.google.com/store/apps/details?id=");
+                webUrl.append(SettingActivity.this.getPackageName());
 
-                SettingActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(sb2.toString())));
+                SettingActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl.toString())));
             }
         }
     }
@@ -134,13 +134,13 @@ public class SettingActivity extends AppCompatActivity {
          */
         public void onClick(View view) {
             try {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 StringBuilder sb = new StringBuilder();
 
                 sb.append("https://play.google.com/store/apps/details?id=");
                 sb.append(SettingActivity.this.getPackageName());
-                intent.putExtra("android.intent.extra.TEXT", sb.toString());
+                intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
 
                 SettingActivity.this.startActivity(Intent.createChooser(intent, "Share Via:"));
             } catch (Exception exception) {
