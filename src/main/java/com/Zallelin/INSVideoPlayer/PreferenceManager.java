@@ -45,8 +45,8 @@ public class PreferenceManager extends Application {
         sharedEditor.commit();
     }
 
-    public static void saveSavePath(String folder) {
-        sharedEditor.putString("savepath", folder);
+    public static void saveSavePath(String savePath) {
+        sharedEditor.putString("savepath", savePath);
         sharedEditor.commit();
     }
 
@@ -75,9 +75,9 @@ public class PreferenceManager extends Application {
 
         // Night mode goes to the default shared preferences, not the app-named file the static
         // savers use. onCreate reads it back from that same default file.
-        final SharedPreferences.Editor prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit();
-        prefs.putBoolean("NIGHT_MODE", nightMode);
-        prefs.apply();
+        final SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit();
+        editor.putBoolean("NIGHT_MODE", nightMode);
+        editor.apply();
     }
 
     /**
@@ -99,7 +99,7 @@ public class PreferenceManager extends Application {
 
         adConfig=new AdConfig(this);
         // All static getters and savers share this one file, named after the app_name string.
-        sharedPreferences = getSharedPreferences(getString(R.string.app_name),0);
+        sharedPreferences = getSharedPreferences(getString(R.string.app_name),Context.MODE_PRIVATE);
         sharedEditor = sharedPreferences.edit();
 
         final SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
