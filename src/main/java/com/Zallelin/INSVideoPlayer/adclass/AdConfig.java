@@ -81,7 +81,7 @@ public class AdConfig {
                         admob_interstitialAd.setAdListener(null);
                         FB_inter_ad_null_listener();
                         HideDialog();
-                        ChangeFragment();
+                        NotifyAdComplete();
                         Log.d(TAG, "run: change frag");
                     }
                 }
@@ -131,10 +131,10 @@ public class AdConfig {
                     }
                     break;
                 default:
-                    ChangeFragment();
+                    NotifyAdComplete();
             }
         } else {
-            ChangeFragment();
+            NotifyAdComplete();
         }
     }
 
@@ -181,9 +181,9 @@ public class AdConfig {
                 }
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError er_code) {
-                    super.onAdFailedToLoad(er_code);
-                    Log.d(TAG, "onAdFailedToLoad:er_code " + er_code.getMessage());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
+                    Log.d(TAG, "onAdFailedToLoad:er_code " + loadAdError.getMessage());
 
                     if (SaveSharedPref.GetAdShowSequence(context).equalsIgnoreCase("3")) {
                         if (fb_interstitialAd.isAdLoaded()) fb_interstitialAd.show();
@@ -206,10 +206,10 @@ public class AdConfig {
                             // tries Facebook.
                             SaveSharedPref.IncreaseAdLoadCountAllInter(context);
                             HideDialog();
-                            ChangeFragment();
+                            NotifyAdComplete();
                         } else {
                             HideDialog();
-                            ChangeFragment();
+                            NotifyAdComplete();
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class AdConfig {
                     Log.d(TAG, "onAdClosed: ");
 
                     HideDialog();
-                    ChangeFragment();
+                    NotifyAdComplete();
 
                     if (SaveSharedPref.GetAdShowSequence(context).equalsIgnoreCase("5") || SaveSharedPref.GetAdShowSequence(context).equalsIgnoreCase("6"))
                         SaveSharedPref.IncreaseAdLoadCountAllInter(context);
@@ -259,7 +259,7 @@ public class AdConfig {
                 if (SaveSharedPref.GetAdShowSequence(context).equalsIgnoreCase("5") || SaveSharedPref.GetAdShowSequence(context).equalsIgnoreCase("6"))
                     SaveSharedPref.IncreaseAdLoadCountAllInter(context);
                 SaveSharedPref.IncreaseAdLoadCountFb_Inter(context);
-                ChangeFragment();
+                NotifyAdComplete();
                 LoadFb_inter_ad();
                 FB_inter_ad_null_listener();
             }
@@ -287,10 +287,10 @@ public class AdConfig {
                     } else if (SaveSharedPref.GetAdShowSequence(context).equalsIgnoreCase("6")) {
                         SaveSharedPref.IncreaseAdLoadCountAllInter(context);
                         HideDialog();
-                        ChangeFragment();
+                        NotifyAdComplete();
                     } else {
                         HideDialog();
-                        ChangeFragment();
+                        NotifyAdComplete();
                     }
 
                 }
@@ -319,7 +319,7 @@ public class AdConfig {
     /**
      * With no listener this only logs, and the caller's flow does not continue.
      */
-    private void ChangeFragment() {
+    private void NotifyAdComplete() {
         if (adListenerInterface != null) {
             adListenerInterface.OnAdComplete();
         } else {
@@ -333,7 +333,7 @@ public class AdConfig {
 
     private void HideDialog() {
         // Marks the flow resolved even when no dialog is showing, so the timeout does not call
-        // ChangeFragment a second time.
+        // NotifyAdComplete a second time.
         is_ad_load = true;
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }

@@ -179,11 +179,11 @@ public class AdConfigNative {
     }
 
     //-------------fb & admob-----------------------------------------------------------------------
-    private static void InitAd_f_g(final Activity context, final LinearLayout linearLayout, final AD_SIZE ad_size) {
+    private static void InitAd_f_g(final Activity activity, final LinearLayout linearLayout, final AD_SIZE ad_size) {
         Log.d(TAG, "InitAd_f_g: ");
-        SaveSharedPref.IncreaseAdLoadCountAllBanner(context);
+        SaveSharedPref.IncreaseAdLoadCountAllBanner(activity);
 
-        final NativeAd nativeAd = new NativeAd(context, SaveSharedPref.GetFbNative(context)); //fb native ad id
+        final NativeAd nativeAd = new NativeAd(activity, SaveSharedPref.GetFbNative(activity)); //fb native ad id
         linearLayout.removeAllViews();
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
@@ -198,14 +198,14 @@ public class AdConfigNative {
                 Log.d(TAG, "onError_fb: " + adError.getErrorMessage());
                 // On a Facebook error, AdMob is tried once through InitAd_g. An AdMob error there
                 // is only logged.
-                InitAd_g(context, linearLayout, ad_size);
+                InitAd_g(activity, linearLayout, ad_size);
 
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 // Native ad is loaded and ready to be displayed
-                View adView = NativeAdView.render(context, nativeAd);
+                View adView = NativeAdView.render(activity, nativeAd);
                 switch (ad_size) {
 
                     case NATIVE_SMALL:
