@@ -61,9 +61,9 @@ public class StatusActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_status);
         ll_no_video = findViewById(R.id.ll_no_video);
-        progressBar = (MaterialProgressBar) findViewById(R.id.progress_button);
+        progressBar = findViewById(R.id.progress_button);
         bannerLayout = findViewById(R.id.facebook_banner);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             // Finds the toolbar title by matching its text to getTitle(). Only the first match is
@@ -92,7 +92,7 @@ public class StatusActivity extends AppCompatActivity {
         } else {
             Toast.makeText(this, "App is not available", Toast.LENGTH_SHORT).show();
         }
-        recentRecycler = (RecyclerView) findViewById(R.id.recent_recycle);
+        recentRecycler = findViewById(R.id.recent_recycle);
         loadVideos();
         ItemClickSupport.from(recentRecycler).setOnItemClickListener(new VideoClickListener());
     }
@@ -101,11 +101,11 @@ public class StatusActivity extends AppCompatActivity {
      * True only when the package is installed and enabled. NameNotFoundException means it is not
      * installed.
      */
-    private boolean isPackageEnabled(String str) {
+    private boolean isPackageEnabled(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES);
-            return packageManager.getApplicationInfo(str, 0).enabled;
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            return packageManager.getApplicationInfo(packageName, 0).enabled;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -123,8 +123,7 @@ public class StatusActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onDestroy();
     }
 
@@ -155,17 +154,17 @@ public class StatusActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onItemClicked(RecyclerView recyclerView, int i, View view) {
+        public void onItemClicked(RecyclerView recyclerView, int position, View view) {
             // Blocks a second tap from starting MainActivity twice before this screen pauses.
             if (!isNavigating) {
                 isNavigating = true;
                 MainActivity.videoList = new ArrayList<>();
                 MainActivity.videoList = videoInfoList;
                 Intent intent = new Intent(StatusActivity.this, MainActivity.class);
-                // Index i matches the adapter position because videoList and videoInfoList are
+                // The position indexes videoInfoList too, because videoList and videoInfoList are
                 // filled in the same loop, in the same order.
-                intent.putExtra("path", videoInfoList.get(i).get("path"));
-                intent.putExtra("position", i);
+                intent.putExtra("path", videoInfoList.get(position).get("path"));
+                intent.putExtra("position", position);
                 intent.putExtra("pathList", videoInfoList);
                 startActivity(intent);
             }
@@ -184,7 +183,7 @@ public class StatusActivity extends AppCompatActivity {
 
     private class LoadVideosTask extends AsyncTask<String, Void, String> {
         @Override
-        public String doInBackground(String... strArr) {
+        public String doInBackground(String... params) {
             if (statusPath.equals(""))
                 return null;
             File file = new File(statusPath);
@@ -206,7 +205,7 @@ public class StatusActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             // Hidden on every outcome, including an empty path.
             progressBar.setVisibility(View.GONE);
             if (statusPath.equals(""))
