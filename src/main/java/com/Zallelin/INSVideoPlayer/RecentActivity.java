@@ -81,7 +81,7 @@ public class RecentActivity extends AppCompatActivity {
                 }
             }
         }
-        getSupportActionBar().setTitle((CharSequence) "Recent Video");
+        getSupportActionBar().setTitle("Recent Video");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ll_ad_layout_recent = findViewById(R.id.ll_ad_layout_recent);
@@ -95,10 +95,10 @@ public class RecentActivity extends AppCompatActivity {
 
         ItemClickSupport.from(recyclerView).setOnItemClickListener(new ItemClickListener());
 
-        InitAd();
+        initAd();
     }
 
-    private void InitAd()
+    private void initAd()
     {
         AdConfigNative adConfigNative=new AdConfigNative();
         adConfigNative.ShowNativeAd(RecentActivity.this,ll_ad_layout_recent, AdConfigNative.AD_SIZE.NATIVE_SMALL);
@@ -148,34 +148,30 @@ public class RecentActivity extends AppCompatActivity {
         public void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
-            videoList = new ArrayList();
+            videoList = new ArrayList<>();
             repository = new RecentDatabaseHelper(RecentActivity.this);
             recentItems.clear();
         }
 
         public String doInBackground(String... strings) {
             // Each row is a map with ID, NAME and DUE keys, and NAME holds a file path.
-            ArrayList<HashMap<String, String>> arrayList = repository.getAllRecent();
-            Log.d("DFDF", arrayList.size() + "");
+            ArrayList<HashMap<String, String>> recentRows = repository.getAllRecent();
+            Log.d("DFDF", recentRows.size() + "");
 
-            ArrayList<String> dataList = new ArrayList<>();
             mediaList = getVideoPaths();
 
             // Keep only recent entries whose file is still present in the media store
-            for (int itm = 0; itm < mediaList.size(); itm++) {
+            for (int i = 0; i < mediaList.size(); i++) {
                 // A row is added once for every media path its NAME contains. The result therefore
                 // follows mediaList order, not recent order, and the work grows with media count
                 // times recent count.
-                for (int i = 0; i < arrayList.size(); i++) {
-                    if (arrayList.get(i).get("NAME").contains(mediaList.get(itm))) {
-                        File file = new File(arrayList.get(i).get("NAME"));
-                        String name = file.getName();
-                        name = name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
+                for (int j = 0; j < recentRows.size(); j++) {
+                    if (recentRows.get(j).get("NAME").contains(mediaList.get(i))) {
                         // The size is read from the file on disk at load time and formatted for
                         // display.
-                        String size = FormatUtils.formatSize(new File(arrayList.get(i).get("NAME")).length());
-                        recentItems.add(new RecentItem(arrayList.get(i).get("ID"), arrayList.get(i).get("NAME"), arrayList.get(i).get("DUE")));
-                        videoList.add(MediaUtils.createVideoInfoWithDuration(null, arrayList.get(i).get("NAME"), null, null, size, arrayList.get(i).get("DUE")));
+                        String size = FormatUtils.formatSize(new File(recentRows.get(j).get("NAME")).length());
+                        recentItems.add(new RecentItem(recentRows.get(j).get("ID"), recentRows.get(j).get("NAME"), recentRows.get(j).get("DUE")));
+                        videoList.add(MediaUtils.createVideoInfoWithDuration(null, recentRows.get(j).get("NAME"), null, null, size, recentRows.get(j).get("DUE")));
                     }
                 }
             }
@@ -186,7 +182,7 @@ public class RecentActivity extends AppCompatActivity {
         /**
          * The adapter is created only after the whole scan finishes, so nothing shows until then.
          */
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
 
             adapter = new RecentAdapter(RecentActivity.this, recentItems);
@@ -235,7 +231,7 @@ public class RecentActivity extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);
