@@ -2,7 +2,7 @@ package app.helpers;
 
 public class AppFlags {
     /**
-     * Process-wide mutable switch read and written statically. Starts false.
+     * True while the video lists show the grid layout, false for the list layout. Starts false.
      */
-    public static boolean enabled = false;
+    public static boolean gridShown = false;
 }

@@ -1210,12 +1210,12 @@ public class FavActivity extends AppCompatActivity {
             int viewMode = prefs.getInt("idName", 0);
             if (viewMode == 0) {
                 // Item 0 of R.menu.fav is treated as the view toggle, and its icon and
-                // AppFlags.enabled mirror the stored layout. AppFlags.enabled true means grid.
+                // AppFlags.gridShown mirror the stored layout.
                 menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.list));
-                AppFlags.enabled = false;
+                AppFlags.gridShown = false;
             } else {
                 menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.grid));
-                AppFlags.enabled = true;
+                AppFlags.gridShown = true;
             }
             final MenuItem searchItem = menu.findItem(R.id.search);
             final SearchView searchView = (SearchView) searchItem.getActionView();
@@ -1285,20 +1285,20 @@ public class FavActivity extends AppCompatActivity {
             // apply() updates the in-memory preferences at once, so setupVideoList reads the new
             // layout value right away. setupVideoList then builds a fresh adapter and layout
             // manager.
-            if (AppFlags.enabled) {
+            if (AppFlags.gridShown) {
                 SharedPreferences.Editor editor = getSharedPreferences("change", Context.MODE_PRIVATE).edit();
                 editor.putInt("idName", 0);
                 editor.apply();
                 setupVideoList(1);
                 optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.list));
-                AppFlags.enabled = false;
+                AppFlags.gridShown = false;
             } else {
                 SharedPreferences.Editor editor = getSharedPreferences("change", Context.MODE_PRIVATE).edit();
                 editor.putInt("idName", 1);
                 editor.apply();
                 setupVideoList(0);
                 optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.grid));
-                AppFlags.enabled = true;
+                AppFlags.gridShown = true;
             }
         }
         return super.onOptionsItemSelected(item);

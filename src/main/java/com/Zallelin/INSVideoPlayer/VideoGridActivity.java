@@ -815,16 +815,16 @@ public class VideoGridActivity extends AppCompatActivity {
             this.optionsMenu = menu;
             getMenuInflater().inflate(R.menu.video_list_menu, menu);
             SharedPreferences sharedPreferences = getSharedPreferences("change", Context.MODE_PRIVATE);
-            // AppFlags.enabled is set from the saved layout here, so the toggle in
+            // AppFlags.gridShown is set from the saved layout here, so the toggle in
             // onOptionsItemSelected starts from the right state. Item 0 must stay the view-change
             // item.
             if (sharedPreferences.getInt("idName", 0) == 0) {
                 menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.list));
-                AppFlags.enabled = false;
+                AppFlags.gridShown = false;
 
             } else {
                 menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.grid));
-                AppFlags.enabled = true;
+                AppFlags.gridShown = true;
 
             }
             MenuItem searchItem = menu.findItem(R.id.search);
@@ -903,7 +903,7 @@ public class VideoGridActivity extends AppCompatActivity {
     private boolean isVisible = true;
     /**
      * Any id but android.R.id.home goes to the view-change and sort items; that id is handled as
-     * back. The view-change item flips the "idName" preference and AppFlags.enabled together,
+     * back. The view-change item flips the "idName" preference and AppFlags.gridShown together,
      * rebuilds the adapter and swaps the icon of menu item 0.
      */
     @Override
@@ -914,15 +914,15 @@ public class VideoGridActivity extends AppCompatActivity {
                     if (itemId == R.id.refresh) {
                         showSortDialog();
                     }
-                } else if (AppFlags.enabled) {
-                    // AppFlags.enabled true means the grid is showing. Writing 0 makes
+                } else if (AppFlags.gridShown) {
+                    // The grid is showing. Writing 0 makes
                     // setupGridAdapter and every later bind use the list.
                     SharedPreferences.Editor edit = getSharedPreferences("change", Context.MODE_PRIVATE).edit();
                     edit.putInt("idName", 0);
                     edit.apply();
                     setupGridAdapter(1);
                     this.optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.list));
-                    AppFlags.enabled = false;
+                    AppFlags.gridShown = false;
                 } else {
 
                     SharedPreferences.Editor edit = getSharedPreferences("change", Context.MODE_PRIVATE).edit();
@@ -930,7 +930,7 @@ public class VideoGridActivity extends AppCompatActivity {
                     edit.apply();
                     setupGridAdapter(0);
                     this.optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.grid));
-                    AppFlags.enabled = true;
+                    AppFlags.gridShown = true;
                 }
         } else {
             onBackPressed();
