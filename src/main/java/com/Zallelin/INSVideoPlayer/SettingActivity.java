@@ -42,10 +42,10 @@ public class SettingActivity extends AppCompatActivity {
         findViewById(R.id.theme_button).setOnClickListener(new ThemeClickListener());
         findViewById(R.id.share_button).setOnClickListener(new ShareClickListener());
 
-        InitBanner();
+        InitNativeAd();
     }
 
-    public void InitBanner() {
+    public void InitNativeAd() {
         AdConfigNative adConfigNative = new AdConfigNative();
         adConfigNative.ShowNativeAd(SettingActivity.this, ll_ad, AdConfigNative.AD_SIZE.NATIVE_BIG);
     }
