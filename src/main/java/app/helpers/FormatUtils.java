@@ -3,7 +3,7 @@ package app.helpers;
 import java.util.Locale;
 
 /**
- * Display text for file sizes and play lengths.
+ * Display text for file sizes, play lengths and video titles.
  */
 public class FormatUtils {
 
@@ -36,5 +36,13 @@ public class FormatUtils {
             return String.format(Locale.US, "%d:%02d:%02d", hours, seconds / 60 % 60, seconds % 60);
         }
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
+     * A file name up to its first dot, e.g. "clip.final.mp4" gives "clip"; a name without a dot
+     * is given whole.
+     */
+    public static String formatTitle(String fileName) {
+        return fileName.contains(".") ? fileName.substring(0, fileName.indexOf(".")) : fileName;
     }
 }

@@ -118,7 +118,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
         String videoName = videoFile.getName();
         // Title is the file name up to its first dot, e.g. "clip.final.mp4" shows "clip"; a name
         // without a dot shows whole.
-        String videoTitleWithoutFormat = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
+        String videoTitleWithoutFormat = FormatUtils.formatTitle(videoName);
         holder.title.setText(videoTitleWithoutFormat);
         File file = new File(items.get(position).getRecentPath());
         // File.length returns 0 for a file that does not exist.

@@ -54,7 +54,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         Glide.with(context).load(myUri).into(holder.thumbnail);
         File videoFile = new File(items.get(position).getRecentPath());
         String videoName = videoFile.getName();
-        String videoTitleWithoutFormat = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
+        String videoTitleWithoutFormat = FormatUtils.formatTitle(videoName);
         holder.title.setText(videoTitleWithoutFormat);
         Uri uri = Uri.parse(items.get(position).getRecentPath());
         // A player is opened only to read the duration and released at once, so no playback
@@ -103,7 +103,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         Glide.with(context).load(myUri).into(holder.thumbnail);
         File videoFile = new File(items.get(position).getRecentPath());
         String videoName = videoFile.getName();
-        String videoTitleWithoutFormat = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
+        String videoTitleWithoutFormat = FormatUtils.formatTitle(videoName);
         holder.title.setText(videoTitleWithoutFormat);
         Uri uri = Uri.parse(items.get(position).getRecentPath());
         MediaPlayer mp = MediaPlayer.create(context, uri);

@@ -236,7 +236,7 @@ public class FavActivity extends AppCompatActivity {
                         File videoFile = new File(pathList.get(i).get("path"));
                         String fileName = videoFile.getName();
                         // A file name without a dot is matched whole.
-                        String baseName = fileName.contains(".") ? fileName.substring(0, fileName.indexOf(".")) : fileName;
+                        String baseName = FormatUtils.formatTitle(fileName);
                         if (baseName.toLowerCase().contains(filterPattern.toLowerCase())) {
                             filteringList.add(pathList.get(i));
                         }
@@ -799,7 +799,7 @@ public class FavActivity extends AppCompatActivity {
                 String videoName = file.getName();
                 // This uses the same before-the-first-dot rule as the filter. "trip.final.mp4" is
                 // shown as "trip"; a name without a dot is shown whole.
-                String finalVideoName = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
+                String finalVideoName = FormatUtils.formatTitle(videoName);
                 holder.listTitleText.setText(finalVideoName);
                 holder.gridTitleText.setText(finalVideoName);
                 // If the file cannot be opened, create returns null and the row shows a zero
@@ -1504,7 +1504,7 @@ public class FavActivity extends AppCompatActivity {
                 for (int i = 0; i < recentRows.size(); i++) {
                     File file = new File(recentRows.get(i).get("NAME"));
                     String recentVideoName = file.getName();
-                    String finalRecentVideoName = recentVideoName.contains(".") ? recentVideoName.substring(0, recentVideoName.indexOf(".")) : recentVideoName;
+                    String finalRecentVideoName = FormatUtils.formatTitle(recentVideoName);
                     recentItems.add(new RecentItem(recentRows.get(i).get("ID"), recentRows.get(i).get("NAME"), finalRecentVideoName));
                 }
             }
@@ -1528,7 +1528,7 @@ public class FavActivity extends AppCompatActivity {
             for (int i = 0; i < favoriteRows.size(); i++) {
                 File file = new File(favoriteRows.get(i).get("NAME"));
                 String videoName = file.getName();
-                String finalVideoName = videoName.contains(".") ? videoName.substring(0, videoName.indexOf(".")) : videoName;
+                String finalVideoName = FormatUtils.formatTitle(videoName);
                 favoriteEntries.add(new FavoriteItem(favoriteRows.get(i).get("ID"), favoriteRows.get(i).get("NAME"), finalVideoName));
                 // File.length() returns 0 for a missing file, so a favourite whose file is gone
                 // still appears, with a zero size.

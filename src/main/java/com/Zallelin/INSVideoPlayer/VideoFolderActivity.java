@@ -505,7 +505,7 @@ public class VideoFolderActivity extends AppCompatActivity implements Navigation
                 VideoFolderActivity.this.folderItems.add(new RecentItem(
                         recentItems.get(i).get("ID"),
                         recentItems.get(i).get("NAME"),
-                        name.contains(".") ? name.substring(0, name.indexOf(".")) : name)
+                        FormatUtils.formatTitle(name))
                 );
 
             }

@@ -1029,7 +1029,7 @@ public class VideoGridActivity extends AppCompatActivity {
                 if (allFavorites.size() > 0) {
                     for (int i = 0; i < allFavorites.size(); i++) {
                         String name = new File(allFavorites.get(i).get("NAME")).getName();
-                        FavoriteItem favoriteItem = new FavoriteItem(allFavorites.get(i).get("ID"), allFavorites.get(i).get("NAME"), name.contains(".") ? name.substring(0, name.indexOf(".")) : name);
+                        FavoriteItem favoriteItem = new FavoriteItem(allFavorites.get(i).get("ID"), allFavorites.get(i).get("NAME"), FormatUtils.formatTitle(name));
                         VideoGridActivity.this.favoriteVideos.add(favoriteItem);
                     }
                 }
@@ -1040,7 +1040,7 @@ public class VideoGridActivity extends AppCompatActivity {
                 if (allRecent.size() > 0) {
                     for (int i = 0; i < allRecent.size(); i++) {
                         String name = new File(allRecent.get(i).get("NAME")).getName();
-                        RecentItem recentItem = new RecentItem(allRecent.get(i).get("ID"), allRecent.get(i).get("NAME"), name.contains(".") ? name.substring(0, name.indexOf(".")) : name);
+                        RecentItem recentItem = new RecentItem(allRecent.get(i).get("ID"), allRecent.get(i).get("NAME"), FormatUtils.formatTitle(name));
                         recentItems.add(recentItem);
                     }
                 }
@@ -1983,7 +1983,7 @@ public class VideoGridActivity extends AppCompatActivity {
                 // The title is the file name up to its first dot, so "my.clip.mp4" becomes "my". A
                 // name without a dot is shown whole.
                 String name = new File(path).getName();
-                String title = name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
+                String title = FormatUtils.formatTitle(name);
                 // duration is the media store's text value, and a missing value throws here as
                 // well.
                 String videoDuration = FormatUtils.formatDuration(Long.parseLong(filteredVideos.get(position).get("duration")));
@@ -2096,7 +2096,7 @@ public class VideoGridActivity extends AppCompatActivity {
                         for (int i = 0; i < VideoGridActivity.this.pathList.size(); i++) {
                             String name = new File(VideoGridActivity.this.pathList.get(i).get("path")).getName();
                             // A file name without a dot is matched whole.
-                            String title = name.contains(".") ? name.substring(0, name.indexOf(".")) : name;
+                            String title = FormatUtils.formatTitle(name);
                             if (title.toLowerCase().contains(query.toLowerCase())) {
                                 matches.add(VideoGridActivity.this.pathList.get(i));
                             }
