@@ -34,6 +34,17 @@ public class StatusActivityTest {
         }
     }
 
+    /** Installs com.whatsapp and makes its statuses folder, which is returned. */
+    private static File whatsAppWithStatusesFolder() {
+        Screens.setUp(true);
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+        File statuses = new File("/storage/emulated/0/WhatsApp/Media/.Statuses/");
+        statuses.mkdirs();
+        return statuses;
+    }
+
     private static VideoFolderActivity folderListWithDrawerStatusClicked() {
         VideoFolderActivity folders = Robolectric.buildActivity(VideoFolderActivity.class).setup().get();
         Screens.settle();
@@ -43,12 +54,7 @@ public class StatusActivityTest {
 
     @Test
     public void withWhatsAppListsStatusVideosPlaysAndDeletes() throws Exception {
-        Screens.setUp(true);
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
-        File statuses = new File("/storage/emulated/0/WhatsApp/Media/.Statuses/");
-        statuses.mkdirs();
+        File statuses = whatsAppWithStatusesFolder();
         File status = new File(statuses, "s1.mp4");
         try (FileOutputStream out = new FileOutputStream(status)) {
             out.write(new byte[2048]);
@@ -78,12 +84,7 @@ public class StatusActivityTest {
 
     @Test
     public void aStatusVideoThePlayerCannotOpenStillLists() throws Exception {
-        Screens.setUp(true);
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
-        File statuses = new File("/storage/emulated/0/WhatsApp/Media/.Statuses/");
-        statuses.mkdirs();
+        File statuses = whatsAppWithStatusesFolder();
         new File(statuses, "broken.mp4").createNewFile(); // not registered: MediaPlayer.create gives null
         StatusActivity activity = Robolectric.buildActivity(StatusActivity.class).setup().get();
         Screens.settle();
